@@ -1,0 +1,6 @@
+package ru.gardador.api.data
+
+/**
+ * Declares no members, constructor arguments or state.
+ */
+class `GeoPointD$$ExternalSyntheticBackport0`

@@ -1,0 +1,7 @@
+package ru.gardador.api.data.api
+
+import com.google.gson.annotations.SerializedName
+
+data class OrderOptions(
+    @SerializedName("class_auto") val classAuto: Int = 1
+)

@@ -1,0 +1,42 @@
+package ru.gardador.api.utils.modules
+
+import com.google.gson.JsonSyntaxException
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import okhttp3.Request
+import ru.gardador.api.data.api.BaseRespond
+import ru.gardador.api.data.api.LoginResult
+import ru.gardador.api.getString
+import ru.gardador.api.utils.ExceptionCatcher
+
+/**
+ * Despite being suspend, execute() blocks the calling thread. Failures return BaseRespond errors
+ * rather than throwing: 3000 for a timeout, 1000 for bad JSON, and 2000 for an unreachable host or
+ * an error body.
+ */
+internal suspend fun ApiUtils.checkConfirmCodeSendRequest(request:Request, tag:String):BaseRespond<LoginResult>{
+    try {
+        LogUtils.saveLog("sendRequest",request.url.toUrl().toString())
+        val mResult = client.newCall(request).execute().body.string()
+        LogUtils.saveLog(tag,mResult)
+        if(bodyContainsError(mResult)) return BaseRespond.error(2000, "Сервер недоступен")
+        return gson.fromJson(mResult,CheckConfirmCodeSendRequestType().type)
+    }catch (e:SocketTimeoutException){
+        LogUtils.saveLog(tag, e.getString())
+        ExceptionCatcher.print(e)
+        return BaseRespond.error(3000, "Время ожидания истекло")
+    }catch (e: JsonSyntaxException){
+        LogUtils.saveLog(tag, e.getString())
+        ExceptionCatcher.print(e)
+        return BaseRespond.error(1000)
+    }catch (e:Exception){
+        LogUtils.saveLog(tag, e.getString())
+        ExceptionCatcher.print(e)
+        // ConnectException and UnknownHostException are not caught earlier, so they land here and
+        // share code 2000.
+        if(e is ConnectException)return BaseRespond.error(2000, "Сервер недоступен")
+        if(e is UnknownHostException)return BaseRespond.error(2000, "Сервер недоступен")
+        return BaseRespond.error()
+    }
+}

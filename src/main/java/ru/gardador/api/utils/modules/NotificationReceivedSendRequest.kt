@@ -1,0 +1,46 @@
+package ru.gardador.api.utils.modules
+
+import com.google.gson.JsonSyntaxException
+import okhttp3.Request
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import ru.gardador.api.data.api.BaseRespond
+import ru.gardador.api.getString
+import ru.gardador.api.utils.ExceptionCatcher
+
+/**
+ * Blocks the calling thread on execute(), so callers must run it off the main thread, as
+ * rateOrderCollect does with Dispatchers.IO.
+ */
+suspend fun ApiUtils.notificationReceivedSendRequest(request: Request, tag: String): BaseRespond<String> {
+    return try {
+        LogUtils.saveLog("sendRequest", request.url().url().toString())
+        val responseString = client.newCall(request).execute().body().string()
+        LogUtils.saveLog(tag, responseString)
+
+        // A body flagged here returns code 2000 unparsed, the same result as a connection failure.
+        if (bodyContainsError(responseString)) {
+            return BaseRespond.error(2000, "Сервер недоступен")
+        }
+
+        // An empty body makes fromJson return null, so !! throws into the generic branch.
+        gson.fromJson<BaseRespond<String>>(responseString, NotificationReceivedSendRequestType().type)!!
+    } catch (socketTimeout: SocketTimeoutException) {
+        LogUtils.saveLog(tag, socketTimeout.getString())
+        ExceptionCatcher.print(socketTimeout)
+        BaseRespond.error(3000, "Время ожидания истекло")
+    } catch (jsonSyntax: JsonSyntaxException) {
+        LogUtils.saveLog(tag, jsonSyntax.getString())
+        ExceptionCatcher.print(jsonSyntax)
+        BaseRespond.error(1000)
+    } catch (common: Exception) {
+        LogUtils.saveLog(tag, common.getString())
+        ExceptionCatcher.print(common)
+        when (common) {
+            is ConnectException -> BaseRespond.error(2000, "Сервер недоступен")
+            is UnknownHostException -> BaseRespond.error(2000, "Сервер недоступен")
+            else -> BaseRespond.error()
+        }
+    }
+}

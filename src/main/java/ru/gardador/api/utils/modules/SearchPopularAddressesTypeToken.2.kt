@@ -1,0 +1,10 @@
+package ru.gardador.api.utils.modules
+
+import com.google.gson.reflect.TypeToken
+import ru.gardador.api.data.api.BaseRespond
+import ru.gardador.api.data.api.address.SearchAddressResult
+
+/**
+ * Subclassing preserves List<SearchAddressResult> at runtime for Gson despite type erasure.
+ */
+internal class SearchPopularAddressesTypeToken: TypeToken<BaseRespond<List<SearchAddressResult>>>()

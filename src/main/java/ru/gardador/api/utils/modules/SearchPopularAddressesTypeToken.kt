@@ -1,0 +1,11 @@
+package ru.gardador.api.utils.modules
+
+import com.google.gson.reflect.TypeToken
+import ru.gardador.api.data.api.BaseRespond
+import ru.gardador.api.data.api.address.SearchAddressResult
+
+/**
+ * A named subclass keeps the full generic type that Gson needs at runtime.
+ */
+internal class SearchPopularAddressesTypeToken:
+    TypeToken<BaseRespond<List<SearchAddressResult>>>(){}

@@ -1,0 +1,7 @@
+package ru.gardador.design.data
+
+data class SplashDataItem(
+    val title: String,
+    val subtitle: String,
+    val image: Int,
+)

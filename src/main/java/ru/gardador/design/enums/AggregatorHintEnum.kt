@@ -1,0 +1,11 @@
+package ru.gardador.design.enums
+
+/**
+ * Declaration order fixes each constant's ordinal and compareTo result.
+ */
+enum class AggregatorHintEnum {
+    First,
+    Second,
+    Third,
+    None
+}

@@ -1,0 +1,9 @@
+package ru.gardador.design.enums
+
+/**
+ * Declaration order fixes each constant's ordinal and compareTo result.
+ */
+enum class DistanceType {
+    Meters,
+    Kilometers
+}

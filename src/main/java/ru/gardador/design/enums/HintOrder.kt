@@ -1,0 +1,10 @@
+package ru.gardador.design.enums
+
+/**
+ * Reordering these constants changes their ordinals and comparison order.
+ */
+enum class HintOrder {
+    None,
+    FirstHint,
+    SecondHint
+}

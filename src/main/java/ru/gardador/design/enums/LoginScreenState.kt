@@ -1,0 +1,10 @@
+package ru.gardador.design.enums
+
+/**
+ * Declaration order fixes each constant's ordinal and compareTo result.
+ */
+enum class LoginScreenState {
+    EnterPhone,
+    Promo,
+    EnterSms
+}

@@ -1,0 +1,12 @@
+package ru.gardador.design.screens.menu
+
+/** Maps a lazy list index to the key of the item at that index. */
+public class ItemKeyAt<T>(
+    private val key: Function1<T, Any?>,
+    private val items: List<T>,
+) : Function1<Int, Any?> {
+    /**
+     * Index must lie within items, or List.get throws IndexOutOfBoundsException.
+     */
+    override public operator fun invoke(index: Int): Any? = key(items[index])
+}

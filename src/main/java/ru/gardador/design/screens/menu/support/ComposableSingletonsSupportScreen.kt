@@ -1,0 +1,35 @@
+package ru.gardador.design.screens.menu.support
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+import ru.gardador.design.R
+import ru.gardador.design.components.BaseDialogTitle
+import ru.gardador.design.prefs.Constants
+
+/**
+ * Padding matches the help and questions titles, so these headings align when shown in one list.
+ */
+internal val supportTitle: @Composable LazyItemScope.() -> Unit = @Composable {
+    val title = stringResource(R.string.support)
+    BaseDialogTitle(
+        modifier = Modifier.padding(
+            start = Constants.DEFAULT_DIALOG_START_PADDING,
+            top = 0.dp,
+            end = Constants.DEFAULT_DIALOG_START_PADDING,
+            bottom = 0.dp
+        ),
+        title = title
+    )
+}
+
+/**
+ * Lets callers pass the support screen where no-argument content is expected.
+ */
+internal val supportScreenContent: @Composable () -> Unit = {
+    SupportScreen()
+}

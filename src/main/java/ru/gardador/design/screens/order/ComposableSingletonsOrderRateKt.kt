@@ -1,0 +1,13 @@
+package ru.gardador.design.screens.order
+
+import androidx.compose.runtime.Composable
+
+object `ComposableSingletons$OrderRateKt` {
+    /**
+     * Calls OrderRate with all of its defaults.
+     */
+    internal val lambda_1: @Composable () -> Unit =
+        {
+            OrderRate()
+        }
+}
