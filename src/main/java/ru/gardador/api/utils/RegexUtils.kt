@@ -44,5 +44,6 @@ class RegexUtils private constructor() {
         fun getInstance(): RegexUtils = INSTANCE ?: synchronized(this) {
             RegexUtils().also { INSTANCE = it }
         }
+        val instance: RegexUtils @JvmName("instance") get() = getInstance()
     }
 }

@@ -6,7 +6,7 @@ import kotlin.math.cos
 /**
  * Accelerating in the middle of the easing, decelerating on both sides
  */
-private class AccelerateDecelerateEasing : Easing {
+internal class AccelerateDecelerateEasing : Easing {
     /**
      * Maps 0 to 0, 0.5 to 0.5 and 1 to 1 along a cosine curve.
      */

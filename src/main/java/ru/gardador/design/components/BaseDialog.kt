@@ -40,11 +40,13 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -64,6 +66,7 @@ import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
 import ru.gardador.design.screens.core.processBackStack
 import ru.gardador.design.theme.COLOR_BLACK
+import ru.gardador.design.clickWithoutAnimation
 import ru.gardador.design.zeroClick
 
 /**
@@ -75,7 +78,7 @@ val DEFAULT_DIALOG_SHAPE = RoundedCornerShape(32.dp, 32.dp, 0.dp, 0.dp)
 @Composable
 fun BaseDialog(
     modifier: Modifier = Modifier,
-    title: String,
+    title: String = "",
     labelIsFixed: Boolean = false,
     rightDialogBody: (@Composable () -> Unit)? = null,
     titleTextAlign: TextAlign = TextAlign.Start,
@@ -88,13 +91,53 @@ fun BaseDialog(
     state: LazyListState = rememberLazyListState(),
     useScrollBars: Boolean = false,
     onScroll: () -> Unit = { },
-
-    content: LazyListScope.() -> Unit
+    // the same parameters under the names other callers use; horizontalPadding and verticalPadding
+    // set both sides, spacing goes between the list items, dialogTegName is the sheet's test tag
+    modifierDialog: Modifier = modifier,
+    contentModifier: Modifier = modifierDialog,
+    titleDialog: String = title,
+    header: String = titleDialog,
+    paddingStart: Dp = startPadding,
+    paddingEnd: Dp = endPadding,
+    paddingTop: Dp = topPadding,
+    paddingBottom: Dp = bottomPadding,
+    horizontalPadding: Dp? = null,
+    verticalPadding: Dp? = null,
+    verticalSpacing: Dp = 0.dp,
+    spacing: Dp = verticalSpacing,
+    cornerRadius: Dp = 32.dp,
+    elevation: Dp = 0.dp,
+    onClick: () -> Unit = { },
+    scrollable: Boolean = true,
+    dialogTegName: String = "",
+    isMenu: Boolean = false, // every dialog is drawn the same way
+    useLazyColumn: Boolean = true, // the list is always lazy
+    bottomBar: (@Composable () -> Unit)? = bottomDialogContent,
+    actions: (@Composable () -> Unit)? = bottomBar,
+    bottomButton: (@Composable () -> Unit)? = actions,
+    button: (@Composable () -> Unit)? = bottomButton,
+    positiveBtn: (@Composable () -> Unit)? = button,
+    buttonNewAddress: (@Composable () -> Unit)? = positiveBtn,
+    mainBtns: (@Composable () -> Unit)? = buttonNewAddress,
+    bottomContent: (@Composable () -> Unit)? = mainBtns,
+    trailButtonComposable: (@Composable () -> Unit)? = bottomContent,
+    body: LazyListScope.() -> Unit = { },
+    item: LazyListScope.() -> Unit = body,
+    moreContent: LazyListScope.() -> Unit = item,
+    content: LazyListScope.() -> Unit = moreContent
 ) {
+    val title = header
+    val startPadding = horizontalPadding ?: paddingStart
+    val endPadding = horizontalPadding ?: paddingEnd
+    val topPadding = verticalPadding ?: paddingTop
+    val bottomPadding = verticalPadding ?: paddingBottom
+    val bottomDialogContent = trailButtonComposable
     val paddings = PaddingValues(startPadding, topPadding, endPadding, bottomPadding)
     BaseDialogImpl(
-        modifier = modifier.zeroClick(),
+        modifier = contentModifier.clickWithoutAnimation(onClick = onClick).testTag(dialogTegName),
         onScroll = onScroll,
+        shape = RoundedCornerShape(cornerRadius, cornerRadius, 0.dp, 0.dp),
+        elevation = elevation,
     ) {
         // With bottom content, weight(1f) lets the list take only the height left over, so the
         // bottom content stays visible below it. Without bottom content, the list row is sized by
@@ -144,6 +187,8 @@ fun BaseDialog(
             LazyColumn(
                 modifier = Modifier.weight(1F),
                 state = state,
+                verticalArrangement = Arrangement.spacedBy(spacing),
+                userScrollEnabled = scrollable,
                 content = {
                     if (title.isNotBlank() && !labelIsFixed) {
                         stickyHeader {
@@ -206,6 +251,38 @@ fun BaseDialog(
     }
 }
 
+/** The dialog whose list is [lazyContent] and whose [content] and [actions] sit under it. */
+@Composable
+fun BaseDialog(
+    modifier: Modifier = Modifier,
+    title: String,
+    content: @Composable () -> Unit,
+    actions: (@Composable () -> Unit)? = null,
+    lazyContent: LazyListScope.() -> Unit,
+) = BaseDialog(modifier, title, bottomDialogContent = { Column { content(); actions?.invoke() } }, content = lazyContent)
+
+@Composable
+fun BaseDialog(
+    title: String,
+    content: @Composable () -> Unit,
+    modifier: Modifier = Modifier,
+    listContent: LazyListScope.() -> Unit,
+) = BaseDialog(modifier, title, content, lazyContent = listContent)
+
+/** The dialog with [header] as the first row of its list. */
+@Composable
+fun BaseDialog(
+    modifier: Modifier = Modifier,
+    title: String,
+    header: @Composable () -> Unit,
+    startPadding: Dp = Constants.DEFAULT_DIALOG_START_PADDING,
+    endPadding: Dp = Constants.DEFAULT_DIALOG_START_PADDING,
+    content: LazyListScope.() -> Unit,
+) = BaseDialog(modifier, title, startPadding = startPadding, endPadding = endPadding) {
+    item { header() }
+    content()
+}
+
 @Composable
 fun BaseDialogTitle(
     modifier: Modifier = Modifier,
@@ -227,6 +304,8 @@ fun BaseDialogTitle(
 fun BaseDialogImpl(
     modifier: Modifier = Modifier,
     onScroll: () -> Unit = { },
+    shape: Shape = DEFAULT_DIALOG_SHAPE,
+    elevation: Dp = 0.dp,
     content: @Composable ColumnScope.() -> Unit
 ) {
     // This is created once and not keyed, so it keeps calling the onScroll from the first
@@ -353,9 +432,10 @@ fun BaseDialogImpl(
                     .heightIn(min = 80.dp)
                     .fillMaxWidth()
                     .nestedScroll(scrollConnector)
+                    .shadow(elevation, shape)
                     .background(
                         color = Color.White,
-                        shape = DEFAULT_DIALOG_SHAPE,
+                        shape = shape,
                     ),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally,

@@ -51,7 +51,7 @@ import ru.gardador.design.theme.ERROR_COLOR
 @Composable
 fun BrandButton(
     text: String,
-    onClick: () -> Unit,
+    onClick: () -> Unit = {},
     modifier: Modifier = Modifier,
     startIcon: Painter? = null,
     subText: String = "",
@@ -66,30 +66,45 @@ fun BrandButton(
     brandColor: Color = config.uiConfig.brandColor,
     textColor: Color = config.uiConfig.textColor,
     elevationDp: Dp = 4.dp,
-    radius: Dp? = null
+    radius: Dp? = null,
+    // the same parameters under the names other callers use; loadingBlocked hides the spinner
+    icon: Painter? = startIcon,
+    height: Dp = minHeight,
+    fontSize: Int = textSize,
+    loading: Boolean = isLoading,
+    loadingBlocked: Boolean = false,
+    paddingValues: PaddingValues = contentPadding,
+    appConfig: AppConfig = config,
+    color: Color = brandColor,
+    backgroundColor: Color = color,
+    contentColor: Color = textColor,
+    elevation: Dp = elevationDp,
+    cornerRadius: Dp? = radius,
+    customAction: () -> Unit = onClick,
 ) {
+    val isLoading = loading && !loadingBlocked
     // Remembered without keys, so the radius is fixed at first composition; later changes to
     // radius or config do not reshape the button.
-    val r = remember { mutableStateOf(radius ?: calculateShapeRadius(config)) }
-    val elevation = ButtonDefaults.buttonElevation(
-        defaultElevation = elevationDp
+    val r = remember { mutableStateOf(cornerRadius ?: calculateShapeRadius(appConfig)) }
+    val buttonElevation = ButtonDefaults.buttonElevation(
+        defaultElevation = elevation
     )
     // The disabled color matches the enabled one, so the button keeps its brand or error color
     // while disabled during loading.
     val buttonColors = ButtonDefaults.buttonColors(
-        containerColor = if (hasError) errorColor else brandColor,
-        disabledContainerColor = if (hasError) errorColor else brandColor
+        containerColor = if (hasError) errorColor else backgroundColor,
+        disabledContainerColor = if (hasError) errorColor else backgroundColor
     )
 
     // Clicks are dropped while loading, and the button is disabled then as well.
     Button(
-        onClick = { if (!isLoading) onClick() },
-        modifier = modifier.heightIn(min = minHeight),
+        onClick = { if (!isLoading) customAction() },
+        modifier = modifier.heightIn(min = height),
         enabled = !isLoading,
         shape = RoundedCornerShape(r.value),
         colors = buttonColors,
-        elevation = elevation,
-        contentPadding = contentPadding,
+        elevation = buttonElevation,
+        contentPadding = paddingValues,
     ) {
         // Stacks the main row above the optional subtext, centered horizontally.
         Column(
@@ -99,14 +114,14 @@ fun BrandButton(
             // While loading, the spinner replaces both the icon row and the subtext. It uses
             // textColor, so it stays visible on the container color.
             if (isLoading) {
-                CircularProgressIndicator(color = textColor)
+                CircularProgressIndicator(color = contentColor)
             } else {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // The 8.dp gap is added only when an icon is present, so text without an icon
                     // stays centered.
-                    if (startIcon != null) {
+                    if (icon != null) {
                         Image(
-                            painter = startIcon,
+                            painter = icon,
                             contentDescription = "start button icon",
                             modifier = Modifier.size(16.dp)
                         )
@@ -116,8 +131,8 @@ fun BrandButton(
 
                     BrandText(
                         text = text,
-                        color = textColor,
-                        fontSize = textSize
+                        color = contentColor,
+                        fontSize = fontSize
                     )
                 }
                 // A blank subText, whether empty or whitespace only, is not drawn, so the default
@@ -125,7 +140,7 @@ fun BrandButton(
                 if (subText.isNotBlank()) {
                     BrandText(
                         text = subText,
-                        color = textColor,
+                        color = contentColor,
                         fontSize = subTextSize
                     )
                 }

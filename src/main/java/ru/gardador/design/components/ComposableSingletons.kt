@@ -21,7 +21,7 @@ import ru.gardador.design.theme.COLOR_RED
  * Each val in these nested objects is created once, on first access, so every composition reuses
  * the same lambda instance.
  */
-object ComposableSingletons {
+object ComposableLambdas {
 
     object BaseDialogKt {
         /**

@@ -23,11 +23,12 @@ fun DialogVisibility(
     startDuration: Int = Constants.DEFAULT_ENTER_ANIMATION_DURATION,
     @Suppress("PrivatePropertyName")
     exitDuration: Int = Constants.DEFAULT_EXIT_ANIMATION_DURATION,
-    state: Boolean,
+    state: Boolean = false,
+    isVisible: Boolean = state,
     content: @Composable AnimatedVisibilityScope.() -> Unit
 ) {
     AnimatedVisibility(
-        visible = state,
+        visible = isVisible,
         modifier = modifier,
         enter = slideInVertically(
             animationSpec = tween(
@@ -54,16 +55,18 @@ fun DialogVisibility(
  */
 @Composable
 fun colorAnimation(
-    state: Boolean,
+    state: Boolean = false,
     hiddenColor: Color = Color.Transparent,
     visibleColor: Color = Constants.DEFAULT_DIALOG_BACKGROUND_COLOR,
     enterDuration: Int = Constants.DEFAULT_ENTER_ANIMATION_DURATION,
     exitDuration: Int = Constants.DEFAULT_EXIT_ANIMATION_DURATION,
-    label: String = "color_animation"
+    label: String = "color_animation",
+    animationState: Boolean = state,
+    workingState: Color = visibleColor,
 ): Color {
     return animateColorAsState(
-        targetValue = if (!state) hiddenColor else visibleColor,
-        animationSpec = tween(durationMillis = if (!state) exitDuration else enterDuration),
+        targetValue = if (!animationState) hiddenColor else workingState,
+        animationSpec = tween(durationMillis = if (!animationState) exitDuration else enterDuration),
         label = label
     ).value
 

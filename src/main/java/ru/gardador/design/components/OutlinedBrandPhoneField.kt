@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -44,7 +44,7 @@ fun OutlinedBrandPhoneField(
     // Every border state, including error and disabled, uses the brand color, so the border looks
     // the same in those states.
     val colors =
-        TextFieldDefaults.outlinedTextFieldColors(
+        OutlinedTextFieldDefaults.colors(
             unfocusedContainerColor = Color.Transparent,
             focusedBorderColor = info.uiConfig.brandColor,
             disabledBorderColor = info.uiConfig.brandColor,
@@ -64,8 +64,8 @@ fun OutlinedBrandPhoneField(
         onValueChange = { text ->
             processPhone(
                 keyboardController = keyboardController,
-                oldValue = value,
-                newValue = text,
+                value = value,
+                field = text,
                 onFieldChange = onFieldChange
             )
         },

@@ -30,6 +30,8 @@ object AppInitializer {
         }
     }
 
+    val info: AppConfig @JvmName("info") get() = getInfo()
+
     @JvmStatic
     val brandColor: Color
         get() {

@@ -78,6 +78,9 @@ fun rememberKeyboardController(): KeyboardController {
     return remember { KeyboardController(context) }
 }
 
+@JvmName("processWelcomeScreenOf")
+fun processWelcomeScreen(context: Context) = context.processWelcomeScreen()
+
 fun Context.processWelcomeScreen() {
     runOnUiThread {
         if (AppInitializer.info.welcomeScreen.calledFromStart) {
@@ -104,6 +107,9 @@ val String.textRange
         index = this.length
     )
 
+@JvmName("textRangeOf")
+fun String.getTextRange() = textRange
+
 /**
  * Puts a collapsed cursor at the end, e.g. "abc" gives selection TextRange(3).
  */
@@ -112,6 +118,9 @@ val String.fieldValue
         text = this,
         selection = textRange
     )
+
+@JvmName("fieldValueOf")
+fun String.getFieldValue() = fieldValue
 
 fun Modifier.systemPaddings(): Modifier = composed {
     systemBarsPadding().windowInsetsPadding(

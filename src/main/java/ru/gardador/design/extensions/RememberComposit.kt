@@ -43,7 +43,7 @@ fun rememberToastHost(activity: BaseActivity?=null): ToastHost {
 @Composable
 fun rememberApiUtils(activity: BaseActivity?=null): ApiUtils {
     try{
-        if(activity!=null) return activity.getApiUtils()
+        if(activity!=null) return activity.apiUtils
     }
     catch(e: Exception){
         ExceptionCatcher.print(e)
@@ -82,7 +82,7 @@ fun rememberCoroutineHost(): CoroutineHost {
 @Composable
 fun rememberCacheUtils(activity: BaseActivity?=null): CacheUtils {
     try{
-        if(activity!=null) return activity.getCacheUtils()
+        if(activity!=null) return activity.cacheUtils
     }
     catch(e: Exception){
         ExceptionCatcher.print(e)
@@ -96,7 +96,7 @@ fun rememberCacheUtils(activity: BaseActivity?=null): CacheUtils {
 @Composable
 fun rememberSettingUtils(activity: BaseActivity?=null): SettingUtils {
     try{
-        if(activity!=null) return activity.getSettingUtils()
+        if(activity!=null) return activity.settingUtils
     }
     catch(e: Exception){
         ExceptionCatcher.print(e)
@@ -110,7 +110,7 @@ fun rememberSettingUtils(activity: BaseActivity?=null): SettingUtils {
 @Composable
 fun rememberDeviceUtils(activity: BaseActivity?=null): DeviceUtils {
     try{
-        if(activity!=null) return activity.getDeviceUtils()
+        if(activity!=null) return activity.deviceUtils
     }
     catch(e: Exception){
         ExceptionCatcher.print(e)
@@ -133,7 +133,7 @@ tailrec fun Context.findActivity(): BaseActivity {
 @Composable
 fun rememberStorageUtils(activity: BaseActivity?=null): StorageUtils {
     try{
-        if(activity!=null) return activity.getStorageUtils()
+        if(activity!=null) return activity.storageUtils
     }
     catch(e: Exception){
         ExceptionCatcher.print(e)
@@ -147,7 +147,7 @@ fun rememberStorageUtils(activity: BaseActivity?=null): StorageUtils {
 @Composable
 fun rememberRoomUtil(activity: BaseActivity?=null): RoomUtils{
     try{
-        if(activity!=null) return activity.getRoomUtils()
+        if(activity!=null) return activity.roomUtils
     }
     catch(e: Exception){
         ExceptionCatcher.print(e)

@@ -1,5 +1,7 @@
 package ru.gardador.design.extensions
 
+import androidx.compose.foundation.checkScrollableContainerConstraints
+import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.ui.layout.IntrinsicMeasurable
 import androidx.compose.ui.layout.IntrinsicMeasureScope
 import androidx.compose.ui.layout.LayoutModifier
@@ -24,7 +26,7 @@ internal data class ScrollingLayoutModifier(
      * while the cross axis keeps the parent's limit.
      */
     override fun MeasureScope.measure(measurable: Measurable, constraints: Constraints): MeasureResult {
-        assertNotNestingScrollableContainers(constraints, vertical = isVertical)
+        checkScrollableContainerConstraints(constraints, if (isVertical) Orientation.Vertical else Orientation.Horizontal)
 
         val childConstraints = constraints.copy(
             maxWidth = if (isVertical) constraints.maxWidth else Constraints.Infinity,

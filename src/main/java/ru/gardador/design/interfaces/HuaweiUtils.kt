@@ -11,7 +11,7 @@ import ru.gardador.api.interfaces.LocationUpdateCallback
  */
 interface HuaweiUtils : Disposable {
     fun checkLocation(updateCallback: LocationUpdateCallback, minTimeMs: Long)
-    fun getLastLocation(onLoaded: (location: Location) -> Unit)
+    fun getLastLocation(onLoaded: (location: Location?) -> Unit)
     fun initManager(context: Context)
     fun hasHuaweiServices(context: Context): Boolean
 }

@@ -35,6 +35,8 @@ class AppVars {
     var SAVED_ORDER_DATA_RESTORED: Boolean = false
     var SAVED_ORDER_DATA: OrderData? = null
     var CURRENT_SEARCH_FOCUS_TO: Boolean = true
+    @JvmName("putCURRENT_SEARCH_FOCUS_TO")
+    fun setCURRENT_SEARCH_FOCUS_TO(value: Boolean) { CURRENT_SEARCH_FOCUS_TO = value }
     val subscribeInfoState = MutableLiveData<SubscribeInfo>(SubscribeInfo())
     var subscribeCanShow: Boolean = false
     var canShowCashback: Boolean = false
@@ -61,6 +63,7 @@ class AppVars {
             }
             return instance!!
         }
+        val instance: AppVars @JvmName("instance") get() = getInstance()
 
         @JvmStatic
         fun processExitProfile() {

@@ -31,6 +31,8 @@ class MapSaves {
          */
         var currentMapPoint = GeoPoint()
         var canObservePosition = false
+        @JvmName("putCanObservePosition")
+        fun setCanObservePosition(value: Boolean) { canObservePosition = value }
 
         @JvmStatic
         fun getInstance(): MapSaves {
@@ -42,6 +44,7 @@ class MapSaves {
                 INSTANCE ?: MapSaves().also { INSTANCE = it }
             }
         }
+        val instance: MapSaves @JvmName("instance") get() = getInstance()
 
         @JvmStatic
         fun processExitProfile() {
@@ -67,7 +70,7 @@ class MapSaves {
     var MAP_USER_LOCATION_LAYER:MapObjectCollection? = null
         set(value) {field = value}
         get() {return field}
-    private var listener: CameraListener? = null
+    var mapListener: CameraListener? = null
     //Тут уходят на отрисовку полигоны
     val YA_MAP_CAR_PATCHES = MutableLiveData<List<com.yandex.mapkit.geometry.Point>>(listOf())
     //пробуем сохранить это значение, что бы восстановить полигоны после поворота
@@ -98,12 +101,4 @@ class MapSaves {
     var POINT_TO_FAST_IS_USED = false
     var POINT_TO_FAST_MOVE = GeoPoint()
     val CAN_CHANGE_POSITION = MutableLiveData(false)
-
-    fun setMapListener(listener: CameraListener) {
-        this.listener = listener
-    }
-
-    fun getMapListener(): CameraListener? {
-        return listener
-    }
 }

@@ -72,6 +72,7 @@ class Variables {
 
     var applicationIsRunning: Boolean = false
     var isLoadedFromSplash: Boolean = false
+    var loadedFromSplash: Boolean by this::isLoadedFromSplash
 
     private var hasSavedPrice: Boolean = false
     var selectedPrice: PriceData? = null
@@ -103,11 +104,11 @@ class Variables {
                 // new options here. If no card matches, CardData.CASH is used.
                 val card = clientOptions.getCardByCalculation(paymentId, CardData.CASH)
                 selectedPaymentMethodImageState.postValue(card.paymentSystem)
-                selectedPaymentMethod = paymentId
+                userPaymentMethod = paymentId
             }
         }
     val clientCards: MutableLiveData<List<CardData>> = MutableLiveData()
-    private var selectedPaymentMethod: String? = null //allowed by user
+    private var userPaymentMethod: String? = null //allowed by user
 
     var selectedCardToRemove: CardData? = null
 
@@ -125,6 +126,8 @@ class Variables {
     var orderIdToOpen: String = ""
 
     var orderIsCancelling = false
+    @JvmName("putOrderIsCancelling")
+    fun setOrderIsCancelling(value: Boolean) { orderIsCancelling = value }
 
     var orderIsPlanned = false
 
@@ -146,12 +149,18 @@ class Variables {
     var currentOrderDataState: MutableLiveData<OrderFullInfo> = MutableLiveData(currentOrderData)
     var infoMessage: MutableLiveData<String> = MutableLiveData("")
     var urlToOpen: String = ""
+    @JvmName("putUrlToOpen")
+    fun setUrlToOpen(url: String) { urlToOpen = url }
 
     val audioStateLive = MutableLiveData(AudioState.None)
     var OLD_AUDIO_STATE: AudioState = AudioState.None
 
+    /**
+     * Always true, whatever was stored: the last address can always be removed.
+     */
     @Deprecated("Veloria правка от 30 мая 2023 - клиент захотел чтобы всегда можно было удалить последний адрес.")
-    private var CAN_REMOVE_LAST_MULTI_ADDRESS: Boolean = true
+    var CAN_REMOVE_LAST_MULTI_ADDRESS: Boolean = true
+        get() = true
     val WEB_PAGE_IS_LOADING = MutableLiveData(false)
 
     var addressFrom: AddressFrom = AddressFrom()
@@ -206,6 +215,7 @@ class Variables {
             val vars = INSTANCE ?: Variables()
             vars.also { INSTANCE = it }
         }
+        val instance: Variables @JvmName("instance") get() = getInstance()
 
         @JvmStatic
         fun processExitProfile() {
@@ -232,13 +242,11 @@ class Variables {
         addressFromPoint(addressFromLocation as GlobalAddressData?)
     }
 
-    fun getSelectedPaymentMethod(): String {
+    var selectedPaymentMethod: String
         // Falls back to the server's last accepted method until the user chooses one.
-        return selectedPaymentMethod ?: clientOptions.lastCalculation
-    }
-
-    fun setSelectedPaymentMethod(methodId: String) {
-        selectedPaymentMethod = methodId
+        get() = userPaymentMethod ?: clientOptions.lastCalculation
+        set(methodId) {
+        userPaymentMethod = methodId
         selectedPaymentMethodState.postValue(methodId)
         val card = clientOptions.getCardByCalculation(methodId, CardData.CASH)
         selectedPaymentMethodImageState.postValue(card.paymentSystem)
@@ -270,7 +278,7 @@ class Variables {
         bufferedAddressTo = null
     }
 
-    fun getSelectedTimeWhenString(): String? {
+    val selectedTimeWhenString: String? get() {
         val selectedTime = SELECTED_TIME_WHEN
         // Returns "" when no time is set. Returns null when the day is neither today nor tomorrow,
         // or when formatting fails.
@@ -313,7 +321,7 @@ class Variables {
             null
         }
     }
-    fun getFormattedSubTextTimeWhen(): String {
+    val formattedSubTextTimeWhen: String get() {
         val selectedTime = SELECTED_TIME_WHEN
         // Same day logic as getSelectedTimeWhenString, but returns "" instead of null in every
         // failure case. Each return "" exits the whole function.
@@ -353,17 +361,5 @@ class Variables {
                 ""
             }
         } ?: ""
-    }
-
-    /**
-     * Always true, whatever setCAN_REMOVE_LAST_MULTI_ADDRESS stored.
-     */
-    fun getCAN_REMOVE_LAST_MULTI_ADDRESS(): Boolean {
-        // the last address can always be removed
-        return true
-    }
-
-    fun setCAN_REMOVE_LAST_MULTI_ADDRESS(canRemove: Boolean) {
-        CAN_REMOVE_LAST_MULTI_ADDRESS = canRemove
     }
 }

@@ -44,3 +44,9 @@ val BACKGROUND_CIRCLE_ADD_ORDER_HISTORY = Color(0xFF2D93E7)
  */
 val COLOR_ORDER_OLD_PRICE: Color = Color(0xffff0000)
 val COLOR_ANOTHER_ORDER_BACKGROUND = Color(0xFFDFDFDF)
+
+/** Named colours of the payment screens. */
+object Colors {
+    val TextGray = COLOR_GRAY
+    val SelectedBtnDark = COLOR_GRAY_3
+}

@@ -163,6 +163,10 @@ val Int.nonScaledSp: TextUnit
     }
 
 @Composable
+@JvmName("nonScaledSpOf")
+fun getNonScaledSp(size: Int) = size.nonScaledSp
+
+@Composable
 fun getAdoptFontSize(size: Int) : TextUnit {
     return getAdoptFontSize(size.toFloat())
 }

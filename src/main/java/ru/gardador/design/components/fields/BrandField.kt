@@ -9,6 +9,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Icon
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -73,7 +76,7 @@ fun BrandField(
                 placeholderText,
                 placeholderModifier,
                 textColor = COLOR_GRAY,
-                placeholderTextSize
+                fontSize = placeholderTextSize
             )
         },
         trailingIcon = {
@@ -108,7 +111,7 @@ fun BrandField(
         },
         colors = TextFieldDefaults.colors(
             cursorColor = info.uiConfig.brandColor,
-            textSelectionColors = DEFAULT_SELECTION_FIELD_COLORS,
+            selectionColors = DEFAULT_SELECTION_FIELD_COLORS,
             focusedIndicatorColor = focusedIndicatorColor,
             unfocusedIndicatorColor = unfocusedIndicatorColor,
             focusedContainerColor = Color.Transparent,
@@ -171,3 +174,7 @@ fun BrandFieldPreviewWithClearEnd() {
         )
     }
 }
+
+/** The end icon of the previews. */
+@Composable
+private fun add() = Icon(Icons.Filled.Add, contentDescription = "add")

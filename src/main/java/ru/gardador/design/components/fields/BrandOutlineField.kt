@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -100,7 +100,7 @@ fun BrandOutlineField(
             onKeyboardAction.invoke()
             keyboardController.hide()
         }),
-        colors = TextFieldDefaults.outlinedTextFieldColors(
+        colors = OutlinedTextFieldDefaults.colors(
             cursorColor = config.uiConfig.brandColor,
             selectionColors = DEFAULT_SELECTION_FIELD_COLORS,
             focusedBorderColor = config.uiConfig.brandColor,
@@ -175,7 +175,7 @@ fun BrandOutlineField(
             onKeyboardAction.invoke()
             keyboardController.hide()
         }),
-        colors = TextFieldDefaults.outlinedTextFieldColors(
+        colors = OutlinedTextFieldDefaults.colors(
             cursorColor = config.uiConfig.brandColor,
             selectionColors = DEFAULT_SELECTION_FIELD_COLORS,
             focusedBorderColor = config.uiConfig.brandColor,
