@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Yandex MapKit's Point (the library is not served here): a geographic point, in degrees.
+ */
+package com.yandex.mapkit.geometry;
+
+public class Point {
+    private final double latitude;
+    private final double longitude;
+
+    public Point(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
