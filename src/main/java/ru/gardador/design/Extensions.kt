@@ -26,6 +26,8 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.core.animation.doOnEnd
 import androidx.core.animation.doOnStart
 import com.yandex.mapkit.geometry.Point
+import kotlin.contracts.ExperimentalContracts
+import kotlin.contracts.contract
 import ru.gardador.api.data.GeoPoint
 import ru.gardador.api.data.GeoPointD
 import ru.gardador.api.data.api.address.AddressToFull
@@ -37,7 +39,7 @@ import ru.gardador.design.data.AggregatorHintData
 import ru.gardador.design.data.ItemGlobalScreenData
 
 fun com.yandex.mapkit.geometry.Point.toGeoPoint(): GeoPoint =
-    GeoPoint(latitude = latitude, longitude = longitude)
+    GeoPoint(latitude, longitude)
 
 /**
  * Only values up to 9 get a leading zero: 5 becomes "05" and 12 stays "12".
@@ -253,12 +255,19 @@ fun GeoPoint?.noZero(): Boolean {
     return latitude != 0.0f && longitude != 0.0f
 }
 
+@JvmName("noZeroOf")
+fun noZero(point: GeoPoint?) = point.noZero()
+
+@OptIn(ExperimentalContracts::class)
 fun GeoPointD?.noZero(): Boolean {
+    contract { returns(true) implies (this@noZero != null) }
     if (this == null) return false
     return latitude != 0.0 && longitude != 0.0
 }
 
+@OptIn(ExperimentalContracts::class)
 fun GeoPointD?.isZero(): Boolean {
+    contract { returns(false) implies (this@isZero != null) }
     if (this == null) return true
     return latitude == 0.0 && longitude == 0.0
 }

@@ -430,7 +430,7 @@ abstract class BaseActivity : InjectActivity(), DebugItem {
         }
     }
 
-    private val afChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
+    private val afChangeListener: AudioManager.OnAudioFocusChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
         when (focusChange) {
             AudioManager.AUDIOFOCUS_GAIN -> {
                 LogUtils.saveLog("playAudio", "....audio focus gain in listener......")

@@ -66,7 +66,7 @@ fun AddressDrawer(
             Spacer(Modifier.width(8.dp))
             // Distance is divided by 1000 so the label reads in km.
             BrandText(
-                text = formatDots(item.distance / 1000, 1) + " км",
+                text = (item.distance / 1000).formatDots(1) + " км",
                 color = Color.Gray
             )
             Spacer(Modifier.width(endPadding))

@@ -99,8 +99,8 @@ fun drawPatches(
         mapView as ViewGroup?,
         false
     )
-    endMiniComposable.findViewById<TextView>(R.id.textTime).text = runtime.value
-    endMiniComposable.findViewById<View>(R.id.container).background?.setTint(AppInitializer.brandColor.toArgb())
+    endMiniComposable.findViewById<TextView>(R.id.textTime)?.text = runtime.value
+    endMiniComposable.findViewById<View>(R.id.container)?.background?.setTint(AppInitializer.brandColor.toArgb())
 
     if (AppInitializer.info.mapConfig.showAllAddresses) {
         MapSaves.instance.CENTERED_ADDRESSES.let { addresses ->
@@ -112,7 +112,7 @@ fun drawPatches(
                         false
                     )
                     // Address markers are numbered from 1.
-                    addressMarker.findViewById<TextView>(R.id.textTime).text = (index + 1).toString()
+                    addressMarker.findViewById<TextView>(R.id.textTime)?.text = (index + 1).toString()
                     val mapMarkerPoint = address.geoPoint.toPoint()
                     val animatedMarker = ViewProvider(addressMarker, false)
                     mapView.map.mapObjects.addPlacemark(mapMarkerPoint, animatedMarker)
@@ -126,9 +126,9 @@ fun drawPatches(
         mapView as ViewGroup?,
         false
     )
-    startMiniComposable.findViewById<TextView>(R.id.textTime).text =
+    startMiniComposable.findViewById<TextView>(R.id.textTime)?.text =
         mapView.context.getString(R.string.wait_time_start_point, driverWaitTime.value)
-    startMiniComposable.findViewById<View>(R.id.container).background?.setTint(AppInitializer.brandColor.toArgb())
+    startMiniComposable.findViewById<View>(R.id.container)?.background?.setTint(AppInitializer.brandColor.toArgb())
 
     val startAnimatedMarker = ViewProvider(startMiniComposable)
     val endAnimatedMarker = ViewProvider(endMiniComposable)
@@ -418,8 +418,8 @@ fun processDriverCar(
 }
 
 private fun observeCarAnimation(
-    oldDriverPoint: GeoPointD?,
-    newDriverPoint: GeoPointD?,
+    oldDriverPoint: GeoPointD,
+    newDriverPoint: GeoPointD,
     mapSaves: MapSaves
 ) {
     var isError = false
@@ -429,7 +429,7 @@ private fun observeCarAnimation(
     startAnimationOfPoints(
         values = arrayOf(oldDriverPoint, newDriverPoint),
         duration = (CAR_ANIMATION_FRACTAL * 2000).toLong(),
-        completedCallback = { point ->
+        doOnUpdate = { point ->
             try {
                 if (mapSaves.DRIVER_PLACEMARK != null && mapSaves.DRIVER_PLACEMARK?.isValid == true) {
                     mapSaves.DRIVER_PLACEMARK?.geometry = point.toPoint()
@@ -460,8 +460,8 @@ fun addTargetPoint(
         if (targetPointIsFrom) {
             val miniComposable =
                 layoutInflater.inflate(R.layout.map_center_point, null, false)
-            miniComposable.findViewById<View>(R.id.centerView).background?.setTint(AppInitializer.brandColor.toArgb())
-            miniComposable.findViewById<View>(R.id.centerView2).background?.setTint(AppInitializer.brandColor.toArgb())
+            miniComposable.findViewById<View>(R.id.centerView)?.background?.setTint(AppInitializer.brandColor.toArgb())
+            miniComposable.findViewById<View>(R.id.centerView2)?.background?.setTint(AppInitializer.brandColor.toArgb())
             val animatedMarker = ViewProvider(miniComposable)
             mapSaves.TARGET_FROM_PLACEMARK =
                 map.mapObjects.addPlacemark(targetPoint.toPoint(), animatedMarker)

@@ -241,7 +241,7 @@ BottomSheetScaffold(
         sheetContent = {
             if(true){
                 OrderProgressInfo(
-                    carOrder = OrderFullInfo.DEBUG
+                    orderInfo = OrderFullInfo.DEBUG
                 )
             }
         },

@@ -146,7 +146,7 @@ fun YandexMap(onCameraChanged: (point: GeoPoint, map: MapView, finished: Boolean
 
     //region block
 
-    mapview.MapLifecycle()
+    MapLifecycle(mapview)
 
     //endregion
 

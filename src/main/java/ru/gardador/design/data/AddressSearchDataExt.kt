@@ -18,22 +18,22 @@ open class AddressSearchDataExt @JvmOverloads constructor(
     val id: Int = 0,
 ) : AddressSearchData(address, cityName, point, name){
 
-    override fun getAddressExt(): String = address
+    override val addressExt: String get() = address
     override fun toAddressToFull(): AddressToFull{
         // Null cityId and name are passed on as empty strings.
         return AddressToFull(geoPoint, cityName, cityId ?: "", address, name ?: "")
     }
 
     fun getFullAddress(): String = address
-    fun getCityExt(): String{
+    val cityExt: String get() {
         // A non-blank name wins; a null, empty or blank name falls back to cityName.
         return if(name.isNullOrBlank()) cityName else name ?: cityName
     }
 
-    fun getTitle(): String{
+    val title: String get() {
         return address
     }
-    fun getSubTitle(): String{
+    val subTitle: String get() {
         return name ?: ""
     }
 

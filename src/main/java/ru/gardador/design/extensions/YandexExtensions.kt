@@ -72,16 +72,16 @@ fun SuggestItem.convertToAddress(mapFrom: Point): AddressSearchDataExt? {
     // This strips the "greyTitle," prefix, so "A, B 1" with greyTitle "A" becomes " B 1" and keeps
     // the space.
     val addressText = if (greyTitle.isNotBlank()) addressInfo.replace("$greyTitle,", "") else addressInfo
+    // The place's own name (a shop, a station), or else the town, is the name under the address.
     return AddressSearchDataExt(
         address = addressText,
-        city = greyTitle,
+        cityName = greyTitle,
         point = point.toGeoPoint(),
         distance = YandexUtilsFactory.distanceD(
             mapFrom,
             point
         ),
-        title = cleanDescription,
-        description = cleanTitle
+        name = cleanDescription.ifBlank { cleanTitle }
     )
 }
 

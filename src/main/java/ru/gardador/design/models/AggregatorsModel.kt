@@ -57,7 +57,7 @@ class AggregatorsModel(private val apiUtils: ApiUtils) : ViewModel(), Disposable
             // label.
             if (agg.orderStatusName.isBlank()) {
                 aggs[indexToUpdate] = agg.copy(
-                    orderStatusName = STATUS_CREATING_ORDER
+                    _orderStatusName = STATUS_CREATING_ORDER
                 )
             }
         }
@@ -99,10 +99,10 @@ class AggregatorsModel(private val apiUtils: ApiUtils) : ViewModel(), Disposable
                                 // the name sent by the server.
                                 if (agg.orderStatusId == "0") {
                                     aggs[indexToUpdate] =
-                                        agg.copy(orderStatusName = STATUS_CREATING_ORDER)
+                                        agg.copy(_orderStatusName = STATUS_CREATING_ORDER)
                                 } else if (agg.orderStatusId == "1") {
                                     aggs[indexToUpdate] =
-                                        agg.copy(orderStatusName = STATUS_SEARCH_ORDER)
+                                        agg.copy(_orderStatusName = STATUS_SEARCH_ORDER)
                                 }
                             }
                         }
@@ -124,7 +124,7 @@ class AggregatorsModel(private val apiUtils: ApiUtils) : ViewModel(), Disposable
         if (indexToUpdate >= 0) {
             val agg = aggs[indexToUpdate]
             aggs[indexToUpdate] = agg.copy(
-                orderStatusName = STATUS_CANCELING_ORDER
+                _orderStatusName = STATUS_CANCELING_ORDER
             )
         }
         aggregators.postValue(aggs)

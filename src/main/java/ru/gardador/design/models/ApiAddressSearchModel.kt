@@ -33,7 +33,7 @@ class ApiAddressSearchModel(private val apiUtils: ApiUtils, private val addresse
 
     private val yandexUtils: YandexUtils = YandexUtilsFactory.getInstance()
 
-    suspend fun findNear(point: GeoPoint, distanceFraction:Double = 5.0): RoomAddress = findNearObject(addressesRepo, point, distanceFraction)
+    suspend fun findNear(point: GeoPoint, distanceFraction:Double = 5.0): RoomAddress? = addressesRepo.findNearObject(point, distanceFraction)
 
     fun getPopularAddresses() {
         // Popular and typed searches share searchJob, so starting one cancels the other and the
@@ -41,7 +41,7 @@ class ApiAddressSearchModel(private val apiUtils: ApiUtils, private val addresse
         searchJob?.cancel()
         searchJob = viewModelScope.launch {
             isLoading.postValue(true)
-            apiUtils.getSearchPopularAddresses().onEach {
+            apiUtils.getSearchPopularAddresses("").onEach {
                 // Nearest addresses come first.
                 addresses.postValue(it.result.orEmpty().convertToAddressExt()
                     .sortedBy { item -> item.distance })
@@ -50,7 +50,7 @@ class ApiAddressSearchModel(private val apiUtils: ApiUtils, private val addresse
         }
     }
 
-    private fun sortAddressesAndPost(it: List<AddressSearchDataExt?>, query: String) {
+    private fun sortAddressesAndPost(it: List<AddressSearchDataExt>, query: String) {
         val list = SortUtils.getInstance().sortItems(query, it)
         addresses.postValue(list)
         isLoading.postValue(false)

@@ -20,17 +20,17 @@ class ModelFactory(
      * The cast to T is unchecked; only the isAssignableFrom test keeps it right. The first
      * matching branch wins, so order matters if these models ever subclass each other.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
         return when {
             modelClass.isAssignableFrom(SyncModel::class.java) ->
                 SyncModel(apiUtils, settingUtils, locationHelper, toastHost, roomUtils) as T
             modelClass.isAssignableFrom(SearchModel::class.java) ->
-                SearchModel(apiUtils, settingUtils, roomUtils.getAddressesRepo(),roomUtils.getPopularAddressesRepo()) as T
+                SearchModel(apiUtils, settingUtils, roomUtils.addressesRepo,roomUtils.popularAddressesRepo) as T
             modelClass.isAssignableFrom(AggregatorsModel::class.java) ->
                 AggregatorsModel(apiUtils) as T
             modelClass.isAssignableFrom(ApiAddressSearchModel::class.java) ->
-                ApiAddressSearchModel(apiUtils, roomUtils.getAddressesRepo()) as T
+                ApiAddressSearchModel(apiUtils, roomUtils.addressesRepo) as T
             else ->
                 throw IllegalArgumentException("Unknown ViewModel class name")
         }

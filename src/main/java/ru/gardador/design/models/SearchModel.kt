@@ -221,7 +221,7 @@ class SearchModel(private val apiUtils: ApiUtils, private val settingUtils: Sett
 
     private suspend fun getPopularAddresses(point: GeoPoint) {
         delay(500L)
-        loadPopularAddresses(point, false)
+        loadPopularAddresses(point)
     }
 
     private suspend fun loadPopularAddresses(point: GeoPoint, mustClearItems: Boolean = true) {

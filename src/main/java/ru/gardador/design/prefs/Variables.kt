@@ -182,7 +182,7 @@ class Variables {
         // The preloaded address takes priority over ApiVariables.userAddress. anotherAddress is
         // used only when both are blank.
         var address = MapSaves.getInstance().preloadedAddress ?: ApiVariables.userAddress
-        if (address.isNotBlank()) addressFromPoint(address)
+        if (address.isNotBlank) addressFromPoint(address)
         else if (anotherAddress != null && !anotherAddress.isBlank()) addressFromPoint(anotherAddress)
     }
     val ADDITIONAL_FIELDS: List<AdditionalFieldMini> = ArrayList()

@@ -106,7 +106,7 @@ fun BlockPromoMenu(
             }
             // Takes the leftover width and pushes the icon and score to the right end.
             Spacer(modifier = Modifier.weight(1F))
-            GardaDorPromoIcon(iconSize = 24.dp)
+            GardaDorPromoIcon(size = 24.dp)
             Spacer(modifier = Modifier.width(8.dp))
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 BrandText(text = topValue.value, color = Color.White, fontSize = 14, fontWeight = FontWeight(700))

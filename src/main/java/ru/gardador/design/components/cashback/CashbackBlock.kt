@@ -139,7 +139,7 @@ fun CashbackBlock(
             isLoading.value = false
             val isChecked = it.result?.useCashbackFunds ?: false
             Variables.instance.cashbackIsChecked.postValue(isChecked)
-        }.handleCatchAndCollect(onError = {
+        }.handleCatchAndCollect(block = {
             isLoading.value = false
         })
     }
@@ -292,7 +292,7 @@ private fun changeState(
                 Variables.instance.cashbackIsChecked.postValue(newValue)
                 AppVars.instance.mustUpdatePrice.postValue(true)
             }
-        }.handleCatchAndCollect(onError = {
+        }.handleCatchAndCollect(block = {
             isLoading.value = false
         })
     }

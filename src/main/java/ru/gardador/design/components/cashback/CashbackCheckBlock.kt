@@ -111,7 +111,7 @@ fun CashbackCheckBlock(horizontalPadding: Dp = 20.dp) {
                     fontWeight = FontWeight(400)
                 )
             }
-            CashbackSwitch(checked = cashbackIsChecked.value, loading = isLoading.value) {
+            CashbackSwitch(isChecked = cashbackIsChecked.value, isLoading = isLoading.value) {
                 // Taps on the switch are dropped while a load or toggle is in flight, so a second
                 // request cannot start from a stale value.
                 if (!isLoading.value) {
@@ -144,7 +144,7 @@ private fun changeState(
         val newState = !cashbackIsChecked.value
         // Artificial delay while logging is enabled
         if (ExceptionCatcher.ENABLE_LOGGING) delay(2_500L)
-        apiUtils.setUseCashback(state = newState)
+        apiUtils.setUseCashback(newState)
             .onEach {
                 // postValue is needed because this runs on Dispatchers.IO. The switch flips only
                 // after the server accepts, so a failed request leaves the shown state unchanged.

@@ -61,7 +61,7 @@ class YandexIosSearch private constructor() : YandexUtils {
         onAddressesLoaded: (List<AddressSearchDataExt>) -> Unit
     ) = search(text, mapPoint.toPoint(), onAddressesLoaded)
 
-    override fun decode(point: GeoPoint, onAddressesLoaded: (AddressData) -> Unit) {
+    override fun decode(point: GeoPoint, onAddressesLoaded: (AddressData?) -> Unit) {
         TODO("Not yet implemented")
     }
 
@@ -272,7 +272,7 @@ class YandexIosSearch private constructor() : YandexUtils {
             point,
             distance,
             street,
-            position = position
+            id = position
         )
     }
 

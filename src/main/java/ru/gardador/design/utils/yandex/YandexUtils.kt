@@ -34,5 +34,5 @@ interface YandexUtils {
      * @param point точка на карте
      * @param onAddressesLoaded отложенная реакция с найденным адресом
      */
-    fun decode(point: GeoPoint, onAddressesLoaded: (AddressData) -> Unit)
+    fun decode(point: GeoPoint, onAddressesLoaded: (AddressData?) -> Unit)
 }

@@ -76,7 +76,7 @@ class YandexUtilsFactory private constructor(): DebugItem, YandexUtils {
         // so its second pass appends to the first pass's results.
         savedSearchAddresses.clear()
         addressesIsSaved = false
-        search(text, toPoint(mapPoint), onAddressesLoaded)
+        search(text, mapPoint.toPoint(), onAddressesLoaded)
     }
 
     override fun search(query: String, center: Point, onAddressesLoaded: (List<AddressSearchDataExt>) -> Unit) {
@@ -99,7 +99,7 @@ class YandexUtilsFactory private constructor(): DebugItem, YandexUtils {
                 searchOptions,
                 object: SuggestSession.SuggestListener {
                     override fun onResponse(suggest: MutableList<SuggestItem>) {
-                        val mapped = suggest.mapNotNull { convertToAddress(it, center) }
+                        val mapped = suggest.mapNotNull { it.convertToAddress(center) }
                         savedSearchAddresses.addAll(mapped)
                         // The first response starts exactly one more search and delivers nothing.
                         // The flag is set below before that posted search runs, so its response
@@ -177,7 +177,7 @@ class YandexUtilsFactory private constructor(): DebugItem, YandexUtils {
     }
 
     override fun decode(point: GeoPoint, onAddressesLoaded: (AddressData?) -> Unit) {
-        decode(toPoint(point), onAddressesLoaded)
+        decode(point.toPoint(), onAddressesLoaded)
 
     }
     private fun decode(point: Point, onAddressesLoaded: (AddressData?) -> Unit) {
@@ -260,7 +260,7 @@ class YandexUtilsFactory private constructor(): DebugItem, YandexUtils {
 
         @JvmStatic
         fun distanceD(point1: GeoPoint, point2: GeoPoint, distanceType: DistanceType = DistanceType.Meters): Double {
-            return distanceD(toPoint(point1), toPoint(point2), distanceType)
+            return distanceD(point1.toPoint(), point2.toPoint(), distanceType)
         }
 
         @JvmStatic
