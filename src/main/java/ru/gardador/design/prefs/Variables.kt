@@ -72,7 +72,6 @@ class Variables {
 
     var applicationIsRunning: Boolean = false
     var isLoadedFromSplash: Boolean = false
-    var loadedFromSplash: Boolean by this::isLoadedFromSplash
 
     private var hasSavedPrice: Boolean = false
     var selectedPrice: PriceData? = null
