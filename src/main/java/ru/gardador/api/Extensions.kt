@@ -110,6 +110,9 @@ inline fun Double.formatDots(maxPoints: Int): String {
     return this.toString().formatDots(maxPoints)
 }
 
+/** The same as [Throwable.getString], for callers that pass the throwable in. */
+internal fun getString(throwable: Throwable?): String = throwable.getString()
+
 fun Throwable?.getString(defaultValue: String = ""): String {
     if (this==null) return defaultValue
     val sw = StringWriter()

@@ -37,6 +37,6 @@ data class GeoPointD(
 
     companion object {
         @JvmStatic
-        fun from(point: GeoPoint) = GeoPointD(point.latitude, point.longitude)
+        fun from(point: GeoPoint) = GeoPointD(point.latitude.toDouble(), point.longitude.toDouble())
     }
 }

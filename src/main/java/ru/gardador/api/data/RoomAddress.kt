@@ -1,11 +1,14 @@
 package ru.gardador.api.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import ru.gardador.api.data.api.address.AddressData
 import ru.gardador.api.data.api.address.AddressToFull
 import ru.gardador.api.data.api.order.AddressFrom
 import ru.gardador.api.data.api.order.AddressTo
 import ru.gardador.api.interfaces.data.IAddressTransformer
 
+@Entity(tableName = "addresses")
 data class RoomAddress(
     var geoPoint: String, // latitude&longitude
     var cityName: String,
@@ -14,6 +17,7 @@ data class RoomAddress(
     var comments: List<String>
 ) : IAddressTransformer {
 
+    @PrimaryKey(autoGenerate = true)
     var id : Long = 0L
 
     override fun toAddressFrom(): AddressFrom {

@@ -1,5 +1,8 @@
 package ru.gardador.api.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import ru.gardador.api.data.api.address.AddressData
 import ru.gardador.api.data.api.address.GlobalAddressData
 
@@ -7,15 +10,18 @@ import ru.gardador.api.data.api.address.GlobalAddressData
  * @param geoPoint Широта и долгота возврата адреса сервером
  * @param savedGeo Родная загруженная широта и долгота, сохраненная изначально
  * */
+@Entity(tableName = "popular_addresses")
 data class RoomPopularAddress(
     val geoPoint: GeoPoint,
     val address: String,
     val cityName: String,
     val cityId: String,
     val name: String = "",
+    @ColumnInfo(name = "saved_geo")
     val savedGeo: GeoPoint
 ) {
 
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0L
 
     /**

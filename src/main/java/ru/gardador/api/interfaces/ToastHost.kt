@@ -16,4 +16,6 @@ interface ToastHost {
 	fun show(message: String)
 
 	fun show(message: String, length: Int)
+
+	fun toast(toast: InfoToast) = show(toast.text)
 }

@@ -41,6 +41,10 @@ object ApiVariables {
 	internal var API_SECRET_KEY: String = ""
 	internal var GEOCODER_KEY: String = ""
 	/**
+	 * The HTTP geocoder that ApiUtils.decode calls; the start or a test may point it elsewhere.
+	 */
+	internal var GEOCODER_URL: String = "https://geocode-maps.yandex.ru/1.x"
+	/**
 	 * Public, unlike the keys, so it can be read or replaced outside the module.
 	 */
 	var DEFAULT_NOTIFICATION_ICON: Int = R.drawable.baseline_notifications_24

@@ -8,9 +8,9 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import kotlin.jvm.JvmStatic
-import ru.gardador.api.data.api.address.AddressData
-import ru.gardador.api.data.api.address.PopularAddress
-import ru.gardador.api.data.api.order.OrderInfo
+import ru.gardador.api.data.RoomAddress
+import ru.gardador.api.data.RoomPopularAddress
+import ru.gardador.api.data.api.order.OrderFullInfo
 import ru.gardador.api.room.dao.AddressesDao
 import ru.gardador.api.room.dao.OrdersDao
 import ru.gardador.api.room.dao.PopularAddressesDao
@@ -21,9 +21,9 @@ import ru.gardador.api.room.dao.PopularAddressesDao
  */
 @Database(
 		entities = [
-			AddressData::class,
-			PopularAddress::class,
-			OrderInfo::class
+			RoomAddress::class,
+			RoomPopularAddress::class,
+			OrderFullInfo::class
 		],
 		version = 6,
 )

@@ -18,7 +18,7 @@ open class AddressSearchDataExt @JvmOverloads constructor(
     val id: Int = 0,
 ) : AddressSearchData(address, cityName, point, name){
 
-    override fun getAddressExt(): String = address
+    override val addressExt: String get() = address
     override fun toAddressToFull(): AddressToFull{
         // Null cityId and name are passed on as empty strings.
         return AddressToFull(geoPoint, cityName, cityId ?: "", address, name ?: "")

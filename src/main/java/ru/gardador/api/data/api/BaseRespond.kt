@@ -39,6 +39,11 @@ data class BaseRespond<T>(
 
     val isFail: Boolean get() = !isSuccess
 
+    /** The same as the properties, for callers that write them as calls. */
+    @JvmName("isSuccessCall") fun isSuccess(): Boolean = isSuccess
+
+    @JvmName("isFailCall") fun isFail(): Boolean = isFail
+
     @JvmOverloads
     fun getErrorMessage(defaultValue: String = "Произошла ошибка"): String {
         // Only the first message is used; an empty list gives the default.

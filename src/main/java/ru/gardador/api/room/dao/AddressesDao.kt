@@ -26,7 +26,7 @@ interface AddressesDao {
      */
     fun getByPoint(point: GeoPoint): RoomAddress = getByPoint(point.toRoomData())
 
-    @Query("SELECT * FROM addresses WHERE point=:point LIMIT 1")
+    @Query("SELECT * FROM addresses WHERE geoPoint=:point LIMIT 1")
     fun getByPoint(point: String): RoomAddress
 
     @Delete

@@ -24,15 +24,15 @@ interface OrdersDao {
         }
     }
 
-    @Query("SELECT * FROM orders")
+    @Query("SELECT * FROM list_orders")
     fun getAll(): List<OrderFullInfo>
 
-    @Query("SELECT * FROM orders where id=:id limit 1")
+    @Query("SELECT * FROM list_orders where id=:id limit 1")
     fun getById(id: Int): OrderFullInfo
 
     @Delete
     suspend fun remove(data: OrderFullInfo)
 
-    @Query("delete from orders")
+    @Query("delete from list_orders")
     suspend fun removeAll()
 }

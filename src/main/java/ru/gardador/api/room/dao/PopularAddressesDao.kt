@@ -54,7 +54,7 @@ interface PopularAddressesDao {
     @Deprecated("Remove code")
     fun getByPoint(point: GeoPoint): RoomPopularAddress = getByPoint(point.toRoomData())
 
-    @Query("SELECT * FROM popular_addresses WHERE point=:point LIMIT 1")
+    @Query("SELECT * FROM popular_addresses WHERE geoPoint=:point LIMIT 1")
     @Deprecated("Remove code")
     fun getByPoint(point: String): RoomPopularAddress
 

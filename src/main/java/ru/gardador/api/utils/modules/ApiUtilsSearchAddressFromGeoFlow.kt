@@ -16,6 +16,17 @@ import ru.gardador.api.getString
 import ru.gardador.api.utils.ExceptionCatcher
 
 /**
+ * The body of ApiUtils.searchAddressFromGeo: runs searchAddressFromGeoFlow on the flow's collector.
+ */
+internal fun searchAddressFromGeoBlock(
+    isExact: Boolean,
+    geoPoint: GeoPoint,
+    utils: ApiUtils
+): suspend FlowCollector<BaseRespond<List<AddressData>>>.() -> Unit = {
+    utils.searchAddressFromGeoFlow(isExact, geoPoint, this)
+}
+
+/**
  * Emits exactly one BaseRespond per call. Request, server-error and parse failures become error
  * responses instead of exceptions.
  */
@@ -47,7 +58,7 @@ internal suspend fun ApiUtils.searchAddressFromGeoFlow(isExact: Boolean,
             val response = getClient()
                 .newCall(request)
                 .execute()
-                .body()
+                .body()!!
                 .string()
 
             LogUtils.saveLog("searchAddressFromGeo", response)

@@ -18,7 +18,7 @@ internal fun ApiUtils.sendActivityEmailRequest(request: Request, tag: String) : 
     return try {
 
         LogUtils.saveLog("sendRequest", request.url().url().toString())
-        val response = getClient().newCall(request).execute().body().string()
+        val response = getClient().newCall(request).execute().body()!!.string()
 
         LogUtils.saveLog(tag, response)
 

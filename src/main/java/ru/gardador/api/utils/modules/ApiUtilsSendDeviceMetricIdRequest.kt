@@ -21,7 +21,7 @@ internal fun ApiUtils.sendDeviceMetricIdRequest(request: Request, tag: String) :
         val response = getClient()
             .newCall(request)
             .execute()
-            .body()
+            .body()!!
             .string()
 
         LogUtils.saveLog(tag, response)

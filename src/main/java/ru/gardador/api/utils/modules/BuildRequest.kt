@@ -8,3 +8,10 @@ fun ApiUtils.buildRequest(url: String, needAuth: Boolean): Request.Builder {
     if (needAuth) requestBuilder.header("Authorization", token)
     return requestBuilder
 }
+
+/**
+ * The work behind ApiUtils' own buildRequest: from outside the class its private member is not
+ * seen, so this calls the extension above.
+ */
+internal fun buildRequestWork(url: String, utils: ApiUtils, needAuth: Boolean): Request.Builder =
+    utils.buildRequest(url, needAuth)

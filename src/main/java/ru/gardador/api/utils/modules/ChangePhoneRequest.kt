@@ -19,7 +19,7 @@ internal suspend fun ApiUtils.sendChangePhoneRequest(
 ): BaseRespond<String> {
     try {
         LogUtils.saveLog("sendRequest", request.url().url().toString())
-        val responseBody = client.newCall(request).execute().body().string()
+        val responseBody = client.newCall(request).execute().body()!!.string()
 
         LogUtils.saveLog(tag, responseBody)
 

@@ -16,9 +16,9 @@ import ru.gardador.api.utils.ExceptionCatcher
  */
 internal suspend fun ApiUtils.checkConfirmChangeNumberSendRequest(request:Request, tag:String):BaseRespond<String>{
     try {
-        LogUtils.saveLog("sendRequest",request.url.toUrl().toString())
+        LogUtils.saveLog("sendRequest",request.url().url().toString())
         // string() reads the whole body into memory and closes it.
-        val mResult = client.newCall(request).execute().body.string()
+        val mResult = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag,mResult)
         if(bodyContainsError(mResult)) return BaseRespond.error(2000, "Сервер недоступен")
         return gson.fromJson(mResult,CheckConfirmChangeNumberSendRequestType().type)

@@ -17,8 +17,8 @@ import ru.gardador.api.utils.ExceptionCatcher
  */
 internal suspend fun ApiUtils.checkConfirmCodeSendRequest(request:Request, tag:String):BaseRespond<LoginResult>{
     try {
-        LogUtils.saveLog("sendRequest",request.url.toUrl().toString())
-        val mResult = client.newCall(request).execute().body.string()
+        LogUtils.saveLog("sendRequest",request.url().url().toString())
+        val mResult = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag,mResult)
         if(bodyContainsError(mResult)) return BaseRespond.error(2000, "Сервер недоступен")
         return gson.fromJson(mResult,CheckConfirmCodeSendRequestType().type)

@@ -16,8 +16,8 @@ import ru.gardador.api.utils.ExceptionCatcher
  */
 internal suspend fun ApiUtils.createAggregatorOrderSendRequest(request:Request, tag:String):BaseRespond<String>{
     try {
-        LogUtils.saveLog("sendRequest",request.url.toUrl().toString())
-        val mResult = client.newCall(request).execute().body.string()
+        LogUtils.saveLog("sendRequest",request.url().url().toString())
+        val mResult = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag,mResult)
         // Checked before parsing, so an error body never reaches Gson and reports 2000 rather than
         // 1000.

@@ -18,8 +18,8 @@ internal suspend fun ApiUtils.createOrderSendRequest(request:Request, tag:String
     // Catch order matters. SocketTimeoutException and JsonSyntaxException must come before the
     // Exception clause, or they get the generic error.
     try {
-        LogUtils.saveLog("sendRequest",request.url.toUrl().toString())
-        val mResult = client.newCall(request).execute().body.string()
+        LogUtils.saveLog("sendRequest",request.url().url().toString())
+        val mResult = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag,mResult)
         if(bodyContainsError(mResult)) return BaseRespond.error(2000, "Сервер недоступен")
         return gson.fromJson(mResult,CreateOrderSendRequestType().type)

@@ -14,7 +14,7 @@ internal fun ApiUtils.estimationPriceRequest(request: Request, tag: String): Bas
     return try {
         // The URL is logged before the call, so it is recorded even when the request fails.
         LogUtils.saveLog("sendRequest", request.url().url().toString())
-        val body = client.newCall(request).execute().body().string()
+        val body = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, body)
         // This check runs before parsing. Such a body is reported like an unreachable server, with
         // code 2000, even though an answer arrived.

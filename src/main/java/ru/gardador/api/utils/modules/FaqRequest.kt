@@ -19,7 +19,7 @@ internal fun ApiUtils.faqRequest(request: Request, tag: String): BaseRespond<Lis
         LogUtils.saveLog("sendRequest", request.url().url().toString())
         // string() reads the whole body into memory and closes it, so the body can be consumed
         // only once.
-        val body = client.newCall(request).execute().body().string()
+        val body = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, body)
         if (bodyContainsError(body)) {
             return BaseRespond.error(

@@ -14,15 +14,15 @@ import ru.gardador.api.utils.ExceptionCatcher
  * Exceptions become error responses: 3000 for timeout, 1000 for bad JSON, 2000 for an unreachable
  * server, otherwise the default error.
  */
-suspend fun ApiUtils.sendFavouriteAddressRequest(
+suspend fun ApiUtils.favouriteAddressRequest(
         request: Request,
         tag: String
 ): BaseRespond<FavouriteAddressResult> {
     return try {
-        LogUtils.saveLog("sendRequest", request.url.toUrl().toString())
+        LogUtils.saveLog("sendRequest", request.url().url().toString())
         val response = client.newCall(request).execute()
         // A null body throws here and ends in the default error.
-        val responseBodyString = response.body!!.string()
+        val responseBodyString = response.body()!!.string()
         LogUtils.saveLog(tag, responseBodyString)
         // Checked before Gson, so an error body reports the same 2000 as a refused connection.
         if (bodyContainsError(responseBodyString)) {

@@ -17,7 +17,7 @@ import ru.gardador.api.utils.ExceptionCatcher
 internal fun ApiUtils.favouriteAddressesRequest(request: Request, tag: String) : BaseRespond<List<FavouriteAddress>> {
 return try {
     LogUtils.saveLog("sendRequest", request.url().url().toString())
-    val body = client.newCall(request).execute().body().string()
+    val body = client.newCall(request).execute().body()!!.string()
     LogUtils.saveLog(tag, body)
     if (bodyContainsError(body)) {
         return BaseRespond.error(

@@ -16,8 +16,8 @@ import java.net.UnknownHostException
  */
 internal suspend fun ApiUtils.inviteTextRequest(request: Request, tag: String): BaseRespond<PromoShareText> {
     return try {
-        LogUtils.saveLog("sendRequest", request.url.toUrl().toString())
-        val body = client.newCall(request).execute().body!!.string()
+        LogUtils.saveLog("sendRequest", request.url().url().toString())
+        val body = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, body)
 
         // Checked before parsing, so a flagged body reports 2000 rather than ending as a parse

@@ -16,7 +16,7 @@ import ru.gardador.api.utils.ExceptionCatcher
 suspend fun ApiUtils.notificationReceivedSendRequest(request: Request, tag: String): BaseRespond<String> {
     return try {
         LogUtils.saveLog("sendRequest", request.url().url().toString())
-        val responseString = client.newCall(request).execute().body().string()
+        val responseString = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, responseString)
 
         // A body flagged here returns code 2000 unparsed, the same result as a connection failure.
@@ -25,7 +25,7 @@ suspend fun ApiUtils.notificationReceivedSendRequest(request: Request, tag: Stri
         }
 
         // An empty body makes fromJson return null, so !! throws into the generic branch.
-        gson.fromJson<BaseRespond<String>>(responseString, NotificationReceivedSendRequestType().type)!!
+        gson.fromJson<BaseRespond<String>>(responseString, NotificationReceivedTypeToken().type)!!
     } catch (socketTimeout: SocketTimeoutException) {
         LogUtils.saveLog(tag, socketTimeout.getString())
         ExceptionCatcher.print(socketTimeout)

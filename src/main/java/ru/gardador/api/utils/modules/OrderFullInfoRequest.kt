@@ -12,9 +12,9 @@ import java.net.UnknownHostException
 
 internal suspend fun ApiUtils.orderFullInfoRequest(request: Request, tag: String): BaseRespond<OrderFullInfo> {
     return try {
-        LogUtils.saveLog("sendRequest", request.url.toUrl().toString())
+        LogUtils.saveLog("sendRequest", request.url().url().toString())
         // A null body throws here and falls through to the generic BaseRespond.error().
-        val body = client.newCall(request).execute().body!!.string()
+        val body = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, body)
 
         // Runs before parsing, so the body is reported as unreachable (2000) rather than malformed

@@ -12,9 +12,9 @@ import java.net.UnknownHostException
 
 internal suspend fun ApiUtils.ordersHistoryRequest(request: Request, tag: String): BaseRespond<OrderHistoryResult> {
     return try {
-        LogUtils.saveLog("sendRequest", request.url.toUrl().toString())
+        LogUtils.saveLog("sendRequest", request.url().url().toString())
         // execute() is synchronous, so the calling thread stays blocked for the whole round trip.
-        val body = client.newCall(request).execute().body!!.string()
+        val body = client.newCall(request).execute().body()!!.string()
         // The raw body is logged before any check, including bodies that are rejected afterwards.
         LogUtils.saveLog(tag, body)
 

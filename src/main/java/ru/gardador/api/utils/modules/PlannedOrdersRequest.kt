@@ -13,8 +13,8 @@ import java.net.UnknownHostException
 internal suspend fun ApiUtils.plannedOrdersRequest(request: Request, tag: String): BaseRespond<PreOrderResult> {
     return try {
         // The URL is logged before the call, so it is recorded even when the request fails.
-        LogUtils.saveLog("sendRequest", request.url.toUrl().toString())
-        val body = client.newCall(request).execute().body!!.string()
+        LogUtils.saveLog("sendRequest", request.url().url().toString())
+        val body = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, body)
 
         if (bodyContainsError(body))

@@ -15,6 +15,16 @@ import ru.gardador.api.getString
 import ru.gardador.api.utils.ExceptionCatcher
 
 /**
+ * The body of ApiUtils.getPopularAddresses: runs popularAddressesFlow on the flow's collector.
+ */
+internal fun popularAddressesBlock(
+    geoPoint: GeoPoint,
+    utils: ApiUtils
+): suspend FlowCollector<BaseRespond<List<AddressData>>>.() -> Unit = {
+    popularAddressesFlow(geoPoint, utils)
+}
+
+/**
  * Runs the blocking request on the IO dispatcher and emits exactly one BaseRespond, either parsed
  * or an error code.
  */
@@ -35,7 +45,7 @@ internal suspend fun FlowCollector<BaseRespond<List<AddressData>>>.popularAddres
         try {
             LogUtils.saveLog("sendRequest", request.url().url().toString())
             val call = utils.client.newCall(request).execute()
-            val responseBody = call.body().string()
+            val responseBody = call.body()!!.string()
             LogUtils.saveLog("getPopularAddresses", responseBody)
             //сервер прислал ошибку
             if (utils.bodyContainsError(responseBody))

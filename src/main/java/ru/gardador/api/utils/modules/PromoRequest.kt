@@ -24,7 +24,7 @@ internal suspend fun sendPromoRequest(
     val respond = try {
         LogUtils.saveLog("sendRequest", request.url().url().toString())
         val call = utils.client.newCall(request).execute()
-        val responseBody = call.body().string()
+        val responseBody = call.body()!!.string()
         LogUtils.saveLog(tag, responseBody)
         //сервер прислал ошибку
         if (utils.bodyContainsError(responseBody))

@@ -18,3 +18,13 @@ internal suspend fun ApiUtils.rateOrderCollect(collector: FlowCollector<BaseResp
 
     collector.emit(respond)
 }
+
+/**
+ * The body of ApiUtils.rateOrder: the one response that rateOrderCollect emits.
+ */
+@Suppress("UNCHECKED_CAST")
+internal suspend fun ApiUtils.rateOrderRequest(orderId: String, rate: Float): BaseRespond<String?> {
+    var respond: BaseRespond<String?> = BaseRespond.error()
+    rateOrderCollect({ respond = it as BaseRespond<String?> }, orderId, rate)
+    return respond
+}

@@ -16,7 +16,7 @@ import ru.gardador.api.utils.ExceptionCatcher
 suspend fun ApiUtils.rateOrderSendRequest(request: Request, tag: String): BaseRespond<String> {
     return try {
         LogUtils.saveLog("sendRequest", request.url().url().toString())
-        val responseString = client.newCall(request).execute().body().string()
+        val responseString = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, responseString)
 
         if (bodyContainsError(responseString)) {

@@ -17,7 +17,7 @@ suspend fun ApiUtils.removeCardSendRequest(request: Request, tag: String): BaseR
     return try {
         LogUtils.saveLog("sendRequest", request.url().url().toString())
         // string() reads the whole body into memory and closes it.
-        val responseString = client.newCall(request).execute().body().string()
+        val responseString = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, responseString)
 
         if (bodyContainsError(responseString)) {

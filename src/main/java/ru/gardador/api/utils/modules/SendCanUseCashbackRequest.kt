@@ -16,9 +16,9 @@ suspend fun ApiUtils.sendCanUseCashbackRequest(
     tag: String
 ): BaseRespond<CanUseCashback> {
     return try {
-        LogUtils.saveLog("sendRequest", request.url.toUrl().toString())
+        LogUtils.saveLog("sendRequest", request.url().url().toString())
         // body.string() reads the whole response into memory before it is logged and parsed.
-        val responseBody = client.newCall(request).execute().body.string()
+        val responseBody = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, responseBody)
         if (bodyContainsError(responseBody)) return BaseRespond.error(2000, "Сервер недоступен")
         val type = object : TypeToken<BaseRespond<CanUseCashback>>() {}.type

@@ -16,8 +16,8 @@ suspend fun ApiUtils.sendCancelAggregatorOrderRequest(
 ): BaseRespond<String> {
     return try {
         // The URL is logged before the call, so failed requests still leave a log entry.
-        LogUtils.saveLog("sendRequest", request.url.toUrl().toString())
-        val responseBody = client.newCall(request).execute().body.string()
+        LogUtils.saveLog("sendRequest", request.url().url().toString())
+        val responseBody = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, responseBody)
         if (bodyContainsError(responseBody)) {
             return BaseRespond.error(2000, "Сервер недоступен")

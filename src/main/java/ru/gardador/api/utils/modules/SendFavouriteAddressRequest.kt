@@ -16,10 +16,10 @@ suspend fun ApiUtils.sendFavouriteAddressRequest(
     tag: String
 ): BaseRespond<FavouriteAddressResult> {
     return try {
-        LogUtils.saveLog("sendRequest", request.url.toUrl().toString())
+        LogUtils.saveLog("sendRequest", request.url().url().toString())
         // execute() blocks the calling thread; the suspend modifier alone does not move the call
         // off it.
-        val responseBody = client.newCall(request).execute().body.string()
+        val responseBody = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, responseBody)
         // A body flagged here gets the same 2000 code as a failed connection, and parsing is
         // skipped.

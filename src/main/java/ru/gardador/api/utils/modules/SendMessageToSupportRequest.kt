@@ -17,7 +17,7 @@ internal suspend fun ApiUtils.sendMessageToSupportRequest(request: Request, tag:
     return try {
         LogUtils.saveLog("sendRequest", request.url().url().toString())
         // execute() blocks the current thread until the whole body has been read.
-        val body = client.newCall(request).execute().body().string()
+        val body = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, body)
         if (bodyContainsError(body)) {
             return BaseRespond.error(2000, "Сервер недоступен")

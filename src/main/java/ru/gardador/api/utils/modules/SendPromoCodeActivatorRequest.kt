@@ -20,8 +20,8 @@ suspend fun ApiUtils.sendPromoCodeActivatorRequest(
     tag: String
 ): BaseRespond<PromoCodeActivator> {
     return try {
-        LogUtils.saveLog("sendRequest", request.url.toUrl().toString())
-        val responseBody = client.newCall(request).execute().body.string()
+        LogUtils.saveLog("sendRequest", request.url().url().toString())
+        val responseBody = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, responseBody)
         if (bodyContainsError(responseBody)) return BaseRespond.error(2000, "Сервер недоступен")
         // The anonymous subclass keeps the generic argument that type erasure would otherwise

@@ -18,7 +18,7 @@ internal suspend inline fun <reified T> ApiUtils.sendRequest(request: Request, t
     return try {
         LogUtils.saveLog("sendRequest", request.url().url().toString())
         // The body is logged before the error check, so rejected responses are still recorded.
-        val body = client.newCall(request).execute().body().string()
+        val body = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, body)
         if (bodyContainsError(body)) {
             return BaseRespond.error(2000, "Сервер недоступен")
@@ -44,3 +44,13 @@ internal suspend inline fun <reified T> ApiUtils.sendRequest(request: Request, t
         }
     }
 }
+
+/**
+ * The same send with the instance passed in, for code inside flow builders where `this` is the
+ * collector.
+ */
+internal suspend inline fun <reified T> sendRequest(request: Request, utils: ApiUtils, tag: String): BaseRespond<T> =
+    utils.sendRequest(request, tag)
+
+internal suspend inline fun <reified T> sendRequestWork(request: Request, utils: ApiUtils, tag: String): BaseRespond<T> =
+    utils.sendRequest(request, tag)

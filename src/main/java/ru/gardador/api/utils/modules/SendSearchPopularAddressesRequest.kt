@@ -22,7 +22,7 @@ internal suspend fun ApiUtils.sendSearchPopularAddressesRequest(
     // The URL is logged before the call, so a failed request still records what was asked for.
     LogUtils.saveLog("sendRequest", request.url().url().toString())
 
-    val body = getClient().newCall(request).execute().body().string()
+    val body = getClient().newCall(request).execute().body()!!.string()
 
     LogUtils.saveLog(tag, body)
 

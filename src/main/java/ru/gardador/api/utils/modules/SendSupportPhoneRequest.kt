@@ -20,7 +20,7 @@ internal suspend fun ApiUtils.sendSupportPhoneRequest(
 
     LogUtils.saveLog("sendRequest", request.url().url().toString())
 
-    val body = getClient().newCall(request).execute().body().string()
+    val body = getClient().newCall(request).execute().body()!!.string()
 
     LogUtils.saveLog(tag, body)
 

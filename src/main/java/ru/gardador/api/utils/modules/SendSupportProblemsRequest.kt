@@ -18,7 +18,7 @@ internal suspend fun ApiUtils.sendSupportProblemsRequest(
     LogUtils.saveLog("sendRequest", request.url().url().toString())
 
     // body().string() reads the whole response into memory and closes it.
-    val body = getClient().newCall(request).execute().body().string()
+    val body = getClient().newCall(request).execute().body()!!.string()
 
     // The raw body is logged before any parsing, so malformed replies are still recorded.
     LogUtils.saveLog(tag, body)

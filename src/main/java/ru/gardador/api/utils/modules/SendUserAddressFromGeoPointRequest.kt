@@ -16,7 +16,7 @@ import java.net.UnknownHostException
 internal suspend fun ApiUtils.sendUserAddressFromGeoPointRequest(request: Request, tag: String): BaseRespond<String?> {
     return try {
         LogUtils.saveLog("sendRequest", request.url().url().toString())
-        val body = client.newCall(request).execute().body().string()
+        val body = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, body)
         // This return leaves the whole function, so Gson never sees a flagged body.
         if (bodyContainsError(body)) {

@@ -16,7 +16,7 @@ import java.net.UnknownHostException
 internal suspend fun ApiUtils.setUseCashbackRequest(request: Request, tag: String): BaseRespond<String?> {
     return try {
         LogUtils.saveLog("sendRequest", request.url().url().toString())
-        val body = client.newCall(request).execute().body().string()
+        val body = client.newCall(request).execute().body()!!.string()
         LogUtils.saveLog(tag, body)
 
         // Logged first, so the raw body survives even when it is rejected here.

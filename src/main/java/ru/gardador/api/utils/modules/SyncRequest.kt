@@ -18,10 +18,10 @@ internal class SyncDataTypeToken : TypeToken<BaseRespond<SyncData>>()
 
 suspend fun ApiUtils.sendSyncRequest(request: Request, tag: String): BaseRespond<SyncData> {
     return try {
-        LogUtils.saveLog("sendRequest", request.url.toUrl().toString())
+        LogUtils.saveLog("sendRequest", request.url().url().toString())
         val response = client.newCall(request).execute()
         // A null body throws here and ends in the default error.
-        val responseBodyString = response.body!!.string()
+        val responseBodyString = response.body()!!.string()
         LogUtils.saveLog(tag, responseBodyString)
         // Runs before parsing; an error body yields the same 2000 as a failed connection.
         if (bodyContainsError(responseBodyString)) {

@@ -56,7 +56,7 @@ open class GlobalAddressData(
      * и не входит в адрес, иначе сам адрес.
      * */
     @Suppress("SpellCheckingInspection")
-    override fun getAddressExt(): String {
+    override val addressExt: String get() {
         /** Название адреса */
         val addressName = name ?: ""
         // Logs on every call.
@@ -91,9 +91,9 @@ open class GlobalAddressData(
      *
      * @return расширенный адрес
      * */
-    fun getAddressOrder(): String {
+    val addressOrder: String get() {
         /** Адрес */
-        val address = getAddressExt()
+        val address = addressExt
         /** Название города*/
         val city = name ?: cityName
         LogUtils.saveLog("creatingOrderImpl", "a [$address] c [$city]")

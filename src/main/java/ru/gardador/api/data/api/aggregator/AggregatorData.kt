@@ -3,7 +3,7 @@ package ru.gardador.api.data.api.aggregator
 import com.google.gson.annotations.SerializedName
 import ru.gardador.api.interfaces.ICleanable
 
-internal data class AggregatorData(
+data class AggregatorData(
 
     /** Коэффициент */
     @SerializedName("multiplier")

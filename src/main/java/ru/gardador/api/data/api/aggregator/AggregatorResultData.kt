@@ -2,7 +2,7 @@ package ru.gardador.api.data.api.aggregator
 
 import com.google.gson.annotations.SerializedName
 
-internal data class AggregatorResultData(
+data class AggregatorResultData(
 
     /** Список предложений */
     @SerializedName("partners")

@@ -13,7 +13,7 @@ class AddressFrom @JvmOverloads constructor(
     comment: String = "",
     geoPoint: GeoPoint = GeoPoint(),
     name: String? = ""
-) : GlobalAddressData(1, geoPoint, address, cityName, name = name) {
+) : GlobalAddressData(1, geoPoint, address, cityName, cityId = "", name = name) {
 
     @SerializedName("comment")
     var comment: String = comment
@@ -21,7 +21,7 @@ class AddressFrom @JvmOverloads constructor(
     /**
      * Returns an AddressFrom, so the comment is carried into the copy.
      */
-    override fun copy(): AddressFrom {
+    fun copy(): AddressFrom {
         return AddressFrom(address, cityName, comment, geoPoint, name)
     }
 

@@ -1,5 +1,9 @@
 package ru.gardador.api.data.api.order
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import ru.gardador.api.data.api.history.OrderHistory
@@ -10,52 +14,75 @@ import ru.gardador.api.interfaces.ICleanable
  * Order fields may be null or absent in the JSON, so the raw values stay nullable and are read
  * through the non-null getters below.
  */
+@Entity(tableName = "list_orders")
 data class OrderFullInfo(
     @SerializedName("address_to")
-    var _addressTo: List<AddressTo>?,
+    @ColumnInfo(name = "address_to")
+    @JvmField var _addressTo: List<AddressTo>?,
     @SerializedName("address_from")
-    var _addressFrom: AddressFrom?,
+    @ColumnInfo(name = "address_from")
+    @JvmField var _addressFrom: AddressFrom?,
     @SerializedName("calculation")
-    var _calculation: String?,
+    @ColumnInfo(name = "calculation")
+    @JvmField var _calculation: String?,
     @SerializedName("calculation_id")
-    var _calculationId: String?,
+    @ColumnInfo(name = "calculation_id")
+    @JvmField var _calculationId: String?,
     @SerializedName("calculation_type")
-    var _calculationType: String?,
+    @ColumnInfo(name = "calculation_type")
+    @JvmField var _calculationType: String?,
     @SerializedName("change_address_available")
+    @ColumnInfo(name = "change_address_available")
     var changeAddressAvailable: Boolean,
     @SerializedName("class_auto_name")
-    var _classAutoName: String?,
+    @ColumnInfo(name = "class_auto_name")
+    @JvmField var _classAutoName: String?,
     @SerializedName("driver")
-    var _driver: Driver?,
+    @ColumnInfo(name = "driver")
+    @JvmField var _driver: Driver?,
     @SerializedName("id")
+    @PrimaryKey
     var id: Int,
     @SerializedName("km")
-    var _kmInternal: String?,
+    @JvmField var _kmInternal: String?,
     @SerializedName("options")
-    var _options: Options?,
+    @ColumnInfo(name = "options")
+    @JvmField var _options: Options?,
     @SerializedName("pay_time_wait")
-    var _payTimeWait: String?,
+    @ColumnInfo(name = "pay_time_wait")
+    @JvmField var _payTimeWait: String?,
     @SerializedName("price_client")
-    var _priceClient: String?,
+    @ColumnInfo(name = "price_client")
+    @JvmField var _priceClient: String?,
     @SerializedName("rating")
-    var _rating: Rating?,
+    @ColumnInfo(name = "rating")
+    @JvmField var _rating: Rating?,
     @SerializedName("runtime")
-    var _runtime: String?,
+    @ColumnInfo(name = "runtime")
+    @JvmField var _runtime: String?,
     @SerializedName("status_id")
-    var _statusId: String?,
+    @ColumnInfo(name = "status_id")
+    @JvmField var _statusId: String?,
     @SerializedName("time_end_local")
-    var _timeEndLocal: String?,
+    @ColumnInfo(name = "time_end_local")
+    @JvmField var _timeEndLocal: String?,
     @SerializedName("time_start_local")
-    var _timeStartLocal: String?,
+    @ColumnInfo(name = "time_start_local")
+    @JvmField var _timeStartLocal: String?,
     @SerializedName("time_when")
-    var _timeWhen: String?,
+    @ColumnInfo(name = "time_when")
+    @JvmField var _timeWhen: String?,
     @SerializedName("time_when_local")
-    var _timeWhenLocal: String?,
+    @ColumnInfo(name = "time_when_local")
+    @JvmField var _timeWhenLocal: String?,
     @SerializedName("receipts")
-    var _receipts: List<OrderReceipt>?,
+    @ColumnInfo(name = "receipts")
+    @JvmField var _receipts: List<OrderReceipt>?,
     @SerializedName("price")
-    var _price: String? = ""
+    @ColumnInfo(name = "price")
+    @JvmField var _price: String? = ""
 ) : ICleanable {
+    @Ignore
     @Expose(deserialize = false, serialize = false)
     var arrivalTime: String? = ""
 
