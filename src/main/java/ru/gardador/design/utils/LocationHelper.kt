@@ -26,7 +26,6 @@ class LocationHelper private constructor(context: Context) : Disposable {
         val newListener = object : LocationListener {
             override fun onLocationChanged(location: Location) = callback.onLocationChanged(location)
             override fun onProviderDisabled(provider: String) = callback.onProviderDisabled(provider)
-            override fun onProviderEnabled(provider: String) {}
         }
         listener = newListener
         try {
@@ -38,10 +37,10 @@ class LocationHelper private constructor(context: Context) : Disposable {
         }
     }
 
-    fun requestLocationUpdates(onProviderDisabled: () -> Unit, onLocationChanged: (Location) -> Unit) =
+    fun requestLocationUpdates(onDisabled: () -> Unit, onLocation: (Location) -> Unit) =
         requestLocationUpdates(object : LocationUpdateCallback {
-            override fun onLocationChanged(location: Location) = onLocationChanged(location)
-            override fun onProviderDisabled(provider: String) = onProviderDisabled()
+            override fun onLocationChanged(location: Location) = onLocation(location)
+            override fun onProviderDisabled(provider: String) = onDisabled()
         })
 
     /** The newest last known location of the enabled providers, or null. */
