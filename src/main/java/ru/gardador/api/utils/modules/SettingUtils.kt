@@ -155,7 +155,7 @@ class SettingUtils @Inject constructor(
         }
         //сохраняем прежнее значение флага подсказки после очистки
         applySettings {
-            it.showHintDialogAggregatorInfo = skipShowAggregator
+            showHintDialogAggregatorInfo = skipShowAggregator
         }
     }
 
@@ -175,7 +175,7 @@ class SettingUtils @Inject constructor(
      * The block edits a fresh copy read from the plain store, and the result is written to both
      * stores.
      */
-    fun applySettings(block: (AppSettings) -> Unit) {
+    fun applySettings(block: AppSettings.() -> Unit) {
         readSetting().apply {
             block(this)
         }.also { writeSetting(it) }

@@ -208,7 +208,7 @@ fun CustomAggregatorScreen(
         if (!settingUtils.readSetting().showHintDialogAggregatorInfo) return@LaunchedEffect
 
         SyncProtoRes.AGGREGATOR_HINT_STATE.postValue(AggregatorHintEnum.First)
-        settingUtils.applySettings { it.copy(showHintDialogAggregatorInfo = false) }
+        settingUtils.applySettings { copy(showHintDialogAggregatorInfo = false) }
         //endregion
     }
 
