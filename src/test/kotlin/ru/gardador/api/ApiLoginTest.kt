@@ -1,6 +1,9 @@
 package ru.gardador.api
 
 import android.content.Context
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -17,6 +20,14 @@ import ru.gardador.api.data.GeoPoint
 import ru.gardador.api.prefs.ApiVariables
 import ru.gardador.api.utils.modules.ApiUtils
 import ru.gardador.api.utils.modules.SettingUtils
+import ru.gardador.api.utils.modules.WorkUtils
+import ru.gardador.api.workers.WorkChangeUserEmail
+import ru.gardador.api.workers.WorkChangeUserName
+import ru.gardador.api.workers.WorkClearRoom
+import ru.gardador.api.workers.WorkNotificationReceived
+import ru.gardador.api.workers.WorkSaveFCMToken
+import ru.gardador.api.workers.WorkSendAddressFromLocation
+import ru.gardador.api.workers.WorkSendMessageToSupport
 import ru.gardador.stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,8 +46,8 @@ class ApiLoginTest {
         ApiVariables.GEOCODER_URL = server.geocoderUrl()
     }
 
-    @Test
-    fun signedLoginGivesATokenThatSyncAccepts() = runBlocking {
+    /** Preregister, register with the SMS code and keep the token as the app does. */
+    private suspend fun login(): String {
         pointAt("dev-secret")
         val beforeLogin = ApiUtils(context)
         assertEquals(401, beforeLogin.sync().first().status)
@@ -45,15 +56,49 @@ class ApiLoginTest {
         val login = beforeLogin.checkConfirmCode(phone, server.lastCode(phone)).first()
         assertTrue(login.getErrorMessage(), login.isSuccess)
         val result = login.result!!
-        assertTrue(result.token.isNotBlank())
         SettingUtils(context).writeSetting(AppSettings.fromUserData(result, phone))
+        return result.token
+    }
 
+    @Test
+    fun signedLoginGivesATokenThatSyncAccepts() = runBlocking {
+        val token = login()
+        assertTrue(token.isNotBlank())
         val api = ApiUtils(context)
         val sync = api.sync().first()
         assertTrue(sync.getErrorMessage(), sync.isSuccess)
         assertNotNull(sync.result)
         assertEquals("+7$phone", api.getClientInfo().first().result?.userLogin)
-        assertEquals(server.webUrl() + "client-app/subscriptions?token=" + result.token, api.subscribeUrl)
+        assertEquals(server.webUrl() + "client-app/subscriptions?token=" + token, api.subscribeUrl)
+    }
+
+    @Test
+    fun theWorkersRunAsWorkUtilsEnqueuesThem() = runBlocking {
+        login()
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        val work = WorkUtils(context)
+        work.changeUserName("Анна", null) {}
+        work.sendMessageToSupport("Забыл зонт", "anna@example.org", null) {}
+        work.sendAddressFromLocation(38.9f, 47.2f)
+        work.sendFcmToken("fcm-1")
+        work.notificationReceived("n-1")
+        work.clearRoom()
+
+        val workers = listOf(WorkChangeUserName::class, WorkChangeUserEmail::class, WorkSendMessageToSupport::class,
+            WorkSendAddressFromLocation::class, WorkSaveFCMToken::class, WorkNotificationReceived::class, WorkClearRoom::class)
+        for (worker in workers) {
+            var info = WorkManager.getInstance(context).getWorkInfosByTag(worker.java.name).get().single()
+            for (i in 0 until 100) {
+                if (info.state.isFinished) break
+                Thread.sleep(50)
+                info = WorkManager.getInstance(context).getWorkInfosByTag(worker.java.name).get().single()
+            }
+            assertEquals(worker.simpleName, WorkInfo.State.SUCCEEDED, info.state)
+        }
+        val user = ApiUtils(context).getClientInfo().first().result!!
+        assertEquals("Анна", user.name)
+        assertEquals("anna@example.org", user.email)
+        assertEquals("Забыл зонт", server.supportMessages().single().message)
     }
 
     @Test
