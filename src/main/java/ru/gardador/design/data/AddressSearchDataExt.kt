@@ -25,15 +25,15 @@ open class AddressSearchDataExt @JvmOverloads constructor(
     }
 
     fun getFullAddress(): String = address
-    fun getCityExt(): String{
+    val cityExt: String get() {
         // A non-blank name wins; a null, empty or blank name falls back to cityName.
         return if(name.isNullOrBlank()) cityName else name ?: cityName
     }
 
-    fun getTitle(): String{
+    val title: String get() {
         return address
     }
-    fun getSubTitle(): String{
+    val subTitle: String get() {
         return name ?: ""
     }
 
