@@ -87,7 +87,7 @@ class SearchModel(private val apiUtils: ApiUtils, private val settingUtils: Sett
             }
             apiUtils.getSupportPhone().collect {
                 val phone = it.result?.phone ?: ""
-                settingUtils.applySettings { it.supportPhone = phone }
+                settingUtils.applySettings { supportPhone = phone }
             }
             apiUtils.getClientInfo().collect {
                 val data = it.result
@@ -97,10 +97,10 @@ class SearchModel(private val apiUtils: ApiUtils, private val settingUtils: Sett
                     // "7900123". If no digits are left, the stored userPhone is not overwritten.
                     val phone = "[^0-9]".toRegex().replace(data.userLogin, "")
                     settingUtils.applySettings {
-                        it.userName = data.name
-                        it.userEmail = data.email
+                        userName = data.name
+                        userEmail = data.email
                         if (phone.isNotBlank())
-                            it.userPhone = phone
+                            userPhone = phone
                     }
                 }
             }

@@ -78,7 +78,7 @@ class SyncModel(
                 // continues past this block.
                 if (noZero(ApiVariables.userPosition)) {
                     settingUtils.applySettings {
-                        it.lastUserPosition = ApiVariables.userPosition
+                        lastUserPosition = ApiVariables.userPosition
                     }
                     if (noZero(myLocation) && YandexUtilsFactory.distanceD(myLocation, ApiVariables.userPosition) < 2.0) {
                         log("LocationSyncModel", "ignore update, reason user position cop")
@@ -99,7 +99,7 @@ class SyncModel(
                 ApiVariables.userPosition = myLocation
 
                 settingUtils.applySettings {
-                    it.lastUserPosition = ApiVariables.userPosition
+                    lastUserPosition = ApiVariables.userPosition
                 }
 
                 // applicationIsRunning is set here, so this block runs at most once. The map may

@@ -255,7 +255,7 @@ class Variables {
 
         // Persisted so the clientOptions setter restores this choice after restart.
         SettingUtils.INSTANCE?.applySettings {
-            it.selectedUserPaymentId = methodId
+            selectedUserPaymentId = methodId
         }
     }
 
