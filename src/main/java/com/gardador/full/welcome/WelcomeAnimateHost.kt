@@ -1,6 +1,5 @@
 package com.gardador.full.welcome
 
-import android.app.Activity
 import androidx.compose.animation.Crossfade
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
@@ -52,6 +51,20 @@ import ru.gardador.design.components.colorAnimation
 import ru.gardador.design.config.AppInitializer
 import ru.gardador.design.theme.COLOR_BLACK
 import ru.gardador.design.utils.AppMetrics
+import android.content.Context
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.compose.LottieAnimatable
+import com.airbnb.lottie.compose.LottieAnimationState
+import com.airbnb.lottie.compose.LottieCompositionResult
+import kotlinx.coroutines.CoroutineScope
+import ru.gardador.design.extensions.processWelcomeScreen
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.border
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.platform.LocalInspectionMode
+import androidx.compose.ui.tooling.preview.Preview
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -59,7 +72,8 @@ fun WelcomeAnimateHost() {
     // The whole screen is a state machine over this value. Each page after the first has a Start
     // state (opening clip, waiting for the user) and an End state (closing clip, then an automatic
     // move to the next page).
-    var welcome by remember { mutableStateOf(CurrentAnimateWelcome.FirstStart) }
+    val welcomeState = remember { mutableStateOf(CurrentAnimateWelcome.FirstStart) }
+    var welcome by welcomeState
     var pagerSelected by remember { mutableIntStateOf(0) }
     // True only on the first page. It drives the background colour animation, and through it the
     // status bar colour.
@@ -256,8 +270,8 @@ fun WelcomeAnimateHost() {
                 }
             }
 
-            // This is the last page. The forward button finishes the Activity instead of going to
-            // an End state.
+            // This is the last page. The forward button ends the welcome instead of going to an
+            // End state.
             CurrentAnimateWelcome.SeventhStart -> {
                 AppMetrics.Welcome.onShow6()
                 pagerSelected = 5
@@ -279,31 +293,6 @@ fun WelcomeAnimateHost() {
     // it.
     val jobScope = rememberCoroutineScope()
 
-    // Draws the clip for the given state. FirstStart and any state without a clip draw nothing.
-    // Progress is passed as a lambda so LottieAnimation reads it when drawing, not when this
-    // function composes.
-    @Composable
-    fun processAnimations(
-        modifier: Modifier = Modifier,
-        welcome: CurrentAnimateWelcome
-    ) {
-
-        when (welcome) {
-            CurrentAnimateWelcome.SecondStart -> LottieAnimation(secondAnimationStart.value, { secondProgressController.progress }, modifier)
-            CurrentAnimateWelcome.SecondEnd -> LottieAnimation(secondAnimationEnd.value, { secondProgressEndController.progress }, modifier)
-            CurrentAnimateWelcome.ThirdStart -> LottieAnimation(thirdAnimationStart.value, { thirdProgressController.progress }, modifier)
-            CurrentAnimateWelcome.ThirdEnd -> LottieAnimation(thirdAnimationEnd.value, { thirdProgressEndController.progress }, modifier)
-            CurrentAnimateWelcome.FourthStart -> LottieAnimation(fourthAnimationStart.value, { fourthProgressController.progress }, modifier)
-            CurrentAnimateWelcome.FourthEnd -> LottieAnimation(fourthAnimationEnd.value, { fourthProgressEndController.progress }, modifier)
-            CurrentAnimateWelcome.FifthStart -> LottieAnimation(fifthAnimationStart.value, { fifthProgressController.progress }, modifier)
-            CurrentAnimateWelcome.FifthEnd -> LottieAnimation(fifthAnimationEnd.value, { fifthProgressEndController.progress }, modifier)
-            CurrentAnimateWelcome.SixthStart -> LottieAnimation(sixthAnimationStart.value, { sixthProgressController.progress }, modifier)
-            CurrentAnimateWelcome.SixthEnd -> LottieAnimation(sixthAnimationEnd.value, { sixthProgressEndController.progress }, modifier)
-            CurrentAnimateWelcome.SeventhStart -> LottieAnimation(seventhAnimationStart.value, { seventhProgressController.progress }, modifier)
-            else -> { }
-        }
-    }
-
     Box (Modifier.fillMaxSize()
         .background(backgroundColor),
         contentAlignment = Alignment.TopStart
@@ -315,7 +304,7 @@ fun WelcomeAnimateHost() {
                 CurrentAnimateWelcome.FirstStart -> StartPage(
                     firstAnimation.value,
                     firstProgress,
-                    onNext = { welcome = CurrentAnimateWelcome.SecondStart }
+                    onClickButton = WelcomeClickConfirmed(localContext, welcomeState)
                 )
 
                 else -> {
@@ -396,7 +385,7 @@ fun WelcomeAnimateHost() {
                                         .background(Color.White, CircleShape)
                                         .clip(CircleShape)
                                         .size(48.dp)
-                                        .combinedClickable(onClick = { (localContext as? Activity)?.finish() }),
+                                        .combinedClickable(onClick = WelcomeProcessClickLast(localContext)),
                                     contentAlignment = Alignment.Center
                                 ) {
                                     androidx.compose.foundation.Image(
@@ -413,6 +402,18 @@ fun WelcomeAnimateHost() {
                             // Placed after the Row inside the same Box, so the clip is drawn over
                             // the button row.
                             processAnimations(
+                                secondProgressController, secondProgressEndController,
+                                thirdProgressController, thirdProgressEndController,
+                                fourthProgressController, fourthProgressEndController,
+                                fifthProgressController, fifthProgressEndController,
+                                sixthProgressController, sixthProgressEndController,
+                                seventhProgressController,
+                                secondAnimationStart, secondAnimationEnd,
+                                thirdAnimationStart, thirdAnimationEnd,
+                                fourthAnimationStart, fourthAnimationEnd,
+                                fifthAnimationStart, fifthAnimationEnd,
+                                sixthAnimationStart, sixthAnimationEnd,
+                                seventhAnimationStart,
                                 modifier = Modifier.fillMaxWidth(),
                                 welcome = it
                             )
@@ -451,22 +452,9 @@ fun WelcomeAnimateHost() {
                                         .background(AppInitializer.brandColor, CircleShape)
                                         .clip(CircleShape)
                                         .size(56.dp)
-                                        .combinedClickable(onClick = {
-                                            when (welcome) {
-                                                // Only Start states react. Taps during an End state
-                                                // fall into else, so a closing clip cannot be
-                                                // skipped or started twice.
-                                                CurrentAnimateWelcome.SecondStart -> welcome = CurrentAnimateWelcome.SecondEnd
-                                                CurrentAnimateWelcome.ThirdStart -> welcome = CurrentAnimateWelcome.ThirdEnd
-                                                CurrentAnimateWelcome.FourthStart -> welcome = CurrentAnimateWelcome.FourthEnd
-                                                CurrentAnimateWelcome.FifthStart -> welcome = CurrentAnimateWelcome.FifthEnd
-                                                CurrentAnimateWelcome.SixthStart -> welcome = CurrentAnimateWelcome.SixthEnd
-                                                // On the last page, forward closes the screen the
-                                                // same way the close button does.
-                                                CurrentAnimateWelcome.SeventhStart -> (localContext as? Activity)?.finish()
-                                                else -> {}
-                                            }
-                                        }),
+                                        // Only Start states react; on the last page forward
+                                        // ends the welcome the same way the close button does.
+                                        .combinedClickable(onClick = WelcomeStepForward(welcomeState, localContext)),
                                     contentAlignment = Alignment.Center
                                 ) {
                                     androidx.compose.foundation.Image(
@@ -491,4 +479,508 @@ fun WelcomeAnimateHost() {
         }
 
     }
+}
+
+// Small helpers that read values from Compose state holders, the click handler for the last
+// welcome step, and the coroutine that resets every welcome animation to its start composition.
+
+private val welcomeAnimateHostCurrent: (MutableState<CurrentAnimateWelcome>) -> CurrentAnimateWelcome = { it.value }
+
+/**
+ * Reading a state through these helpers inside composition subscribes the caller to changes of
+ * that state.
+ */
+private val readIntState: (MutableIntState) -> Int = { it.intValue }
+
+private val readFirstText: (MutableState<String>) -> String = { it.value }
+
+private val readSecondText: (MutableState<String>) -> String = { it.value }
+
+private val readFirstComposition: (LottieCompositionResult) -> LottieComposition? = { it.value }
+
+/**
+ * LottieAnimationState.value is the current progress, from 0 to 1.
+ */
+private val readProgress: (LottieAnimationState) -> Float = { it.value }
+
+private val readSecondStartComposition: (LottieCompositionResult) -> LottieComposition? = { it.value }
+
+private val readSecondCloseComposition: (LottieCompositionResult) -> LottieComposition? = { it.value }
+
+private val readThirdStartComposition: (LottieCompositionResult) -> LottieComposition? = { it.value }
+
+private val readThirdCloseComposition: (LottieCompositionResult) -> LottieComposition? = { it.value }
+
+private val readFourthStartComposition: (LottieCompositionResult) -> LottieComposition? = { it.value }
+
+private val readFourthCloseComposition: (LottieCompositionResult) -> LottieComposition? = { it.value }
+
+private val readFifthStartComposition: (LottieCompositionResult) -> LottieComposition? = { it.value }
+
+private val readFifthCloseComposition: (LottieCompositionResult) -> LottieComposition? = { it.value }
+
+private val readSixthStartComposition: (LottieCompositionResult) -> LottieComposition? = { it.value }
+
+private val readSixthCloseComposition: (LottieCompositionResult) -> LottieComposition? = { it.value }
+
+private val readLastStartComposition: (LottieCompositionResult) -> LottieComposition? = { it.value }
+
+/**
+ * The done event is sent before processWelcomeScreen runs, so it is recorded first.
+ */
+internal fun processClickLast(context: Context) {
+    AppMetrics.Welcome.onDone()
+    context.processWelcomeScreen()
+}
+
+/**
+ * Resets the start and close animations of steps two to six and the start animation of the last
+ * step to progress 0, pairing each animatable with its own composition result. The function
+ * returns as soon as the coroutine is launched, before any reset has run.
+ */
+@Suppress("LongParameterList")
+internal fun clearStates(
+    coroutineScope: CoroutineScope,
+    secondAnimateStartAnimatable: LottieAnimatable,
+    secondAnimateCloseAnimatable: LottieAnimatable,
+    thirdAnimateStartAnimatable: LottieAnimatable,
+    thirdAnimateCloseAnimatable: LottieAnimatable,
+    fourthAnimateStartAnimatable: LottieAnimatable,
+    fourthAnimateCloseAnimatable: LottieAnimatable,
+    fifthAnimateStartAnimatable: LottieAnimatable,
+    fifthAnimateCloseAnimatable: LottieAnimatable,
+    sixthAnimateStartAnimatable: LottieAnimatable,
+    sixthAnimateCloseAnimatable: LottieAnimatable,
+    lastAnimateStartAnimatable: LottieAnimatable,
+    secondAnimateStart: LottieCompositionResult,
+    secondAnimateClose: LottieCompositionResult,
+    thirdAnimateStart: LottieCompositionResult,
+    thirdAnimateClose: LottieCompositionResult,
+    fourthAnimateStart: LottieCompositionResult,
+    fourthAnimateClose: LottieCompositionResult,
+    fifthAnimateStart: LottieCompositionResult,
+    fifthAnimateClose: LottieCompositionResult,
+    sixthAnimateStart: LottieCompositionResult,
+    sixthAnimateClose: LottieCompositionResult,
+    lastAnimateStart: LottieCompositionResult
+) {
+    // The snapTo calls suspend and run one after another in this single coroutine. If the scope is
+    // cancelled partway through, the later animatables keep their old state.
+    coroutineScope.launch {
+        // Each composition is read when its snapTo runs, not when clearStates is called. A result
+        // that has not loaded yet gives null here.
+        secondAnimateStartAnimatable.snapTo(composition = readSecondStartComposition.invoke(secondAnimateStart), progress = 0f)
+        secondAnimateCloseAnimatable.snapTo(composition = readSecondCloseComposition.invoke(secondAnimateClose), progress = 0f)
+        thirdAnimateStartAnimatable.snapTo(composition = readThirdStartComposition.invoke(thirdAnimateStart), progress = 0f)
+        thirdAnimateCloseAnimatable.snapTo(composition = readThirdCloseComposition.invoke(thirdAnimateClose), progress = 0f)
+        fourthAnimateStartAnimatable.snapTo(composition = readFourthStartComposition.invoke(fourthAnimateStart), progress = 0f)
+        fourthAnimateCloseAnimatable.snapTo(composition = readFourthCloseComposition.invoke(fourthAnimateClose), progress = 0f)
+        fifthAnimateStartAnimatable.snapTo(composition = readFifthStartComposition.invoke(fifthAnimateStart), progress = 0f)
+        fifthAnimateCloseAnimatable.snapTo(composition = readFifthCloseComposition.invoke(fifthAnimateClose), progress = 0f)
+        sixthAnimateStartAnimatable.snapTo(composition = readSixthStartComposition.invoke(sixthAnimateStart), progress = 0f)
+        sixthAnimateCloseAnimatable.snapTo(composition = readSixthCloseComposition.invoke(sixthAnimateClose), progress = 0f)
+        lastAnimateStartAnimatable.snapTo(composition = readLastStartComposition.invoke(lastAnimateStart), progress = 0f)
+    }
+}
+
+// Draws the welcome animation that belongs to the current step, driven by its controller.
+@Composable
+private fun processAnimations(
+    secondAnimationStartController: LottieAnimatable,
+    secondAnimationCloseController: LottieAnimatable,
+    thirdAnimationStartController: LottieAnimatable,
+    thirdAnimationCloseController: LottieAnimatable,
+    fourthAnimationStartController: LottieAnimatable,
+    fourthAnimationCloseController: LottieAnimatable,
+    fifthAnimationStartController: LottieAnimatable,
+    fifthAnimationCloseController: LottieAnimatable,
+    sixthAnimationStartController: LottieAnimatable,
+    sixthAnimationCloseController: LottieAnimatable,
+    lastAnimationStartController: LottieAnimatable,
+
+    secondAnimationStart: LottieCompositionResult,
+    secondAnimationClose: LottieCompositionResult,
+
+    thirdAnimationStart: LottieCompositionResult,
+    thirdAnimationClose: LottieCompositionResult,
+
+    fourthAnimationStart: LottieCompositionResult,
+    fourthAnimationClose: LottieCompositionResult,
+
+    fifthAnimationStart: LottieCompositionResult,
+    fifthAnimationClose: LottieCompositionResult,
+
+    sixthAnimationStart: LottieCompositionResult,
+    sixthAnimationClose: LottieCompositionResult,
+
+    lastAnimationStart: LottieCompositionResult,
+
+    modifier: Modifier = Modifier,
+    welcome: CurrentAnimateWelcome
+) {
+    // The caller's modifier sets the bounds of this Box. Each animation below fills those bounds.
+    Box(
+        modifier = modifier,
+        contentAlignment = Alignment.TopStart
+    ) {
+        // Only one animation is composed at a time. When welcome changes, the previous
+        // LottieAnimation leaves composition, so the matching controller must already be running
+        // for the new step. Any value not listed below falls to the empty else branch and leaves
+        // the box blank.
+        when (welcome) {
+
+            CurrentAnimateWelcome.SecondStart -> {
+                // Progress is passed as a lambda so the controller's value is read at draw time.
+                // Frames can then advance without recomposing this function.
+                // clipToCompositionBounds keeps drawing inside the composition's own bounds.
+                LottieAnimation(
+                    composition = readSecondStartComposition(secondAnimationStart),
+                    progress = { secondAnimationStartController.progress },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(),
+                    maintainOriginalImageBounds = false,
+                    clipToCompositionBounds = true
+                )
+            }
+
+            // The closing half of a step has its own composition and controller. Advancing the
+            // start controller has no effect while this branch is shown.
+            CurrentAnimateWelcome.SecondEnd -> {
+                LottieAnimation(
+                    composition = readSecondCloseComposition(secondAnimationClose),
+                    progress = { secondAnimationCloseController.progress },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(),
+                    maintainOriginalImageBounds = false,
+                    clipToCompositionBounds = true
+                )
+            }
+
+            // Every step follows the same pairing. Start states read the step's start controller
+            // and End states read its close controller, so a caller must drive the one that
+            // matches welcome.
+            CurrentAnimateWelcome.ThirdStart -> {
+                LottieAnimation(
+                    composition = readThirdStartComposition(thirdAnimationStart),
+                    progress = { thirdAnimationStartController.progress },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(),
+                    maintainOriginalImageBounds = false,
+                    clipToCompositionBounds = true
+                )
+            }
+
+            CurrentAnimateWelcome.ThirdEnd -> {
+                LottieAnimation(
+                    composition = readThirdCloseComposition(thirdAnimationClose),
+                    progress = { thirdAnimationCloseController.progress },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(),
+                    maintainOriginalImageBounds = false,
+                    clipToCompositionBounds = true
+                )
+            }
+
+            CurrentAnimateWelcome.FourthStart -> {
+                LottieAnimation(
+                    composition = readFourthStartComposition(fourthAnimationStart),
+                    progress = { fourthAnimationStartController.progress },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(),
+                    maintainOriginalImageBounds = false,
+                    clipToCompositionBounds = true
+                )
+            }
+
+            CurrentAnimateWelcome.FourthEnd -> {
+                LottieAnimation(
+                    composition = readFourthCloseComposition(fourthAnimationClose),
+                    progress = { fourthAnimationCloseController.progress },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(),
+                    maintainOriginalImageBounds = false,
+                    clipToCompositionBounds = true
+                )
+            }
+
+            CurrentAnimateWelcome.FifthStart -> {
+                LottieAnimation(
+                    composition = readFifthStartComposition(fifthAnimationStart),
+                    progress = { fifthAnimationStartController.progress },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(),
+                    maintainOriginalImageBounds = false,
+                    clipToCompositionBounds = true
+                )
+            }
+
+            CurrentAnimateWelcome.FifthEnd -> {
+                LottieAnimation(
+                    composition = readFifthCloseComposition(fifthAnimationClose),
+                    progress = { fifthAnimationCloseController.progress },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(),
+                    maintainOriginalImageBounds = false,
+                    clipToCompositionBounds = true
+                )
+            }
+
+            CurrentAnimateWelcome.SixthStart -> {
+                LottieAnimation(
+                    composition = readSixthStartComposition(sixthAnimationStart),
+                    progress = { sixthAnimationStartController.progress },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(),
+                    maintainOriginalImageBounds = false,
+                    clipToCompositionBounds = true
+                )
+            }
+
+            CurrentAnimateWelcome.SixthEnd -> {
+                LottieAnimation(
+                    composition = readSixthCloseComposition(sixthAnimationClose),
+                    progress = { sixthAnimationCloseController.progress },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(),
+                    maintainOriginalImageBounds = false,
+                    clipToCompositionBounds = true
+                )
+            }
+
+            // The final step has only a start animation and no End branch. It takes the
+            // lastAnimation parameters rather than seventh-named ones.
+            CurrentAnimateWelcome.SeventhStart -> {
+                LottieAnimation(
+                    composition = readLastStartComposition(lastAnimationStart),
+                    progress = { lastAnimationStartController.progress },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(),
+                    maintainOriginalImageBounds = false,
+                    clipToCompositionBounds = true
+                )
+            }
+
+            else -> {}
+        }
+    }
+}
+
+/**
+ * First welcome page. The animation fills the top 55% of the screen, and the headline and buttons
+ * sit over it, anchored to the bottom. onClickButton receives true from "Пропустить" and false
+ * from "Начать знакомство".
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun StartPage(
+    firstAnimation: LottieComposition?,
+    firstAnimationProgress: Float,
+    onClickButton: (isSkipClick: Boolean) -> Unit
+) {
+    // Children of a Box stack in order, so the Column below draws on top of the animation wherever
+    // the two overlap.
+    Box(
+        modifier = Modifier.Companion.fillMaxSize()
+        ) {
+        // The Lottie animation is not rendered in the IDE preview, a red placeholder is shown instead
+        val local = LocalInspectionMode.current
+        if (local) {
+            // The placeholder uses the same width and 55% height as the animation, so the preview
+            // shows the same overlap with the text below.
+            Box(
+                modifier = Modifier.Companion
+                    .fillMaxWidth()
+                    .fillMaxHeight(0.55f)
+                    .background(Color.Companion.Red),
+            )
+        } else {
+            LottieAnimation(
+                composition = firstAnimation,
+                progress = { firstAnimationProgress },
+                modifier = Modifier.Companion
+                    .fillMaxWidth()
+                    .fillMaxHeight(0.55f)
+            )
+        }
+
+        // Bottom-aligned with 32dp bottom padding. The white text relies on whatever is drawn
+        // behind it for contrast.
+        Column(
+            modifier = Modifier.Companion
+                .fillMaxWidth()
+                .padding(
+                    start = 16.dp,
+                    end = 16.dp,
+                    bottom = 32.dp,
+                )
+                .align(alignment = Alignment.Companion.BottomCenter),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Companion.Start,
+        ) {
+            BrandText(
+                text = "Все такси в одном приложении",
+                modifier = Modifier.Companion
+                    .fillMaxWidth()
+                    .padding(
+                        top = 16.dp
+                    ),
+                color = Color.Companion.White,
+                fontSize = 32,
+                fontWeight = FontWeight.Companion.Bold,
+            )
+            BrandText(
+                text = "Экономьте на поездках, выбирая более выгодную стоимость, сокращайте время на заказ и получайте автомобиль даже в часы-пик без задержек.",
+                modifier = Modifier.Companion
+                    .fillMaxWidth()
+                    .padding(
+                        top = 8.dp
+                    ),
+                color = Color.Companion.White,
+                fontSize = 16
+            )
+            Spacer(
+                modifier = Modifier.Companion.height(
+                    height = 40.dp
+                )
+            )
+            Column(
+                modifier = Modifier.Companion.fillMaxWidth(),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Companion.Start,
+            ) {
+                Box(
+                    modifier = Modifier.Companion
+                        .fillMaxWidth(),
+                    contentAlignment = Alignment.Companion.Center
+                ) {
+                    Box(
+                        modifier = Modifier.Companion
+                            .fillMaxWidth()
+                            .height(
+                                height = 56.dp
+                            )
+                            .background(
+                                color = Color.Companion.White,
+                                shape = RoundedCornerShape(
+                                    size = 12.dp
+                                )
+                            )
+                            .clip(
+                                shape = RoundedCornerShape(
+                                    size = 12.dp
+                                )
+                            )
+                            .combinedClickable(
+                                onClick = {
+                                    AppMetrics.Welcome.onStart()
+                                    onClickButton.invoke(
+                                        false,
+                                    )
+                                },
+                            ),
+                        contentAlignment = Alignment.Companion.Center
+                    ) {
+                        BrandText(
+                            text = "Начать знакомство",
+                        )
+                    }
+                }
+
+                Spacer(
+                    modifier = Modifier.Companion.height(
+                        height = 16.dp
+                    )
+                )
+                Box(
+                    modifier = Modifier.Companion
+                        .fillMaxWidth(),
+                    contentAlignment = Alignment.Companion.Center
+                ) {
+                    // This is an outlined variant: a 1dp white border instead of a fill, with the
+                    // same clip-before-click ordering as the primary button.
+                    Box(
+                        modifier = Modifier.Companion
+                            .fillMaxWidth()
+                            .height(
+                                height = 56.dp
+                            )
+                            .border(
+                                width = 1.dp,
+                                color = Color.Companion.White,
+                                shape = RoundedCornerShape(
+                                    size = 12.dp
+                                )
+                            )
+                            .clip(
+                                shape = RoundedCornerShape(
+                                    size = 12.dp
+                                )
+                            )
+                            .combinedClickable(
+                                onClick = {
+                                    AppMetrics.Welcome.onSkip()
+                                    onClickButton.invoke(
+                                        true,
+                                    )
+                                },
+                            ),
+                        contentAlignment = Alignment.Companion.Center
+                    ) {
+                        BrandText(
+                            text = "Пропустить",
+                            color = Color.Companion.White,
+                        )
+                    }
+                }
+            }
+
+        }
+    }
+}
+
+@Preview(showBackground = true)
+@Composable
+fun WelcomeAnimateHostPreview() {
+    // Inside the preview LocalInspectionMode is true, so Lottie content is replaced by
+    // placeholders.
+    WelcomeAnimateHost()
+}
+
+/**
+ * Writing to the state causes composables that read it to recompose.
+ */
+private fun setWelcomeState(
+    currentAnimateWelcome: MutableState<CurrentAnimateWelcome>,
+    test: CurrentAnimateWelcome
+) {
+    currentAnimateWelcome.value = test
+}
+
+/**
+ * Accepts any Int and performs no range check.
+ */
+private fun setIntState(isSecondAnimationPlaying: MutableIntState, i: Int) {
+    isSecondAnimationPlaying.intValue = i
+}
+
+/**
+ * Assigns the string as given. An empty string is stored like any other value.
+ */
+private fun setFirstStringState(text: MutableState<String>, s: String) {
+    text.value = s
+}
+
+private fun setSecondStringState(text: MutableState<String>, s: String) {
+    text.value = s
 }
