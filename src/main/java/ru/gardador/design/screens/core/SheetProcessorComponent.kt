@@ -15,11 +15,38 @@ import ru.gardador.design.prefs.Constants
 import ru.gardador.design.prefs.MapSaves
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
+import ru.gardador.design.screens.SearchDriver
+import ru.gardador.design.screens.aggregators.CustomAggregatorScreen
+import ru.gardador.design.screens.menu.PaymentMethods
 import ru.gardador.design.screens.menu.SettingsProfile
+import ru.gardador.design.screens.menu.SettingsScreen
+import ru.gardador.design.screens.menu.UserOrderFullInfo
+import ru.gardador.design.screens.menu.UserOrderHistory
+import ru.gardador.design.screens.menu.favouriteaddresses.DialogAddressInfo
+import ru.gardador.design.screens.menu.favouriteaddresses.DialogAddressesList
 import ru.gardador.design.screens.menu.settings.SettingChangeUserEmail
 import ru.gardador.design.screens.menu.settings.SettingChangeUserName
+import ru.gardador.design.screens.menu.settings.SettingsChangeUserPhone
+import ru.gardador.design.screens.menu.support.SupportProblems
+import ru.gardador.design.screens.menu.support.SupportQuestions
+import ru.gardador.design.screens.menu.support.SupportQuestionsPart
+import ru.gardador.design.screens.menu.support.SupportScreen
 import ru.gardador.design.screens.menu.support.SupportWriteMessage
+import ru.gardador.design.screens.order.BottomSheetSearchAddress
+import ru.gardador.design.screens.order.CarDescriptionScreen
+import ru.gardador.design.screens.order.ConfigOrderInfo
+import ru.gardador.design.screens.order.MultiAddressInput
+import ru.gardador.design.screens.order.OrderMiniData
+import ru.gardador.design.screens.order.OrderRate
+import ru.gardador.design.screens.order.SelectPaymentMethod
 import ru.gardador.design.screens.order.SheetSelectPointOnMap
+import ru.gardador.design.screens.order.SheetSettingsFavouriteAddressSelectPointOnMap
+import ru.gardador.design.screens.order.additional_fields.AdditionalFieldsScreen
+import ru.gardador.design.screens.order.additional_fields.AdditionalFieldsScreenParser
+import ru.gardador.design.screens.order.params.OrderComment
+import ru.gardador.design.screens.order.params.OrderCreatePlanned
+import ru.gardador.design.screens.order.params.OrderParams
+import ru.gardador.design.screens.sheets.GiftSheetNew
 import ru.gardador.design.utils.AppMetrics
 
 /**
@@ -103,7 +130,7 @@ fun processSheet(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.ConfigOrder)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { AdditionalFieldContent() }
+                composable = { AdditionalFieldsScreen() }
             )
             SyncProtoRes.DIALOG_LEVEL_1.postValue(dialogData)
         }
@@ -115,7 +142,7 @@ fun processSheet(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.AdditionalFieldsScreen)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { AdditionalFieldContentParser() }
+                composable = { AdditionalFieldsScreenParser() }
             )
             SyncProtoRes.DIALOG_LEVEL_1.postValue(dialogData)
         }
@@ -131,7 +158,7 @@ fun processSheet(sheetState: BottomSheetEnums,
             }
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { SheetSelectAddress() }
+                composable = { BottomSheetSearchAddress() }
             )
 
             SyncProtoRes.DIALOG_LEVEL_2.postValue(dialogData)
@@ -152,7 +179,7 @@ fun processSheet(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.OrderSearchDriver)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { OrderSearchDriver() }
+                composable = { SearchDriver() }
             )
             SyncProtoRes.DIALOG_LEVEL_1.postValue(dialogData)
 
@@ -226,7 +253,7 @@ fun processSheet(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.None)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { SheetConfigOrder() }
+                composable = { ConfigOrderInfo() }
             )
             SyncProtoRes.DIALOG_LEVEL_1.postValue(dialogData)
             clearDialogStates(dialogLevel1, dialogLevel2, dialogLevel3, dialogLevel4, dialogLevel5,
@@ -270,7 +297,7 @@ fun processSheet(sheetState: BottomSheetEnums,
             color.value = Constants.DEFAULT_DIALOG_BACKGROUND_COLOR
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { SheetOrderComment() }
+                composable = { OrderComment() }
             )
             SyncProtoRes.DIALOG_LEVEL_5.postValue(dialogData)
         }
@@ -280,7 +307,7 @@ fun processSheet(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.ConfigOrder)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { SheetOrderCarInfo() }
+                composable = { CarDescriptionScreen() }
             )
             SyncProtoRes.DIALOG_LEVEL_2.postValue(dialogData)
         }
@@ -295,7 +322,7 @@ fun processSheet(sheetState: BottomSheetEnums,
             }
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { OrderShowAggregators() }
+                composable = { CustomAggregatorScreen() }
             )
             SyncProtoRes.DIALOG_LEVEL_2.postValue(dialogData)
             clearDialogStates(dialogLevel1, dialogLevel2, dialogLevel3, dialogLevel4, dialogLevel5,
@@ -310,7 +337,7 @@ fun processSheet(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.ConfigOrder)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { OrderSelectPaymentMethod() }
+                composable = { SelectPaymentMethod() }
             )
             SyncProtoRes.DIALOG_LEVEL_2.postValue(dialogData)
             clearDialogStates(dialogLevel1, dialogLevel2, dialogLevel3, dialogLevel4, dialogLevel5,
@@ -339,7 +366,7 @@ fun processSheet(sheetState: BottomSheetEnums,
                 SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.OrderWaitRate)
                 val dialogData = DialogLevelInfo(
                     usePixelBackground = true,
-                    composable = { sheetOrderRate() }
+                    composable = { OrderRate() }
                 )
 
                 SyncProtoRes.DIALOG_LEVEL_1.postValue(dialogData)
@@ -359,7 +386,7 @@ fun processSheet(sheetState: BottomSheetEnums,
             Variables.instance.savedEstimationPrice = null
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { CreateOrder_Step6() }
+                composable = { OrderMiniData() }
             )
 
             SyncProtoRes.DIALOG_LEVEL_2.postValue(dialogData)
@@ -371,7 +398,7 @@ fun processSheet(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.ConfigOrder)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { OrderVariationsInfo() }
+                composable = { OrderParams() }
             )
             SyncProtoRes.DIALOG_LEVEL_2.postValue(dialogData)
             clearDialogStates(dialogLevel1, dialogLevel2, dialogLevel3, dialogLevel4, dialogLevel5,
@@ -409,6 +436,8 @@ private fun clearDialogStates(dialogLevel1: DialogLevelInfo,
             DialogDepth.Level3 -> SyncProtoRes.DIALOG_LEVEL_3.postValue(dialogLevel3.copy(useHalfBackground = true, usePixelBackground = false))
             DialogDepth.Level4 -> SyncProtoRes.DIALOG_LEVEL_4.postValue(dialogLevel4.copy(useHalfBackground = true, usePixelBackground = false))
             DialogDepth.Level5 -> SyncProtoRes.DIALOG_LEVEL_5.postValue(dialogLevel5.copy(useHalfBackground = true, usePixelBackground = false))
+            // Level 0 is the map itself and holds no dialog.
+            DialogDepth.Level0 -> {}
         }
     }
 }
@@ -428,7 +457,7 @@ fun processAppMenu(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.None)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { AppMenuGift() }
+                composable = { GiftSheetNew() }
             )
 
             SyncProtoRes.DIALOG_LEVEL_1.postValue(dialogData)
@@ -497,7 +526,7 @@ fun processAppMenu(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.None)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { AppSettingsMenu() }
+                composable = { SettingsScreen() }
             )
             SyncProtoRes.DIALOG_LEVEL_1.postValue(dialogData)
             clearDialogStates(dialogLevel1, dialogLevel2, dialogLevel3, dialogLevel4, dialogLevel5,
@@ -534,7 +563,7 @@ fun processAppMenu(sheetState: BottomSheetEnums,
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
                 useHalfBackground = true,
-                composable = { SettingChangeUserPhone() }
+                composable = { SettingsChangeUserPhone() }
             )
             SyncProtoRes.DIALOG_LEVEL_3.postValue(dialogData)
         }
@@ -546,7 +575,7 @@ fun processAppMenu(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.None)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = {  AppSettingsMenuHistory() }
+                composable = {  UserOrderHistory() }
             )
             // History sits at level 4, and every other level is hidden.
             SyncProtoRes.DIALOG_LEVEL_4.postValue(dialogData)
@@ -564,7 +593,7 @@ fun processAppMenu(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.SettingMenuAddressesHistory)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { AppSettingsMenuHistoryFullInfo() }
+                composable = { UserOrderFullInfo() }
             )
             SyncProtoRes.DIALOG_LEVEL_5.postValue(dialogData)
             // No depths are passed, so no level is hidden and level 5 is shown over whatever is
@@ -579,7 +608,7 @@ fun processAppMenu(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.None)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { SettingsFavouriteAddresses() }
+                composable = { DialogAddressesList() }
             )
             SyncProtoRes.DIALOG_LEVEL_1.postValue(dialogData)
             clearDialogStates(dialogLevel1, dialogLevel2, dialogLevel3, dialogLevel4, dialogLevel5,
@@ -611,7 +640,7 @@ fun processAppMenu(sheetState: BottomSheetEnums,
             Variables.instance.selectedSupportProblem = null
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { SupportMain() }
+                composable = { SupportScreen() }
             )
             SyncProtoRes.DIALOG_LEVEL_1.postValue(dialogData)
             clearDialogStates(dialogLevel1, dialogLevel2, dialogLevel3, dialogLevel4, dialogLevel5,
@@ -627,7 +656,7 @@ fun processAppMenu(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.SettingFavouriteAddresses)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { SettingFavouriteAddressInfo() }
+                composable = { DialogAddressInfo() }
             )
             SyncProtoRes.DIALOG_LEVEL_2.postValue(dialogData)
             clearDialogStates(dialogLevel1, dialogLevel2, dialogLevel3, dialogLevel4, dialogLevel5,
@@ -642,7 +671,7 @@ fun processAppMenu(sheetState: BottomSheetEnums,
             SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.None)
             val dialogData = DialogLevelInfo(
                 usePixelBackground = true,
-                composable = { AppMenuPaymentMethod() }
+                composable = { PaymentMethods() }
             )
 
             SyncProtoRes.DIALOG_LEVEL_1.postValue(dialogData)

@@ -1,7 +1,24 @@
 package ru.gardador.design.screens.order
 
 import android.content.Context
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.rememberScrollState
@@ -17,9 +34,15 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalInspectionMode
@@ -45,6 +68,9 @@ import ru.gardador.design.R
 import ru.gardador.design.getFormattedAddress
 import ru.gardador.design.components.AlertDialog as DesignAlertDialog
 import ru.gardador.design.components.BaseDialog
+import ru.gardador.design.components.BrandText
+import ru.gardador.design.components.order.OrderPaymentInfo
+import ru.gardador.design.config.AppInitializer
 import ru.gardador.design.config.CacheConfig
 import ru.gardador.design.data.DialogLevelInfo
 import ru.gardador.design.enums.BottomSheetEnums
@@ -59,7 +85,11 @@ import ru.gardador.design.prefs.Constants
 import ru.gardador.design.prefs.MapSaves
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
+import ru.gardador.design.theme.COLOR_BLACK
+import ru.gardador.design.theme.COLOR_GRAY
+import ru.gardador.design.theme.COLOR_LIGHT_GRAY
 import ru.gardador.design.utils.AppMetrics
+import ru.gardador.design.utils.ImageUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -79,7 +109,7 @@ private fun saveData(utils: CacheUtils) {
     utils.writeSavedOrder(createOrderData())
 }
 
-private fun createOrder(
+internal fun createOrder(
     coroutineHost: CoroutineHost,
     orderCreateIsLoading: State<Boolean>,
     orderIsCreatingInProgress: MutableState<Boolean>,
@@ -108,10 +138,8 @@ private fun createOrder(
         settingUtils.addComment(data.addressFrom.comment)
         Variables.instance.SELECTED_ORDER_TYPE = data.options.classAuto
         apiUtils.createOrder(OrderDataImpl(data)).onEach {
-            onOrderCreated(it, cacheUtils, useAggregators, data, toastHost, showDialogOrderIsPlanned, orderIsCreatingInProgress)
-        }.handleCatchAndCollect {
-            orderIsCreatingInProgress.value = false
-        }
+            handleCreateOrderResult(it, cacheUtils, useAggregators, data, toastHost, showDialogOrderIsPlanned, orderIsCreatingInProgress)
+        }.handleCatchAndCollect(CreateOrderErrorHandler(orderIsCreatingInProgress))
     }
 }
 
@@ -145,14 +173,14 @@ fun ConfigOrderInfo(){
 
     if (showDialogOrderIsPlanned.value) DesignAlertDialog(
         showDialogOrderIsPlanned,
-        text = stringResource(R.string.order_planned, Variables.instance.formattedSubTextTimeWhen),
-        additionalText = stringResource(R.string.order_planned_body),
-        onConfirm = {},
-        textButton1 = stringResource(R.string.ok_mes)
+        title = stringResource(R.string.order_planned, Variables.instance.formattedSubTextTimeWhen),
+        message = stringResource(R.string.order_planned_body),
+        onClickConfirm = {},
+        confirmButtonText = stringResource(R.string.ok_mes)
     )
     if (showDialogCancelOrder.value) AlertDialog(onDismissRequest = { showDialogCancelOrder.value = false }, confirmButton = {
-        TextButton(onClick = { showDialogCancelOrder.value = false }) {  }
-    }, title = { }, text = { })
+        TextButton(onClick = { showDialogCancelOrder.value = false }) { BrandText(stringResource(R.string.ok_mes)) }
+    }, title = { BrandText(stringResource(R.string.cannot_create_orders)) }, text = { })
 
     /* CONTENT VARS */
     val commentText = remember { mutableStateOf("") }
@@ -168,7 +196,7 @@ fun ConfigOrderInfo(){
         AppVars.instance.mustUpdatePrice.postValue(false)
         optionsBundle.value = Variables.instance.clientOptions
         apiUtils.getClientOptions().onEach {
-            updateClientOptions(cacheUtils, it)
+            saveClientOptions(it, cacheUtils)
         }.handleCatchAndCollect()
     }
     // This runs during composition. postValue(false) lands later, so a recomposition can see true
@@ -383,19 +411,163 @@ fun ConfigOrderInfo(){
             PaymentInfo(lastCard.value)
         }
         item {
-            OrderButtons(
-                isLoading = isLoading,
-                prices = prices,
-                additionalFields = additionalFields,
-                runtimeText = runtimeText,
-                buttonText = buttonText.value,
-                buttonSubText = buttonSubText.value,
-                onCancelOrder = { showDialogCancelOrder.value = true },
-                onCreateOrder = { useAggregators ->
-                    createOrder(coroutineHost, orderCreateIsLoading, orderIsCreatingInProgress, settingUtils, apiUtils, cacheUtils, toastHost, showDialogOrderIsPlanned, useAggregators)
-                }
-            )
+            OrderButtonItem(
+                isLoading, prices, additionalFields, showDialogCancelOrder, runtimeText, buttonText, buttonSubText,
+                coroutineHost, orderCreateIsLoading, orderIsCreatingInProgress, settingUtils, apiUtils, cacheUtils,
+                toastHost, showDialogOrderIsPlanned
+            )(this)
         }
         item { Spacer(modifier = Modifier.height(16.dp)) }
+    }
+}
+
+/**
+ * The route: the pickup with its comment, and the destinations. A tap on the pickup or a single
+ * destination edits them in the address search, on several destinations or the plus in the
+ * multi-address list; the comment opens its own sheet. Each returns to this sheet.
+ */
+@Composable
+private fun AddressesInfo(hasComment: Boolean, commentText: String, addressToStr: String) {
+    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = Constants.DEFAULT_DIALOG_START_PADDING)) {
+        Row(
+            modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).clickable { editAddress(false) },
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            BrandText(
+                text = Variables.instance.addressFrom.addressExt,
+                modifier = Modifier.weight(1f),
+                fontSize = 16,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+            BrandText(
+                text = commentText,
+                modifier = Modifier
+                    .clickable {
+                        SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.ConfigOrder)
+                        SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.OrderComment)
+                    }
+                    .padding(start = 12.dp),
+                color = if (hasComment) COLOR_BLACK else COLOR_GRAY,
+                fontSize = 14,
+            )
+        }
+        Row(
+            modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).clickable {
+                if (Variables.instance.addressesToList.size > 1) openMultiAddressInput() else editAddress(true)
+            },
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            BrandText(
+                text = addressToStr,
+                modifier = Modifier.weight(1f),
+                fontSize = 16,
+                maxLines = 2,
+                overflow = TextOverflow.Ellipsis,
+            )
+            Image(
+                imageVector = Icons.Filled.Add,
+                contentDescription = "add address",
+                modifier = Modifier.size(24.dp).clickable { openMultiAddressInput() },
+            )
+        }
+    }
+}
+
+private fun editAddress(focusTo: Boolean) {
+    AppVars.instance.CURRENT_SEARCH_FOCUS_TO = focusTo
+    SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.ConfigOrder)
+    SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.SelectAddress)
+}
+
+private fun openMultiAddressInput() {
+    AppVars.instance.MULTI_CALLED_FROM_CONFIG = true
+    SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.MultiAddressInput)
+}
+
+/**
+ * The tariffs with their prices. A tap chooses a tariff (kept for the order and the draft), a tap
+ * on the chosen one shows its description.
+ */
+@Composable
+private fun PricesInfo(
+    isLoading: MutableState<Boolean>,
+    prices: SnapshotStateList<PriceData>,
+    cardScroll: ScrollState,
+    runtimeText: MutableState<String>,
+    context: Context,
+    cacheUtils: CacheUtils,
+) {
+    var selected by remember { mutableStateOf(Variables.instance.selectedPrice) }
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .horizontalScroll(cardScroll)
+            .padding(horizontal = 16.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        if (isLoading.value) CircularProgressIndicator(modifier = Modifier.padding(16.dp))
+        prices.forEach { price ->
+            val isSelected = (selected ?: Variables.instance.selectedPrice)?.classAuto == price.classAuto
+            Column(
+                modifier = Modifier
+                    .width(104.dp)
+                    .border(
+                        if (isSelected) 2.dp else 1.dp,
+                        if (isSelected) AppInitializer.brandColor else COLOR_LIGHT_GRAY,
+                        RoundedCornerShape(12.dp),
+                    )
+                    .clip(RoundedCornerShape(12.dp))
+                    .clickable {
+                        if (isSelected) {
+                            SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.OrderCarInfo)
+                        } else {
+                            Variables.instance.selectedPrice = price
+                            Variables.instance.savedPriceClassAuto = price.classAuto
+                            Variables.instance.selectedClassAuto = price.classAuto
+                            selected = price
+                            handleBonusPrice(price)
+                            changeInfo(runtimeText, context)
+                            saveData(cacheUtils)
+                        }
+                    }
+                    .padding(8.dp),
+            ) {
+                Image(
+                    painter = ImageUtils.classAutoToPainter(price.classAuto),
+                    contentDescription = "car",
+                    modifier = Modifier.height(40.dp),
+                )
+                BrandText(text = stringResource(ImageUtils.classAutoToString(price.classAuto)), fontSize = 14)
+                BrandText(text = price.priceText, fontSize = 16, fontWeight = FontWeight.Bold)
+                if (price.arrivalTime > 0) {
+                    BrandText(text = stringResource(R.string.order_time, price.arrivalTime.toString()), color = COLOR_GRAY, fontSize = 12)
+                }
+            }
+        }
+    }
+}
+
+/** The payment method (a tap chooses another) and the order options (time). */
+@Composable
+private fun PaymentInfo(lastCard: CardData) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = Constants.DEFAULT_DIALOG_START_PADDING),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        OrderPaymentInfo(
+            modifier = Modifier
+                .weight(1f)
+                .clickable { SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.OrderSelectPaymentMethod) },
+            lastCard = lastCard,
+        )
+        Image(
+            imageVector = Icons.Filled.DateRange,
+            contentDescription = "order params",
+            modifier = Modifier
+                .size(24.dp)
+                .clickable { SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.OrderParams) },
+        )
     }
 }

@@ -154,7 +154,7 @@ fun processData(
                 classAuto = priceData.classAuto,
                 description = tariff.description,
                 displayName = tariff.displayName,
-                price = priceData.priceText
+                priceText = priceData.priceText
             )
             // Сохраняем тарифный план в переменную
             Variables.getInstance().CURRENT_TARIFFS.add(tariffData)

@@ -13,7 +13,8 @@ import ru.gardador.design.utils.KeyboardController
 internal fun OpenMultiAddressInput(keyboardController: KeyboardController): () -> Unit =
     {
         Variables.getInstance().CAN_REMOVE_LAST_MULTI_ADDRESS = true
-        AppVars.getInstance().MULTI_CALLED_FROM_CONFIG = true
+        // Opened from the address search, so back returns there (ConfigOrder sets it true).
+        AppVars.getInstance().MULTI_CALLED_FROM_CONFIG = false
         keyboardController.hide()
         SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.MultiAddressInput)
         SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.SelectAddress)

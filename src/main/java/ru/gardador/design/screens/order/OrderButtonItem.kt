@@ -33,18 +33,18 @@ internal class OrderButtonItem(
     private val cacheUtils: CacheUtils,
     private val toastHost: ToastHost,
     private val showDialogOrderIsPlanned: MutableState<Boolean>
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         OrderButton(
             isLoading = isLoading,
             prices = prices,
             additionalFields = additionalFields,
-            showCancelOrder = showDialogCancelOrder,
+            showDialogCancelOrder = showDialogCancelOrder,
             runtimeText = runtimeText,
-            textButton = buttonText.value,
-            textSubButton = buttonSubText.value,
-            onClick = OrderButtonOnClick(
+            buttonText = buttonText.value,
+            buttonSubText = buttonSubText.value,
+            createOrder = OrderButtonOnClick(
                 coroutineHost,
                 orderCreateIsLoading,
                 orderIsCreatingInProgress,
@@ -55,5 +55,23 @@ internal class OrderButtonItem(
                 showDialogOrderIsPlanned
             )
         )
+    }
+}
+
+/**
+ * The order button's action: creates the order, through the aggregators when asked.
+ */
+internal class OrderButtonOnClick(
+    private val coroutineHost: CoroutineHost,
+    private val orderCreateIsLoading: State<Boolean>,
+    private val orderIsCreatingInProgress: MutableState<Boolean>,
+    private val settingUtils: SettingUtils,
+    private val apiUtils: ApiUtils,
+    private val cacheUtils: CacheUtils,
+    private val toastHost: ToastHost,
+    private val showDialogOrderIsPlanned: MutableState<Boolean>
+) : (Boolean) -> Unit {
+    override fun invoke(useAggregators: Boolean) {
+        createOrder(coroutineHost, orderCreateIsLoading, orderIsCreatingInProgress, settingUtils, apiUtils, cacheUtils, toastHost, showDialogOrderIsPlanned, useAggregators)
     }
 }

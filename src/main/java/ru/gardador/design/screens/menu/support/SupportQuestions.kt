@@ -76,7 +76,17 @@ fun SupportQuestions() {
 }
 
 @Composable
-fun QuestionItem(data: FaqData) {
+fun QuestionItem(
+    data: FaqData,
+    onClick: () -> Unit = {
+        // The selection is stored before the sheet change is posted. postValue
+        // delivers later on the main thread, so whatever reacts to
+        // SupportQuestionsPart already finds this question set.
+        AppVars.instance.SELECTED_QUESTION = data
+        SyncProtoRes.CURRENT_SHEET_STATE
+            .postValue(BottomSheetEnums.SupportQuestionsPart)
+    },
+) {
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -85,14 +95,7 @@ fun QuestionItem(data: FaqData) {
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(48.dp)
-                .clickable {
-                    // The selection is stored before the sheet change is posted. postValue
-                    // delivers later on the main thread, so whatever reacts to
-                    // SupportQuestionsPart already finds this question set.
-                    AppVars.instance.SELECTED_QUESTION = data
-                    SyncProtoRes.CURRENT_SHEET_STATE
-                        .postValue(BottomSheetEnums.SupportQuestionsPart)
-                },
+                .clickable(onClick = onClick),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {

@@ -33,6 +33,7 @@ import ru.gardador.design.components.BaseDialog
 import ru.gardador.design.components.BrandText
 import ru.gardador.design.config.AppInitializer
 import ru.gardador.design.data.DialogLevelInfo
+import ru.gardador.design.enums.BottomSheetEnums
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
 import ru.gardador.design.theme.AndroidTheme
@@ -91,7 +92,7 @@ fun OrderParams() {
                     image = R.drawable.place_location_new,
                     title = "Time",
                     subtitle = timeText.value
-                ) { orderParamsDialogFlag.value = true }
+                ) { SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.OrderCreatePlanned) }
             }
             item { Spacer(modifier = Modifier.height(16.dp)) }
         }}
