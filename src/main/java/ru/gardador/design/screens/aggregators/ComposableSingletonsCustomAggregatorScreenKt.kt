@@ -13,7 +13,7 @@ import ru.gardador.design.prefs.SyncProtoRes
  * Kept in an object so each lambda is created once and shared by every caller instead of on each
  * composition.
  */
-object `ComposableSingletons$CustomAggregatorScreenKt` {
+object CustomAggregatorScreenLambdas {
   /**
    * Yes label, passed as the content of the confirm button in lambda_2.
    */

@@ -4,6 +4,7 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.shrinkVertically
+import android.content.Intent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -29,6 +30,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -36,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.gardador.api.data.api.SubscribeInfo
 import ru.gardador.design.R
+import ru.gardador.design.activities.ActivityWebView
 import ru.gardador.design.clickWithoutAnimation
 import ru.gardador.design.components.BaseDialogImpl
 import ru.gardador.design.components.BaseDialogTitle
@@ -45,6 +48,7 @@ import ru.gardador.design.components.banners.SubscribeAdBannerPayment
 import ru.gardador.design.config.AppInitializer
 import ru.gardador.design.enums.AggregatorHintEnum
 import ru.gardador.design.extensions.Carousel
+import ru.gardador.design.extensions.rememberApiUtils
 import ru.gardador.design.extensions.rememberModelFactory
 import ru.gardador.design.extensions.rememberSettingUtils
 import ru.gardador.design.extensions.rememberToastHost
@@ -72,19 +76,18 @@ fun CustomAggregatorScreen(
         viewModel.loadAggregators()
     }
 
-    // Calls viewModel.onDestroy once, when this screen leaves composition.
+    // Stops the model's poll loop once, when this screen leaves composition.
     DisposableEffect(Unit) {
-        onDispose {
-            viewModel.onDestroy()
-        }
+        AggregatorsDisposeResult(viewModel)
     }
 
     //endregion
 
-    val isLoading by viewModel.isLoading().observeAsState(true)
+    val isLoadingState = viewModel.isLoading.observeAsState(true)
+    val isLoading by isLoadingState
     // Until the LiveData values emit, the screen shows as loading with an empty list, no discount
     // and no error.
-    val aggregators by viewModel.aggregators.observeAsState(emptyList())
+    val aggregatorsState = viewModel.aggregators.observeAsState(emptyList())
     val discountMessage by viewModel.discountMessage.observeAsState("")
     val error by viewModel.errorMessage.observeAsState("")
 
@@ -95,21 +98,11 @@ fun CustomAggregatorScreen(
     // the moment of the click.
     val aggregatorCorrelationUid = remember { mutableStateOf("") }
 
-    // Confirm only posts CANCEL_AGGREGATORS. The dialog stays open until
-    // CAN_SHOW_DIALOG_CANCEL_AGGREGATORS is set back to false.
+    // Confirm cancels the order with all its aggregator calls and leaves the sheet.
     if (canShowCancelDialogAll) {
         AlertDialog(
                 onDismissRequest = { SyncProtoRes.CAN_SHOW_DIALOG_CANCEL_AGGREGATORS.postValue(false) },
-                confirmButton = {
-                    TextButton(
-                            onClick = { SyncProtoRes.CANCEL_AGGREGATORS.postValue(true) }
-                    ) {
-                        BrandText(
-                                text = stringResource(id = R.string.confirm),
-                                fontSize = 16
-                        )
-                    }
-                },
+                confirmButton = CustomAggregatorScreenLambdas.lambda_2,
                 dismissButton = {
                     TextButton(
                             onClick = { SyncProtoRes.CAN_SHOW_DIALOG_CANCEL_AGGREGATORS.postValue(false) }
@@ -138,10 +131,7 @@ fun CustomAggregatorScreen(
                 onDismissRequest = { SyncProtoRes.SHOW_CANCEL_SEARCH_AGGREGATOR_NAME.postValue("") },
                 confirmButton = {
                     TextButton(
-                            onClick = {
-                                viewModel.cancelAggregatorById(aggregatorCorrelationUid.value)
-                                SyncProtoRes.SHOW_CANCEL_SEARCH_AGGREGATOR_NAME.postValue("")
-                            }
+                            onClick = CancelAggregatorAction(viewModel, aggregatorCorrelationUid)
                     ) {
                         BrandText(
                                 text = stringResource(id = R.string.confirm),
@@ -183,14 +173,16 @@ fun CustomAggregatorScreen(
 
     //region Click logic
 
-    fun subscribeBannerPaymentClick() {
-        // Guests get OPEN_GUEST_DIALOG instead of REDEEM_SUBSCRIBE_SIMPLE.
-        if (AppInitializer.isGuestModel) {
-            SyncProtoRes.OPEN_GUEST_DIALOG.postValue(false)
-            return
-        }
+    val context = LocalContext.current
+    val apiUtils = rememberApiUtils()
 
-        SyncProtoRes.REDEEM_SUBSCRIBE_SIMPLE.postValue(Unit)
+    // The subscription is bought on its web page, as from the other subscribe blocks.
+    fun subscribeBannerPaymentClick() {
+        val intent = Intent(context, ActivityWebView::class.java).apply {
+            putExtra("URL_TO_OPEN", apiUtils.getSubscribeUrl())
+            putExtra("USE_TITLE", false)
+        }
+        context.startActivity(intent)
     }
 
     //endregion
@@ -208,7 +200,7 @@ fun CustomAggregatorScreen(
         if (!settingUtils.readSetting().showHintDialogAggregatorInfo) return@LaunchedEffect
 
         SyncProtoRes.AGGREGATOR_HINT_STATE.postValue(AggregatorHintEnum.First)
-        settingUtils.applySettings { it.copy(showHintDialogAggregatorInfo = false) }
+        settingUtils.applySettings(HideAggregatorHintDialogSettings)
         //endregion
     }
 
@@ -232,9 +224,9 @@ fun CustomAggregatorScreen(
                     modifier = Modifier
                             .padding(top = 32.dp)
                             .fillMaxWidth(),
-                    text = stringResource(R.string.aggregators_title),
-                    fontSize = 24,
-                    textAlign = TextAlign.Start
+                    title = stringResource(R.string.aggregators_title),
+                    titleFontSize = 24,
+                    titleTextAlign = TextAlign.Start
             )
 
             BrandText(
@@ -281,11 +273,7 @@ fun CustomAggregatorScreen(
                                 height = 40.dp,
                                 fontSize = 16,
                                 paddingValues = PaddingValues(start = 12.dp, end = 12.dp),
-                                appConfig = AppInitializer.info.apply {
-                                    uiConfig.apply {
-                                        buttonCornerSize = 15f
-                                    }
-                                }
+                                radius = 10.dp
                         )
                     }
                 }
@@ -314,13 +302,7 @@ fun CustomAggregatorScreen(
                                 .weight(1f),
                         state = lazyListState
                 ) {
-                    aggregatorsContent(
-                            isLoading = isLoading,
-                            loader = Color.Gray,
-                            aggregators = aggregators,
-                            viewModel = viewModel,
-                            aggregatorCorrelationUid = aggregatorCorrelationUid
-                    )
+                    AggregatorsListContent(isLoadingState, Color.Gray, aggregatorsState, viewModel, aggregatorCorrelationUid)(this)
                 }
 
                 Spacer(modifier = Modifier.width(8.dp))
@@ -339,4 +321,16 @@ fun CustomAggregatorScreen(
             Spacer(Modifier.height(8.dp))
         }
     }
+}
+
+/** The discount the aggregators give on this order. */
+@Composable
+private fun AggregatorDiscountText(discount: String) {
+    BrandText(
+        text = discount,
+        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+        color = AppInitializer.brandColor,
+        fontSize = 14,
+        fontWeight = FontWeight.Bold,
+    )
 }

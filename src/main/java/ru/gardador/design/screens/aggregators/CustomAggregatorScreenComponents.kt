@@ -98,7 +98,7 @@ fun CustomAggregatorScreenComponents(
         contentAlignment = Alignment.TopStart
     ) {
         val brush = Brush.linearGradient(
-            1f to AGGREGATOR_GRADIENT_TOP_COLOR,
+            0f to AGGREGATOR_GRADIENT_TOP_COLOR,
             1f to AGGREGATOR_GRADIENT_BOTTOM_COLOR
         )
         Column(
@@ -307,7 +307,7 @@ fun EmptyAggregatorComponent(data: AggregatorHintData) {
         contentAlignment = Alignment.TopStart
     ) {
         val brush = Brush.linearGradient(
-            1f to AGGREGATOR_GRADIENT_TOP_COLOR,
+            0f to AGGREGATOR_GRADIENT_TOP_COLOR,
             1f to AGGREGATOR_GRADIENT_BOTTOM_COLOR
         )
         Column(
@@ -444,7 +444,7 @@ fun CustomAggregatorScreenComponentsPreview() {
 fun CustomAggregatorScreenComponentsDoscountPreview() {
     // oldPrice "96" differs from price "80", so the crossed-out old price is drawn next to 80.
     CustomAggregatorScreenComponents(
-        AggregatorData.DEBUG.copy(oldPrice = "96", price = "80"),
+        AggregatorData.DEBUG.copy(_oldPrice = "96", _price = "80"),
         AggregatorsModel(rememberApiUtils()),
         remember { mutableStateOf("") })
 }
@@ -453,7 +453,7 @@ fun CustomAggregatorScreenComponentsDoscountPreview() {
 @Composable
 fun CustomAggregatorScreenComponentsLoadingPreview() {
     CustomAggregatorScreenComponents(
-        AggregatorData.DEBUG.copy(orderStatusName = "Отправляем запрос..."),
+        AggregatorData.DEBUG.copy(_orderStatusName = "Отправляем запрос..."),
         AggregatorsModel(rememberApiUtils()),
         remember { mutableStateOf("") })
 }
@@ -464,7 +464,7 @@ fun CustomAggregatorScreenComponentsLoadingCancelPreview() {
     // orderStatusId "1" is not "0", so the red cancel button replaces the price. The non-blank
     // status also gives the gradient and the progress bar.
     CustomAggregatorScreenComponents(
-        AggregatorData.DEBUG.copy(orderStatusId = "1", orderStatusName = "Идет поиск автомобиля..."),
+        AggregatorData.DEBUG.copy(_orderStatusId = "1", _orderStatusName = "Идет поиск автомобиля..."),
         AggregatorsModel(rememberApiUtils()),
         remember { mutableStateOf("") })
 }

@@ -212,7 +212,7 @@ fun AppMenu(
             title = stringResource(id = R.string.enter_promo),
             onClick = {
                 searchModel?.disposeSearch12()
-                AppMetrics.Menu.onClickSettings()
+                AppMetrics.Menu.onClickPromo()
                 SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.Gift)
                 coroutineScope.launch {
                     drawerState.close()

@@ -8,6 +8,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -21,9 +22,11 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
@@ -38,14 +41,19 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.gardador.api.data.api.SubscribeInfo
 import ru.gardador.api.data.api.address.AddressData
+import ru.gardador.api.prefs.ApiVariables
 import ru.gardador.design.R
+import ru.gardador.design.toGeoPoint
 import ru.gardador.design.activities.ActivityWebView
+import ru.gardador.design.components.BrandText
 import ru.gardador.design.components.cashback.CashbackBlock
 import ru.gardador.design.components.cashback.CashbackBlockMini
+import ru.gardador.design.config.AppInitializer
 import ru.gardador.design.config.UiConfig
 import ru.gardador.design.enums.BottomSheetEnums
 import ru.gardador.design.extensions.rememberApiUtils
@@ -53,8 +61,10 @@ import ru.gardador.design.models.SearchModel
 import ru.gardador.design.prefs.AppVars
 import ru.gardador.design.prefs.Constants
 import ru.gardador.design.prefs.MapSaves
+import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
 import ru.gardador.design.theme.AndroidTheme
+import ru.gardador.design.theme.COLOR_BLACK
 import ru.gardador.design.theme.COLOR_YELLOW
 import ru.gardador.design.utils.AppMetrics
 
@@ -118,7 +128,9 @@ fun MapContent(
                 .background(Color.White, shape = CircleShape)
                 .clip(CircleShape)
                 .combinedClickable {
-
+                  // Back to where the user is.
+                  AppMetrics.Main.onClickSearchLocation()
+                  MapSaves.instance.MAP_FAST_MOVE_GEO_POINT.postValue(ApiVariables.userPosition)
                 }, horizontalArrangement = Arrangement.Center,
               verticalAlignment = Alignment.CenterVertically
             ) {
@@ -284,4 +296,73 @@ fun MapContentPreview() {
       MapContent(BottomSheetEnums.None, drawerState, emptyList())
     }
   }
+}
+
+/** Shown once the map was moved away from the active order: brings the camera back to it. */
+@Composable
+private fun MapContentMoveToOrderAction() {
+  Box(modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp), contentAlignment = Alignment.Center) {
+    Row(
+      modifier = Modifier
+        .shadow(4.dp, shape = CircleShape)
+        .background(Color.White, shape = CircleShape)
+        .clip(CircleShape)
+        .clickable {
+          MapSaves.instance.CAN_SHOW_MOVE_TO_ORDER.postValue(false)
+          MapSaves.instance.CAN_SHOW_MOVE_TO_ORDER_SAVED_STATE = false
+          MapSaves.instance.ORDER_POINT?.let { MapSaves.instance.MAP_FAST_MOVE_GEO_POINT.postValue(it.target.toGeoPoint()) }
+        }
+        .padding(horizontal = 16.dp, vertical = 12.dp),
+      verticalAlignment = Alignment.CenterVertically
+    ) {
+      BrandText(text = "К заказу", fontSize = 16)
+    }
+  }
+}
+
+/** The "where to" chip, first in the row: opens the address search on the destination. */
+@Composable
+private fun MapContentSearchItem(model: SearchModel?) {
+  MapContentChip(text = "Куда едем?", color = AppInitializer.brandColor, textColor = Color.White) {
+    AppMetrics.Main.onClickWhereToGo()
+    model?.disposeSearch12()
+    AppVars.instance.CURRENT_SEARCH_FOCUS_TO = true
+    SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.SelectAddress)
+  }
+}
+
+/**
+ * A favourite or popular address: it becomes the destination, and with a pickup known the order
+ * is configured at once.
+ */
+@Composable
+private fun MapContentFavouriteItem(item: AddressData) {
+  MapContentChip(text = item.addressExt, color = Color.White, textColor = COLOR_BLACK) {
+    Variables.instance.addressesToList.clear()
+    Variables.instance.addressesToList.add(item.toAddressToFull())
+    AppVars.instance.CURRENT_SEARCH_FOCUS_TO = false
+    val next = if (Variables.instance.addressFrom.addressExt.isBlank()) BottomSheetEnums.SelectAddress else BottomSheetEnums.ConfigOrder
+    SyncProtoRes.CURRENT_SHEET_STATE.postValue(next)
+  }
+}
+
+@Composable
+private fun MapContentChip(text: String, color: Color, textColor: Color, onClick: () -> Unit) {
+  Box(
+    modifier = Modifier
+      .padding(start = 8.dp, top = 8.dp, bottom = 8.dp)
+      .widthIn(max = 200.dp)
+      .shadow(4.dp, shape = RoundedCornerShape(12.dp))
+      .background(color, shape = RoundedCornerShape(12.dp))
+      .clip(RoundedCornerShape(12.dp))
+      .clickable(onClick = onClick)
+      .padding(horizontal = 16.dp, vertical = 12.dp)
+  ) {
+    BrandText(text = text, color = textColor, fontSize = 14, maxLines = 2, overflow = TextOverflow.Ellipsis)
+  }
+}
+
+/** The gift button: the promo code sheet. */
+private fun onGiftsLaunched() {
+  SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.Gift)
 }

@@ -351,7 +351,7 @@ fun SheetsProcessor(
         // Hints are shown only on OrderShowAggregators and are drawn over every other layer.
         if (sheetState == BottomSheetEnums.OrderShowAggregators) {
             AggregatorHints(
-                hintState = aggregatorHintState
+                hintStatus = aggregatorHintState
             )
         }
     }

@@ -158,8 +158,8 @@ fun SubscribeBlock(subscribeInfo: SubscribeInfo) {
 fun SubscribeBlockPreview() {
     // This preview shows the name-pill layout, because the name is non-blank.
     val subscribeInfo = SubscribeInfo(
-        name = "Premium",
-        date = "Продление 30.05.2023"
+        _name = "Premium",
+        _date = "Продление 30.05.2023"
     )
     Box(modifier = Modifier.fillMaxWidth()) {
         SubscribeBlock(subscribeInfo)

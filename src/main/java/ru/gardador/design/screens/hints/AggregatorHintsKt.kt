@@ -75,7 +75,7 @@ fun AggregatorHints(
                     AggregatorHintEnum.First -> {
                         aggregatorDatas1?.let {
                             if (it.sizeNoZero()) {
-                                EmptyAggregatorComponent(datas = it)
+                                EmptyAggregatorComponent(data = it)
                             }
                         }
                         // Declared after the list so that, as a later child of the same Box, the
@@ -144,12 +144,12 @@ fun AggregatorHints(
                     AggregatorHintEnum.Second -> {
                         aggregatorDatas1?.let {
                             if (it.sizeNoZero()) {
-                                EmptyAggregatorComponent(datas = it)
+                                EmptyAggregatorComponent(data = it)
                             }
                         }
                         aggregatorDatas2?.let {
                             if (it.sizeNoZero()) {
-                                EmptyAggregatorComponent(datas = it)
+                                EmptyAggregatorComponent(data = it)
                             }
                         }
                         Box(

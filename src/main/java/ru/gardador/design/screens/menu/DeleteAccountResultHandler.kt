@@ -7,13 +7,13 @@ import ru.gardador.design.base.BaseActivity
 internal class DeleteAccountResultHandler(
     private val baseActivity: BaseActivity,
     private val toastHost: ToastHost
-) : suspend (BaseRespond<String>) -> Unit {
+) : suspend (BaseRespond<String?>) -> Unit {
 
     /**
      * Called for each deletion response. On success the user leaves the profile the same way as a
      * confirmed logout; otherwise the response's error message is shown as a toast.
      */
-    override suspend fun invoke(result: BaseRespond<String>) {
+    override suspend fun invoke(result: BaseRespond<String?>) {
         if (result.isSuccess()) {
             baseActivity.exitFromProfile()
         } else {

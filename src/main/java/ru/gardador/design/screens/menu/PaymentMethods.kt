@@ -44,10 +44,10 @@ import ru.gardador.design.extensions.rememberApiUtils
 import ru.gardador.design.extensions.rememberCacheUtils
 import ru.gardador.design.extensions.rememberCoroutineHost
 import ru.gardador.design.extensions.rememberToastHost
+import ru.gardador.design.enums.BottomSheetEnums
 import ru.gardador.design.prefs.AppVars
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
-import ru.gardador.design.screens.Screens
 import ru.gardador.design.utils.AppMetrics
 
 @Composable
@@ -163,7 +163,7 @@ fun PaymentMethods() {
         title = "",
         bottomContent = {
             SmallPrimaryButton(text = R.string.continu) {
-                Variables.instance.navigate(Screens.FinishOrderScreen)
+                SyncProtoRes.processBackStack()
             }
         },
         startPadding = 0.dp,
@@ -176,7 +176,8 @@ fun PaymentMethods() {
                 SmallPrimaryButton(text = R.string.add_card) {
                     // Does nothing while no payment URL is set.
                     Variables.instance.urlToOpen?.let {
-                        Variables.instance.openScreen(route = Screens.WebViewScreen, addToBackStack = true)
+                        SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.WebView)
+                        SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.PaymentMethodMenu)
                     }
                 }
             }
@@ -195,13 +196,13 @@ fun PaymentMethods() {
                 // The cash option is offered only when the subscription name is blank.
                 item {
                     CardDrawer(
-                        CardData.getCashbackBalance(stringResource(id = R.string.cash)),
+                        CardData("1", stringResource(id = R.string.cash), "", "cash"),
                         Variables.instance.selectedPaymentMethodState.observeAsState("1").value,
                         {}
                     ) {
                         Variables.instance.selectedPaymentMethod = "1"
                         AppMetrics.PaymentMethodsMenu.onClickDefault()
-                        Variables.instance.selectedPaymentMethodImageState.postValue(R.drawable.baseline_attach_money_24)
+                        Variables.instance.selectedPaymentMethodImageState.postValue("cash")
                     }
                 }
             }
@@ -212,7 +213,7 @@ fun PaymentMethods() {
                     enter = expandVertically(),
                     exit = shrinkVertically()
                 ) {
-                    val balls = CardData.getCashbackBalance(stringResource(id = R.string.balls))
+                    val balls = CardData("", stringResource(id = R.string.balls), "", "cashback")
                     CardDrawer(
                         balls,
                         Variables.instance.selectedPaymentMethodState.observeAsState("1").value,
@@ -229,7 +230,7 @@ fun PaymentMethods() {
 
             items(optionsBundle.value.toCardDataList()) { card ->
                 CardDrawer(card, selectedPaymentMethod.value,
-                    moreClicked = {
+                    onLongClick = {
                         if (card.isCard()) {
                             Variables.instance.selectedCardToRemove = card
                             showDialogRemoveCard.value = true

@@ -3,6 +3,7 @@ package ru.gardador.design.screens.menu
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -31,15 +32,19 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import ru.gardador.api.prefs.ApiVariables
 import ru.gardador.design.R
+import ru.gardador.design.activities.ActivityMain
+import ru.gardador.design.parseToSettingProfile
 import ru.gardador.design.base.BaseActivity
 import ru.gardador.design.components.BaseDialog
 import ru.gardador.design.components.BrandText
 import ru.gardador.design.config.AppInitializer
+import ru.gardador.design.enums.BottomSheetEnums
 import ru.gardador.design.extensions.rememberApiUtils
 import ru.gardador.design.extensions.rememberCoroutineHost
 import ru.gardador.design.extensions.rememberSettingUtils
 import ru.gardador.design.extensions.rememberToastHost
 import ru.gardador.design.prefs.Constants
+import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.theme.AndroidTheme
 
 @Composable
@@ -61,28 +66,21 @@ fun SettingsProfile(baseActivity: BaseActivity) {
     val userName = ApiVariables.USER_NAME.observeAsState("")
 
 
-    // The confirm button hands closing to the trailing lambda passed to removeUserData, so the
-    // dialog stays open until removeUserData invokes that callback. Dismissing or pressing the
-    // other button closes it at once.
+    // The confirm button sends the account deletion and closes the dialog; the answer logs the
+    // user out or shows its error. Dismissing or pressing the other button closes it at once.
     if (openRemoveProfile.value) {
         AlertDialog(
-            onDismissRequest = { openRemoveProfile.value = false },
+            onDismissRequest = CloseRemoveProfileDialog(openRemoveProfile),
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        apiUtils.removeUserData(
-                            coroutineHost,
-                            baseActivity,
-                            toastHost
-                        ) { openRemoveProfile.value = false }
-                    }
+                    onClick = DeleteAccountClickAction(coroutineHost, apiUtils, baseActivity, toastHost, openRemoveProfile)
                 ) {
                     Text("Да")
                 }
             },
             dismissButton = {
                 TextButton(
-                    onClick = { openRemoveProfile.value = false }
+                    onClick = CloseRemoveProfileDialog(openRemoveProfile)
                 ) {
                     Text("Нет")
                 }
@@ -96,26 +94,21 @@ fun SettingsProfile(baseActivity: BaseActivity) {
         )
     }
 
-    // Logging out stores an empty string in IS_VALID_PROFILE before calling restartApp, so the
-    // cleared value is already saved when the app starts again; the dialog flag is reset last.
+    // Logging out closes the dialog, then leaves the profile (exitFromProfile clears the user data
+    // and opens the login).
     if (openExit.value) {
         AlertDialog(
-            onDismissRequest = { openExit.value = false },
+            onDismissRequest = CloseExitProfileDialog(openExit),
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        ApiVariables.IS_VALID_PROFILE
-                            .save(baseActivity, "")
-                        baseActivity.restartApp()
-                        openExit.value = false
-                    }
+                    onClick = ExitProfileConfirmAction(baseActivity, openExit)
                 ) {
                     Text("Да")
                 }
             },
             dismissButton = {
                 TextButton(
-                    onClick = { openExit.value = false }
+                    onClick = CloseExitProfileDialog(openExit)
                 ) {
                     Text("Нет")
                 }
@@ -151,10 +144,8 @@ fun SettingsProfile(baseActivity: BaseActivity) {
                     modifier = Modifier.weight(1f),
                     contentAlignment = Alignment.TopStart
                 ) {
-                    // Tapping the exit label toggles the flag rather than setting it, so a second
-                    // tap while the dialog is open would close it.
                     BrandText(
-                        modifier = Modifier.clickable { openExit.value = !openExit.value },
+                        modifier = Modifier.clickable(onClick = OpenExitProfileDialog(openExit)),
                         text = stringResource(R.string.exit_mes),
                         color = AppInitializer.brandColor,
                         style = TextStyle().copy(
@@ -166,12 +157,10 @@ fun SettingsProfile(baseActivity: BaseActivity) {
                     modifier = Modifier.weight(1f),
                     contentAlignment = Alignment.CenterEnd
                 ) {
-                    // Unlike the exit label, this tap always sets the flag to true, so repeated
-                    // taps keep the removal dialog open.
                     BrandText(
                         modifier = Modifier
                             .padding(bottom = Constants.DEFAULT_DIALOG_START_PADDING)
-                            .clickable { openRemoveProfile.value = true },
+                            .clickable(onClick = OpenRemoveProfileDialog(openRemoveProfile)),
                         text = stringResource(R.string.remove),
                         color = Color.Gray,
                         textAlign = TextAlign.End,
@@ -184,62 +173,24 @@ fun SettingsProfile(baseActivity: BaseActivity) {
     ) {
         // own content of dialog
         item {
-            Spacer(modifier = Modifier.height(Constants.DEFAULT_DIALOG_TEXT_SPACE))
+            Spacer(modifier = Modifier.height(Constants.DEFAULT_DIALOG_START_PADDING))
         }
 
-        // The context is read here in composable scope because onNameChange is a plain lambda and
-        // cannot read LocalContext itself.
+        // Name, e-mail and phone each open their own editor sheet.
         item {
-            val context = LocalContext.current
             ChangeSettings(
                 nameSetting = "Имя пользователя",
-                setData = {
-                    GreetingField(
-                        name = it,
-                        onNameChange = {
-                            ApiVariables.USER_NAME.save(context, it)
-                        },
-                        label = AnnotatedString("Имя")
-                    )
-                },
-                getValue = userName.value
+                setData = { BrandText(text = it, fontSize = 16) },
+                getValue = userName.value,
+                onClick = ChangeProfileNameAction
             )
         }
 
         item {
             HorizontalDivider(
                 modifier = Modifier.padding(
-                    horizontal = Constants.DEFAULT_DIALOG_TEXT_SPACE,
-                    vertical = Constants.DEFAULT_DIALOG_TEXT_SPACE
-                ),
-                thickness = 1.dp,
-                color = Color.Gray
-            )
-        }
-
-        // A null defaultSounds counts as sounds on. A change saves a copy of the current
-        // appSettings with only defaultSounds replaced.
-        item {
-            val settingUtils = rememberSettingUtils()
-            ChangeSettings(
-                nameSetting = "Включить звуки приложения",
-                setData = {
-                    ru.gardador.design.components.Switch(
-                        checked = it.defaultSounds ?: true,
-                        valueChanged = { sec ->
-                            settingUtils.saveSettings(appSettings?.copy(defaultSounds = sec))
-                        })
-                },
-                getValue = appSettings
-            )
-        }
-
-
-        item {
-            HorizontalDivider(
-                modifier = Modifier.padding(
-                    horizontal = Constants.DEFAULT_DIALOG_TEXT_SPACE,
-                    vertical = Constants.DEFAULT_DIALOG_TEXT_SPACE
+                    horizontal = Constants.DEFAULT_DIALOG_START_PADDING,
+                    vertical = Constants.DEFAULT_DIALOG_START_PADDING
                 ),
                 thickness = 1.dp,
                 color = Color.Gray
@@ -247,22 +198,36 @@ fun SettingsProfile(baseActivity: BaseActivity) {
         }
 
         item {
-            var theme by remember { mutableStateOf(false) }
             ChangeSettings(
-                nameSetting = "Переключиться между тёмной и светлой темой",
-                setData = {
-                    ru.gardador.design.components.Switch(
-                        checked = it,
-                        valueChanged = { s ->
-                            theme = s
-                        })
-                },
-                getValue = theme
+                nameSetting = "E-mail",
+                setData = { BrandText(text = it, fontSize = 16) },
+                getValue = appSettings.userEmail,
+                onClick = { SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.SettingMenuProfileChangeEmail) }
             )
         }
 
         item {
-            Spacer(modifier = Modifier.height(Constants.DEFAULT_DIALOG_TEXT_SPACE))
+            HorizontalDivider(
+                modifier = Modifier.padding(
+                    horizontal = Constants.DEFAULT_DIALOG_START_PADDING,
+                    vertical = Constants.DEFAULT_DIALOG_START_PADDING
+                ),
+                thickness = 1.dp,
+                color = Color.Gray
+            )
+        }
+
+        item {
+            ChangeSettings(
+                nameSetting = "Телефон",
+                setData = { BrandText(text = it.parseToSettingProfile(), fontSize = 16) },
+                getValue = appSettings.userPhone,
+                onClick = { SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.SettingMenuProfileChangePhone) }
+            )
+        }
+
+        item {
+            Spacer(modifier = Modifier.height(Constants.DEFAULT_DIALOG_START_PADDING))
         }
 
 
@@ -274,6 +239,25 @@ fun SettingsProfile(baseActivity: BaseActivity) {
 @Composable
 fun SettingsProfilePreview() {
     AndroidTheme {
-        SettingsProfile(BaseActivity())
+        SettingsProfile(ActivityMain())
+    }
+}
+
+/** One profile row: the setting's name over its value; a tap opens its editor. */
+@Composable
+private fun <T> ChangeSettings(
+    nameSetting: String,
+    setData: @Composable (T) -> Unit,
+    getValue: T,
+    onClick: () -> Unit,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(horizontal = Constants.DEFAULT_DIALOG_START_PADDING)
+    ) {
+        BrandText(text = nameSetting, color = Color.Gray, fontSize = 14)
+        setData(getValue)
     }
 }

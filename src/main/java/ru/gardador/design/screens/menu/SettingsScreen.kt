@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -20,7 +19,6 @@ import ru.gardador.design.R
 import ru.gardador.design.components.BaseDialog
 import ru.gardador.design.components.BrandText
 import ru.gardador.design.enums.BottomSheetEnums
-import ru.gardador.design.extensions.rememberSettingUtils
 import ru.gardador.design.prefs.Constants
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.utils.AppMetrics
@@ -31,8 +29,6 @@ import ru.gardador.design.utils.AppMetrics
  */
 @Composable
 fun SettingsScreen() {
-    val appSettings by rememberSettingUtils()
-    val context = LocalContext.current
     // Dialog side padding is zero because each row pads its own text with
     // DEFAULT_DIALOG_START_PADDING, so the clickable area spans the full width.
     BaseDialog(
@@ -41,25 +37,14 @@ fun SettingsScreen() {
         startPadding = 0.dp,
         endPadding = 0.dp,
     ) {
-        item {
-            SettingsBlock(title = R.string.car_title, subtitle = R.string.car_subtitle) {
-                AppMetrics.Settings.onClickCar()
-                SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.ProfileCarsList)
-            }
-        }
         item { Spacer(modifier = Modifier.size(16.dp)) }
         item {
             SettingsBlock(title = R.string.profile_title, subtitle = R.string.profile_subtitle) {
                 AppMetrics.Settings.onClickProfile()
                 SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.SettingMenuProfile)
             }
-            // PetrolForm shares the profile item, so it is laid out and scrolled with the profile
-            // row.
-            PetrolForm(appSettings)
         }
-        item { NotificationToggle(context) }
         item { Spacer(modifier = Modifier.size(16.dp)) }
-        item { ExitProcess(context) }
     }
 }
 

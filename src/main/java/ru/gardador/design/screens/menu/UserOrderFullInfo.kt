@@ -192,7 +192,8 @@ private fun cancelOrder(
             .onEach { resp ->
                 if (resp.isSuccess()) {
                     // After a successful cancel, the bottom sheet switches to the address history
-                    // menu.
+                    // menu, on the planned list when the order was a planned one.
+                    Variables.instance.openPlannedOrder = Variables.instance.orderIsPlanned
                     SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.SettingMenuAddressesHistory)
                 } else {
                     toastHost.show(resp.getErrorMessage())

@@ -1,6 +1,8 @@
 package ru.gardador.design.screens.menu
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -12,6 +14,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -20,6 +23,7 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.flow.onEach
@@ -29,10 +33,14 @@ import ru.gardador.api.handleCatchAndCollect
 import ru.gardador.api.utils.modules.ApiUtils
 import ru.gardador.design.R
 import ru.gardador.design.components.BaseDialog
+import ru.gardador.design.components.BrandText
+import ru.gardador.design.config.AppInitializer
 import ru.gardador.design.data.DialogLevelInfo
 import ru.gardador.design.extensions.rememberApiUtils
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
+import ru.gardador.design.theme.COLOR_GRAY
+import ru.gardador.design.utils.AppMetrics
 
 @Composable
 fun UserOrderHistory() {
@@ -130,8 +138,8 @@ fun UserOrderHistory() {
                     )
                 }
             } else {
-                items(histories) { history ->
-                    HistoryOrderItem(order = history)
+                items(histories.size) { index ->
+                    with(OrderHistoryItemContent(histories)) { invoke(index) }
                 }
             }
 
@@ -147,8 +155,8 @@ fun UserOrderHistory() {
                     )
                 }
             } else {
-                items(planned) { preOrder ->
-                    PlannedOrderItem(order = preOrder)
+                items(planned.size) { index ->
+                    with(PlannedOrderItemContent(planned)) { invoke(index) }
                 }
             }
 
@@ -158,5 +166,29 @@ fun UserOrderHistory() {
             }
         }
 
+    }
+}
+
+/** The two lists of the screen: past trips and planned ones. */
+@Composable
+private fun categoryTabs(currentCategoryIsHistory: MutableState<Boolean>) {
+    Row(modifier = Modifier.fillMaxWidth()) {
+        listOf(true to "История", false to "Запланированные").forEach { (isHistory, title) ->
+            val selected = currentCategoryIsHistory.value == isHistory
+            BrandText(
+                text = title,
+                modifier = Modifier
+                    .weight(1f)
+                    .clickable {
+                        if (!isHistory && !selected) AppMetrics.OrderHistory.onClickPlanned()
+                        currentCategoryIsHistory.value = isHistory
+                    }
+                    .padding(vertical = 12.dp),
+                color = if (selected) AppInitializer.brandColor else COLOR_GRAY,
+                fontSize = 16,
+                fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
+                textAlign = TextAlign.Center,
+            )
+        }
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -49,9 +50,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -90,6 +94,7 @@ import ru.gardador.design.prefs.MapSaves
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
 import ru.gardador.design.theme.COLOR_BLACK
+import ru.gardador.design.utils.KeyboardController
 import ru.gardador.design.utils.yandex.YandexUtilsFactory
 
 const val DEFAULT_FONT_SIZE = 16
@@ -136,14 +141,14 @@ fun BottomSheetSearchAddress() {
     if(interactionSourceFrom.collectIsPressedAsState().value){
         rotateDegrees.floatValue = 180f
         Variables.instance.selectedSearchAddressIsFrom = true
-        if(textTo.value.text != getFormattedAddress(Variables.instance.addressesToList)){
+        if(textTo.value.text != Variables.instance.addressesToList.getFormattedAddress()){
             textToColor.value = COLOR_BLACK
         }
         textFromColor.value = COLOR_BLACK
     }
 
     LaunchedEffect(key1 = Unit){
-        val formatAddresses = getFormattedAddress(Variables.instance.addressesToList)
+        val formatAddresses = Variables.instance.addressesToList.getFormattedAddress()
         textTo.value = TextFieldValue(formatAddresses, TextRange(formatAddresses.length))
         Variables.instance.SELECTED_ADDRESS_FROM_POINT = Variables.instance.addressFrom.geoPoint
         // The map point is decoded again only when it lies at least 0.5 (in distanceD's units)
@@ -282,17 +287,14 @@ fun BottomSheetSearchAddress() {
                             horizontalArrangement = Arrangement.End
                         ){
                             // Closing discards the whole draft order (destinations, pickup and the
-                            // reminder fields) and returns to the Home sheet.
+                            // planned time) and returns to the map.
                             IconButton(
                                 onClick = {
                                     controller.hide()
                                     Variables.instance.addressesToList.clear()
                                     Variables.instance.addressFrom.clear()
-                                    SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.Home)
-                                    Variables.instance.isNapominaiKa = false
-                                    Variables.instance.isNapominanieOk = false
-                                    Variables.instance.isNapominanieMessage = ""
-                                    Variables.instance.isNapominanieDate = ""
+                                    SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.None)
+                                    Variables.instance.SELECTED_TIME_WHEN = null
                                 }) {
                                 Icon(imageVector = Icons.Filled.Close, contentDescription = "Close", modifier = Modifier.size(24.dp), tint = Color(0xFFB5B5B5))
                             }
@@ -315,7 +317,7 @@ fun BottomSheetSearchAddress() {
                             textTo.value = from
                             textFrom.value = to
                             val addressFrom = Variables.instance.addressFrom.toAddressToFull()
-                            if(Variables.instance.addressesToList.isNotEmpty() && addressFrom.isNotEmpty()){
+                            if(Variables.instance.addressesToList.isNotEmpty() && !addressFrom.isBlank()){
                                 // Only the first destination becomes the pickup. Any further
                                 // destinations are dropped by the clear that follows.
                                 Variables.instance.addressFrom.populate(Variables.instance.addressesToList[0])
@@ -343,9 +345,7 @@ fun BottomSheetSearchAddress() {
                             .wrapContentWidth(), contentPadding = PaddingValues(horizontal = 10.dp),
                             colors = ButtonColors(Color(0xFF526669), Color(0xFF526669), Color(0xFF526669), Color(0xFF526669)),
                             shape = CircleShape,
-                            onClick = {
-                                observerClickCurrentPosition(focusRequesterFrom, focusRequester, rotateDegrees, textTo, scope, addressFromIsLoading, model, utils, textFrom)
-                            }) {
+                            onClick = UseCurrentPosition(focusRequesterFrom, focusRequester, rotateDegrees, textTo, scope, addressFromIsLoading, model, utils, textFrom)) {
                             Row(modifier = Modifier.wrapContentSize(), verticalAlignment = Alignment.CenterVertically) {
                                 ConditionalAnimation(condition = addressFromIsLoading.value, viewContent = {
                                     CustomLoading(modifier = Modifier.size(18.dp), color = Color(0xFFFFB628))
@@ -356,21 +356,16 @@ fun BottomSheetSearchAddress() {
                             }
                         }
 
-                        // Shown only when the search was opened from the map; it returns to order
-                        // configuration without changing any address.
-                        ConditionalAnimation(condition = Variables.instance.isOpenOnMapFromSearch, viewContent = {
+                        // The address of the active field is placed with the pin on the map.
+                        ConditionalAnimation(condition = true, viewContent = {
                             Button(modifier = Modifier
                                 .padding(top = 10.dp, start = 10.dp)
                                 .wrapContentWidth(), contentPadding = PaddingValues(horizontal = 10.dp),
                                 colors = ButtonColors(Color(0xFF526669), Color(0xFF526669), Color(0xFF526669), Color(0xFF526669)),
                                 shape = CircleShape,
                                 onClick = {
-                                    try {
-                                        controller.hide()
-                                        SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.ConfigOrder)
-                                    } catch (e: Exception) {
-                                        ExceptionCatcher.print(e)
-                                    }
+                                    controller.hide()
+                                    OpenPickMapPoint(rotateDegrees)()
                                 }) {
                                 Row(modifier = Modifier.wrapContentSize(), verticalAlignment = Alignment.CenterVertically) {
                                     CustomImage(model = R.mipmap.ic_map, loading = null, enableError = true, placeError = R.mipmap.ic_map, colorFilter = Color.White, modifier = Modifier.size(24.dp))
@@ -408,18 +403,8 @@ fun BottomSheetSearchAddress() {
         // While loading, only the loading row is shown. Results appear again once isLoading
         // clears.
         if(!isLoading) {
-            items(addresses) { item ->
-                Column(modifier = Modifier
-                    .fillMaxWidth()
-                    .clickable {
-                        // The keyboard is hidden first; processClickAddress may then request focus
-                        // on the other field.
-                        controller.hide()
-                        processClickAddress(focusRequesterFrom, focusRequester, rotateDegrees, textTo, textFrom, item)
-                    }
-                    .padding(horizontal = 16.dp, vertical = 8.dp)) {
-                    Text(text = item.addressExt, color = Color.White)
-                }
+            items(addresses.size) { index ->
+                BottomSheetSearchAddressItemContent(addresses, controller, focusRequesterFrom, focusRequester, rotateDegrees, textTo, textFrom)(this, index)
             }
         }
     }
@@ -478,7 +463,7 @@ fun processClickAddress(
         Variables.instance.SELECTED_ADDRESS_FROM_POINT = item.geoPoint
         rotateDegrees.floatValue = 0f
         if(Variables.instance.addressesToList.isNotEmpty()){
-            val addressesF = getFormattedAddress(Variables.instance.addressesToList)
+            val addressesF = Variables.instance.addressesToList.getFormattedAddress()
             // If the destination text no longer matches the stored list, focus returns to it
             // instead of advancing.
             if(addressesF != textTo.value.text){
@@ -591,4 +576,98 @@ fun observerClickCurrentPosition(
             }
         }
     }
+}
+
+/**
+ * One address field of the search sheet: the typed text is stored in [value] before
+ * [onValueChange] runs, focus is kept in [hasFocus]; the label shows while the field is empty and
+ * the placeholder while it is empty and focused. The clear icon empties it and shows the popular
+ * addresses again.
+ */
+@Composable
+fun ModelTextField(
+    value: MutableState<TextFieldValue>,
+    label: String,
+    placeholder: String,
+    model: ApiAddressSearchModel,
+    hasFocus: MutableState<Boolean>,
+    interactionSource: MutableInteractionSource,
+    focusRequester: FocusRequester,
+    onValueChange: (TextFieldValue) -> Unit,
+    color: MutableState<Color>,
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        BasicTextField(
+            value = value.value,
+            onValueChange = {
+                value.value = it
+                onValueChange(it)
+            },
+            modifier = Modifier
+                .weight(1f)
+                .padding(vertical = 4.dp)
+                .focusRequester(focusRequester)
+                .onFocusChanged { hasFocus.value = it.hasFocus },
+            textStyle = TextStyle(color = color.value, fontSize = DEFAULT_FONT_SIZE.sp),
+            singleLine = true,
+            interactionSource = interactionSource,
+            decorationBox = { inner ->
+                Box {
+                    if (value.value.text.isEmpty()) {
+                        Text(text = if (hasFocus.value) placeholder else label, color = Color(0xFF8C8D90), fontSize = DEFAULT_FONT_SIZE.sp)
+                    }
+                    inner()
+                }
+            }
+        )
+        if (value.value.text.isNotEmpty() && hasFocus.value) {
+            Icon(
+                imageVector = Icons.Filled.Close,
+                contentDescription = "clear",
+                modifier = Modifier
+                    .size(16.dp)
+                    .clickable {
+                        value.value = TextFieldValue("")
+                        model.getPopularAddresses()
+                    },
+                tint = Color(0xFFB5B5B5)
+            )
+        }
+    }
+}
+
+internal fun setTextFrom(textFrom: MutableState<TextFieldValue>, value: TextFieldValue) {
+    textFrom.value = value
+}
+
+internal fun setTextTo(textTo: MutableState<TextFieldValue>, value: TextFieldValue) {
+    textTo.value = value
+}
+
+internal fun getTextTo(textTo: MutableState<TextFieldValue>): TextFieldValue = textTo.value
+
+internal fun setTextFromHasFocus(textFromHasFocus: MutableState<Boolean>, hasFocus: Boolean) {
+    textFromHasFocus.value = hasFocus
+}
+
+internal fun setTextToHasFocus(textToHasFocus: MutableState<Boolean>, hasFocus: Boolean) {
+    textToHasFocus.value = hasFocus
+}
+
+internal fun getRotateDeggres(rotateDeggres: MutableFloatState): Float = rotateDeggres.floatValue
+
+/**
+ * A tap on a search result: the keyboard goes, then the address fills the active field.
+ */
+internal fun bottomSheetSearchAddressClick(
+    keyboardController: KeyboardController,
+    data: AddressSearchDataExt,
+    focusRequesterFrom: FocusRequester,
+    focusRequester: FocusRequester,
+    rotateDegrees: MutableFloatState,
+    textTo: MutableState<TextFieldValue>,
+    textFrom: MutableState<TextFieldValue>,
+): () -> Unit = {
+    keyboardController.hide()
+    processClickAddress(focusRequesterFrom, focusRequester, rotateDegrees, textTo, textFrom, data)
 }

@@ -11,7 +11,7 @@ import ru.gardador.api.data.api.address.AddressData
 internal class BottomSheetSearchAddressFastDecodeFrom(
     private val textFrom: MutableState<TextFieldValue>,
     private val addressFromIsLoading: MutableState<Boolean>
-): suspend (data: AddressData) -> Unit {
+): suspend (AddressData) -> Unit {
     override suspend operator fun invoke(data: AddressData) =
         handleAddress(textFrom, addressFromIsLoading, data)
 }

@@ -20,7 +20,7 @@ internal class BottomSheetSearchAddressItemContent(private val items: List<Addre
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items; otherwise items[index] throws IndexOutOfBoundsException.
         AddressDrawer(
-            data = items[index],
+            item = items[index],
             onClick = bottomSheetSearchAddressClick(
                 keyboardController = keyboardController,
                 data = items[index],

@@ -1,8 +1,6 @@
 package ru.gardador.design.screens.menu.favouriteaddresses
 
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.interaction.MutableInteractionSource
-import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -17,10 +15,10 @@ import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
@@ -38,9 +36,12 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.onEach
+import ru.gardador.api.data.CoroutineHost
 import ru.gardador.api.data.api.address.FavouriteAddress
 import ru.gardador.api.handleCatchAndCollect
+import ru.gardador.api.interfaces.ToastHost
 import ru.gardador.api.utils.ExceptionCatcher
+import ru.gardador.api.utils.modules.ApiUtils
 import ru.gardador.design.R
 import ru.gardador.design.components.BaseDialog
 import ru.gardador.design.components.BrandButton
@@ -56,7 +57,6 @@ import ru.gardador.design.extensions.rememberToastHost
 import ru.gardador.design.models.SearchModel
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
-import ru.gardador.design.theme.AndroidTheme
 import ru.gardador.design.theme.COLOR_LIGHT_GRAY
 
 @Composable
@@ -112,81 +112,29 @@ fun DialogAddressInfo() {
         )
     }
 
-    var isAlertShow by remember { mutableStateOf(false) }
-    var isLoading by remember { mutableStateOf(false) }
-    val interactionSourcePick = remember { MutableInteractionSource() }
+    val isAlertShow = remember { mutableStateOf(false) }
+    val isLoadingState = remember { mutableStateOf(false) }
+    val isLoading by isLoadingState
 
     var iconReloadColorAddress by remember { mutableStateOf(COLOR_LIGHT_GRAY) }
 
-    // Always sends savedFavouriteAddress, whether the button or the alert started it. The local
-    // model is updated only when the request emits, and isLoading is reset on both success and
-    // error.
-    fun saveAddress() {
-        host.launch {
-            isLoading = true
-            val savedFavouriteAddress = Variables.instance.savedFavouriteAddress
-            utils.addFavouriteAddress(savedFavouriteAddress)
-                .onEach {
-                    model.saveAddress(savedFavouriteAddress)
-                    isLoading = false
-                }
-                .handleCatchAndCollect { error ->
-                    isLoading = false
-                    toastHost.showToast(error.message.orEmpty())
-                }
-        }
-    }
-
-    // On success only the loading flag changes. Unlike saveAddress, the local model is not
-    // touched.
-    fun updateAddressRequest(favouriteAddress: FavouriteAddress) {
-        host.launch {
-            isLoading = true
-            utils.updateFavouriteAddress(favouriteAddress)
-                .onEach {
-                    isLoading = false
-                }
-                .handleCatchAndCollect { error ->
-                    isLoading = false
-                    toastHost.showToast(error.message.orEmpty())
-                }
-        }
-    }
-
-    val isPickedPick by interactionSourcePick.collectIsPressedAsState()
-
-    // Pressing the arrow icon opens map-point selection. Setting pickMapPointBackStack before the
-    // sheet change means the picker sees FromFavouriteAddress when it opens. This block runs on
-    // every composition while the icon stays pressed.
-    if (isPickedPick) {
-        SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.SettingFavouriteAddressesInfo)
-        Variables.instance.pickMapPointBackStack = SelectPointStack.FromFavouriteAddress
-        SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.SettingFavouriteAddresses)
-        SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.SettingFavouriteAddressSelectPointOnMap)
-    }
-
-    if (isAlertShow) {
+    // Removing asks first; the confirmation deletes the address on the server and in the search
+    // model, then returns to the list.
+    if (isAlertShow.value) {
         AlertDialog(
-            onDismissRequest = { isAlertShow = false },
+            onDismissRequest = HideRemoveDialogAction(isAlertShow),
             confirmButton = {
-                TextButton(onClick = {
-                    isAlertShow = false
-                    saveAddress()
-                }) {
-                    Text(text = stringResource(R.string.save))
+                TextButton(onClick = RemoveAddressAction(host, isAlertShow, utils, isLoadingState, model, toastHost)) {
+                    RemoveButtonText()
                 }
             },
             dismissButton = {
-                TextButton(onClick = { isAlertShow = false }) {
-                    Text(text = stringResource(R.string.cancel))
+                TextButton(onClick = HideRemoveDialogAction(isAlertShow)) {
+                    CancelButtonText()
                 }
             },
-            title = {
-                Text(text = stringResource(R.string.address_detected))
-            },
-            text = {
-                Text(text = stringResource(R.string.do_you_want_to_save_address))
-            }
+            title = { WarningTitle() },
+            text = { RemoveConfirmText() }
         )
     }
 
@@ -228,9 +176,7 @@ fun DialogAddressInfo() {
                     color = Color.Gray,
                     modifier = Modifier
                         .padding(bottom = 16.dp)
-                        .clickable {
-                            isAlertShow = true
-                        }
+                        .clickable(onClick = ShowRemoveDialogAction(isAlertShow))
                 )
             }
         },
@@ -246,14 +192,7 @@ fun DialogAddressInfo() {
                     isLoading = isLoading,
                     text = stringResource(R.string.save),
                     modifier = Modifier.fillMaxWidth(),
-                    onClick = {
-                        val selectedFavouriteAddress = Variables.instance.selectedFavouriteAddress
-                        if (selectedFavouriteAddress != null) {
-                            updateAddressRequest(selectedFavouriteAddress)
-                        } else {
-                            saveAddress()
-                        }
-                    })
+                    onClick = SaveOrUpdateAddressAction(toastHost, host, utils, isLoadingState, model))
                 Spacer(modifier = Modifier.height(16.dp))
             }
         },
@@ -294,10 +233,12 @@ fun DialogAddressInfo() {
                                 modifier = Modifier
                                     .padding(end = 14.dp)
                                     .size(30.dp)
-                                    .clickable(
-                                        interactionSource = interactionSourcePick,
-                                        indication = null
-                                    ) {},
+                                    // The map picker returns to this form (screens.md 5.4).
+                                    .clickable {
+                                        Variables.instance.pickMapPointBackStack = SelectPointStack.FromFavouriteAddress
+                                        SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.SettingFavouriteAddressesInfo)
+                                        SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.SettingFavouriteAddressSelectPointOnMap)
+                                    },
                                 imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                                 contentDescription = null
                             )
@@ -322,9 +263,35 @@ fun DialogAddressInfo() {
     )
 }
 
-@Composable
-fun DialogAddressInfoPreview() {
-    AndroidTheme {
-        DialogAddressInfo()
+/** Adds [Variables.savedFavouriteAddress] to the favourites; the answer is handled by the save handlers. */
+internal fun saveAddress(
+    coroutineHost: CoroutineHost,
+    apiUtils: ApiUtils,
+    isLoading: MutableState<Boolean>,
+    searchModel: SearchModel,
+    toastMsg: ToastHost,
+) {
+    val address = Variables.instance.savedFavouriteAddress
+    coroutineHost.launch {
+        isLoading.value = true
+        apiUtils.addFavouriteAddress(address)
+            .onEach { DialogAddressInfoSaveAddressSuccess(searchModel, address, toastMsg, isLoading, it) }
+            .handleCatchAndCollect { DialogAddressInfoSaveAddressError(toastMsg, isLoading, it) }
+    }
+}
+
+/** Sends the edited favourite [address]; the answer is handled by the update handlers. */
+internal fun updateAddress(
+    coroutineHost: CoroutineHost,
+    apiUtils: ApiUtils,
+    isLoading: MutableState<Boolean>,
+    toastHost: ToastHost,
+    address: FavouriteAddress,
+) {
+    coroutineHost.launch {
+        isLoading.value = true
+        apiUtils.updateFavouriteAddress(address)
+            .onEach { DialogAddressInfoUpdateAddressSuccess(toastHost, isLoading, it) }
+            .handleCatchAndCollect { DialogAddressInfoUpdateAddressError(toastHost, isLoading, it) }
     }
 }

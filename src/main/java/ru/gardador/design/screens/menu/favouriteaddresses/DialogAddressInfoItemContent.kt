@@ -63,7 +63,6 @@ fun LazyItemScope.DialogAddressInfoItemContent(
                     dividerNameColor.value = if (it.isFocused) COLOR_GRAY_2 else COLOR_LIGHT_GRAY
                 },
             value = addressName.value,
-            isSingleLine = true,
             fontWeight = FontWeight.Medium,
             onValueChange = { addressName.value = it },
             placeholder = {}
@@ -106,7 +105,6 @@ fun LazyItemScope.DialogAddressInfoItemContent(
         CustomField(
             modifier = Modifier.fillMaxWidth(),
             value = addressComment.value,
-            isSingleLine = true,
             onValueChange = { addressComment.value = it },
             placeholder = {}
         )

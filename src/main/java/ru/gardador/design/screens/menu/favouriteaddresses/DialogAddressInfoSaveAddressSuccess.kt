@@ -19,7 +19,7 @@ internal suspend fun DialogAddressInfoSaveAddressSuccess(
     address: FavouriteAddress,
     toastHost: ToastHost,
     isLoading: MutableState<Boolean>,
-    it: BaseRespond<FavouriteAddressResult>
+    it: BaseRespond<FavouriteAddressResult?>
 ) {
     if (!it.isSuccess) {
         toastHost.show(R.string.favourite_address_not_saved)

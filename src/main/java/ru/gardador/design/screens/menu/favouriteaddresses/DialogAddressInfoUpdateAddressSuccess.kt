@@ -16,7 +16,7 @@ import ru.gardador.design.prefs.SyncProtoRes
 internal suspend fun DialogAddressInfoUpdateAddressSuccess(
     toastHost: ToastHost,
     isLoading: MutableState<Boolean>,
-    it: BaseRespond<FavouriteAddressResult>
+    it: BaseRespond<FavouriteAddressResult?>
 ) {
     if (it.isSuccess) {
         toastHost.show(R.string.favourite_address_updated)

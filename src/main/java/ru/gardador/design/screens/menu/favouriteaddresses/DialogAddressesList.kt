@@ -40,14 +40,18 @@ import ru.gardador.api.data.api.address.FavouriteAddress
 import ru.gardador.api.handleCatchAndCollect
 import ru.gardador.api.utils.modules.ApiUtils
 import ru.gardador.design.components.BaseDialog
+import ru.gardador.design.components.BrandText
+import ru.gardador.design.components.ProgressIndicator
 import ru.gardador.design.data.DialogLevelInfo
 import ru.gardador.design.enums.BottomSheetEnums
 import ru.gardador.design.enums.SelectPointStack
 import ru.gardador.design.extensions.rememberApiUtils
+import ru.gardador.design.prefs.Constants
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
 import ru.gardador.design.theme.AndroidTheme
 import ru.gardador.design.theme.BACKGROUND_CIRCLE_ADD_ORDER_HISTORY
+import ru.gardador.design.theme.COLOR_GRAY
 import ru.gardador.design.utils.AppMetrics
 
 @Composable
@@ -124,12 +128,18 @@ fun DialogAddressesList() {
         },
         content = {
             item {
-                TitleDrawer()
+                ListTitle()
             }
             if (loading.value) {
-                item { CircularProgress() }
+                item { ProgressIndicator(Modifier.padding(16.dp).size(32.dp)) }
             } else if (list.isEmpty()) {
-                item { Placeholder() }
+                item {
+                    BrandText(
+                        text = "Здесь появятся ваши адреса",
+                        modifier = Modifier.padding(horizontal = Constants.DEFAULT_DIALOG_START_PADDING, vertical = 16.dp),
+                        color = COLOR_GRAY,
+                    )
+                }
             } else {
                 // The spacer is added only when at least one address follows.
                 item { Spacer(Modifier.height(8.dp)) }
