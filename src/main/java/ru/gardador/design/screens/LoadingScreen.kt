@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.zIndex
 import androidx.compose.ui.graphics.Color
 import ru.gardador.design.clickWithoutAnimation
+import ru.gardador.design.components.ProgressIndicator
 
 @Composable
 fun LoadingScreen() {
@@ -34,7 +35,7 @@ fun LoadingScreen() {
                 .aspectRatio(1f),
             Alignment.Center
         ) {
-            LoadingSpinner()
+            ProgressIndicator(Modifier.fillMaxSize(.6f))
         }
     }
 }

@@ -28,7 +28,7 @@ internal fun preloadShareCollector(
         // invite text. Loading is cleared on both branches.
         toastHost.show("Не удалось создать ссылку приглашение")
     } else {
-        sharePromo(context, inviteText)
+        context.sharePromo(inviteText)
     }
     isLoading.value = false
 }

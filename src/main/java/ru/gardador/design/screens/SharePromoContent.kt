@@ -29,6 +29,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.ClickableText
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -102,11 +103,9 @@ fun SharePromoContent() {
     // Keyed on Unit, this runs once each time the screen enters composition and is cancelled when
     // it leaves.
     LaunchedEffect(Unit) {
+        // The invite text is built for the stored promo code and kept in the settings.
         apiUtils.getInviteText()
-            .onEach {
-                // copy replaces only inviteText and keeps the rest of the stored settings.
-                appSettings = appSettings.copy(inviteText = it)
-            }
+            .onEach(shareTextCollector(settingUtils))
             .handleCatchAndCollect()
     }
     // remember keeps the flag across recompositions. It is passed as MutableState so the coroutine
@@ -175,7 +174,7 @@ fun SharePromoContent() {
         }
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
             ClickableText(
-                style = TextStyle(fontSize = 14.getAdoptFontSize(), fontWeight = FontWeight(400)),
+                style = TextStyle(fontSize = getAdoptFontSize(14), fontWeight = FontWeight(400)),
                 text = explanationText,
                 modifier = Modifier
                     .padding(horizontal = 24.dp)
@@ -234,7 +233,7 @@ fun SharePromoContent() {
                     // This copies the promo code as stored, while the text above shows it
                     // uppercased, so the copied text can differ in letter case from what is
                     // displayed.
-                    copyToClipboard(context, appSettings.promoCode)
+                    context.copyToClipboard(appSettings.promoCode)
                     Toast.makeText(context, "Скопировано", Toast.LENGTH_SHORT).show()
                 },
             color = COLOR_BLACK,
@@ -272,7 +271,7 @@ fun SharePromoContent() {
                         } else {
                             // The invite text loaded on entry is shared directly, with no network
                             // request.
-                            sharePromo(context, appSettings.inviteText)
+                            context.sharePromo(appSettings.inviteText)
                         }
                     },
                 horizontalArrangement = Arrangement.Center,
@@ -361,6 +360,15 @@ fun SharePromoContent() {
         enter = fadeIn(tween(300)),
         exit = fadeOut(tween(250))
     ) {
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Color.Black.copy(alpha = 0.5f))
+                .clickWithoutAnimation { },
+            contentAlignment = Alignment.Center
+        ) {
+            CircularProgressIndicator(color = Color.White)
+        }
     }
 }
 
@@ -376,32 +384,13 @@ private fun preloadAndShare(
     settingUtils: SettingUtils,
     context: Context
 ) {
-    var appSettings by settingUtils
     scope.launch {
-        // The progress flag goes up before the request and is cleared on a response and on an
-        // exception alike, so the overlay cannot stay visible after the flow ends either way.
+        // The progress flag goes up before the request; the collectors clear it once the promo
+        // code and the invite text built for it are stored and shared, or on any failure.
         requestProgressData.value = true
         apiUtils
             .getPromoCode()
-            .onEach { response ->
-                requestProgressData.value = false
-                if (response.isSuccess) {
-                    // Only promoCode is replaced; copy keeps every other setting, including
-                    // inviteText, unchanged.
-                    appSettings = appSettings.copy(
-                        promoCode = response.body
-                    )
-                    // This read goes through the delegate after the write above, so it sees the
-                    // settings as just stored.
-                    sharePromo(context, appSettings.inviteText)
-                } else {
-                    // The error text may be null, and that value is passed on to the toast as is.
-                    toastHost.showToast(response.error?.errorText)
-                }
-            }
-            .handleCatchAndCollect { exception ->
-                requestProgressData.value = false
-                toastHost.showToast(exception.message)
-            }
+            .onEach(preloadAndShareCollector(toastHost, apiUtils, requestProgressData, settingUtils, context))
+            .handleCatchAndCollect(PreloadErrorHandler(toastHost, requestProgressData))
     }
 }

@@ -27,6 +27,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import ru.gardador.design.R
+import ru.gardador.design.activities.ActivityMain
 import ru.gardador.design.base.BaseActivity
 import ru.gardador.design.components.BrandButton
 import ru.gardador.design.components.BrandText
@@ -53,10 +54,10 @@ fun NoConnection(
         isLoading.value = true
         coroutineHost.launch {
             val response = baseActivity.apiUtils.getPromo()
-            // Any status other than 2000 leaves this screen. From the splash the negated isSuccess
-            // goes to processScreens, otherwise the activity finishes. On 2000 the screen stays
-            // and the button becomes usable again.
-            if (response.status != 2000) {
+            // Any status other than 2000 (no connection) and 3000 (timeout) leaves this screen.
+            // From the splash the negated isSuccess goes to processScreens, otherwise the activity
+            // finishes. On 2000 or 3000 the screen stays and the button becomes usable again.
+            if (response.status != 2000 && response.status != 3000) {
                 if (calledFromSplash) {
                     baseActivity.processScreens(!response.isSuccess)
                 } else baseActivity.finish()
@@ -158,6 +159,6 @@ fun NoConnection(
 @Preview
 @Composable
 fun NoConnectionPreview() = AndroidTheme {
-    // A bare BaseActivity is enough here because checkConnection runs only on a button click.
-    NoConnection(baseActivity = BaseActivity(), calledFromSplash = false)
+    // A bare ActivityMain is enough here because checkConnection runs only on a button click.
+    NoConnection(baseActivity = ActivityMain(), calledFromSplash = false)
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import ru.gardador.design.R
 import ru.gardador.design.components.BrandButton
@@ -27,7 +28,7 @@ fun NoFreeMemory(
     val utils = rememberDeviceUtils()
     // Placeholder value while rendering in the IDE preview
     val availableMemory =
-        if (LocalInspectionMode.current) "0 Мб" else utils.getAvailableMemoryAuto()
+        if (LocalInspectionMode.current) "0 Мб" else utils.availableMemoryAuto
 
     val modifierContainer = Modifier
         .fillMaxSize()
@@ -93,7 +94,7 @@ fun NoFreeMemory(
     }
 }
 
-@ThemeVariants
+@Preview
 @Composable
 fun NoFreeMemoryPreview() {
     NoFreeMemory()

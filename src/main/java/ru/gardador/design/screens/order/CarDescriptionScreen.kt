@@ -1,28 +1,39 @@
 package ru.gardador.design.screens.order
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.HorizontalPagerIndicator
+import com.google.accompanist.pager.PagerScope
+import com.google.accompanist.pager.PagerState
 import com.google.accompanist.pager.rememberPagerState
+import ru.gardador.api.data.TariffData
 import ru.gardador.design.R
 import ru.gardador.design.components.BaseDialogImpl
 import ru.gardador.design.components.BrandButton
+import ru.gardador.design.components.BrandText
 import ru.gardador.design.config.AppInitializer
+import ru.gardador.design.enums.BottomSheetEnums
 import ru.gardador.design.prefs.Constants
+import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
 import ru.gardador.design.theme.AndroidTheme
+import ru.gardador.design.theme.COLOR_GRAY
+import ru.gardador.design.utils.ImageUtils
 
 @Composable
 fun CarDescriptionScreen() {
@@ -69,4 +80,32 @@ fun CarDescriptionScreenPreview() {
     AndroidTheme {
         CarDescriptionScreen()
     }
+}
+
+/** One page of the pager: the tariff's car, name, price and description. */
+private fun carDescriptionPage(tariffs: List<TariffData>): @Composable PagerScope.(Int) -> Unit = { page ->
+    val tariff = tariffs[page]
+    Column(Modifier.fillMaxSize(), horizontalAlignment = Alignment.Start) {
+        Image(
+            painter = ImageUtils.classAutoToPainter(tariff.classAuto),
+            contentDescription = "car",
+            modifier = Modifier.height(80.dp)
+        )
+        BrandText(text = tariff.displayName, fontSize = 22, fontWeight = FontWeight.Bold)
+        BrandText(text = tariff.priceText, modifier = Modifier.padding(top = 4.dp), fontSize = 18)
+        BrandText(text = tariff.description, modifier = Modifier.padding(top = 16.dp), color = COLOR_GRAY, fontSize = 14)
+    }
+}
+
+/** Takes the tariff on the current page for the order and returns to the order sheet. */
+private fun onSelectClick(state: PagerState): () -> Unit = {
+    val tariff = Variables.getInstance().CURRENT_TARIFFS.getOrNull(state.currentPage)
+    val price = Variables.getInstance().savedEstimationPrice?.prices?.firstOrNull { it.classAuto == tariff?.classAuto }
+    if (price != null) {
+        Variables.getInstance().selectedPrice = price
+        Variables.getInstance().savedPriceClassAuto = price.classAuto
+        Variables.getInstance().selectedClassAuto = price.classAuto
+        handleBonusPrice(price)
+    }
+    SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.ConfigOrder)
 }

@@ -12,7 +12,7 @@ import ru.gardador.design.components.BrandText
  * Each lambda is held in a single shared instance, so callers reuse it rather than building a new
  * one on every composition.
  */
-object `ComposableSingletons$OrderProgressInfoKt` {
+object OrderProgressInfoLambdas {
     /**
      * Yes and no labels go inside a row, which is why these two take a RowScope receiver.
      */

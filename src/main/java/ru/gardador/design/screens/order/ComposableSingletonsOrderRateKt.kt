@@ -2,7 +2,7 @@ package ru.gardador.design.screens.order
 
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$OrderRateKt` {
+object OrderRateLambdas {
     /**
      * Calls OrderRate with all of its defaults.
      */

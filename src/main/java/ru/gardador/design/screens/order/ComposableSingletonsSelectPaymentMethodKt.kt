@@ -15,7 +15,7 @@ import ru.gardador.design.enums.BottomSheetEnums
 import ru.gardador.design.prefs.Constants
 import ru.gardador.design.utils.AppMetrics
 
-object `ComposableSingletons$SelectPaymentMethodKt` {
+object SelectPaymentMethodLambdas {
     /**
      * The source marks this card entry as coming from the order payment-method sheet. Adding a
      * card here only records a metrics event.
@@ -23,8 +23,8 @@ object `ComposableSingletons$SelectPaymentMethodKt` {
     internal val lambda_1: @Composable () -> Unit =
         {
             AddCardView(
-                source = BottomSheetEnums.OrderSelectPaymentMethod,
-                onNewCard = {
+                enums = BottomSheetEnums.OrderSelectPaymentMethod,
+                onClick = {
                     AppMetrics.ConfigOrderInfo.onSelectPaymentNew()
                 },
             )

@@ -35,6 +35,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -498,8 +499,10 @@ private fun PricesInfo(
     context: Context,
     cacheUtils: CacheUtils,
 ) {
+    // The choice itself is Variables.selectedPrice (the tariff sheet sets it too); this state only
+    // redraws the row after a tap.
     var selected by remember { mutableStateOf(Variables.instance.selectedPrice) }
-    Row(
+    key(selected) { Row(
         modifier = Modifier
             .fillMaxWidth()
             .horizontalScroll(cardScroll)
@@ -509,7 +512,7 @@ private fun PricesInfo(
     ) {
         if (isLoading.value) CircularProgressIndicator(modifier = Modifier.padding(16.dp))
         prices.forEach { price ->
-            val isSelected = (selected ?: Variables.instance.selectedPrice)?.classAuto == price.classAuto
+            val isSelected = Variables.instance.selectedPrice?.classAuto == price.classAuto
             Column(
                 modifier = Modifier
                     .width(104.dp)
@@ -546,7 +549,7 @@ private fun PricesInfo(
                 }
             }
         }
-    }
+    } }
 }
 
 /** The payment method (a tap chooses another) and the order options (time). */

@@ -40,6 +40,7 @@ import ru.gardador.design.theme.COLOR_BLACK
 import ru.gardador.design.theme.COLOR_GRAY
 import ru.gardador.design.theme.COLOR_LIGHT_GRAY
 import ru.gardador.design.R
+import androidx.compose.foundation.layout.fillMaxWidth
 
 const val FONT_ADDRESS_SIZE = 16
 val defaultTextWidth: Dp = 50.dp
@@ -49,7 +50,8 @@ fun OrderMiniData()
 {
     // Chosen once per composition. Previews use OrderFullInfo.DEBUG so they don't depend on
     // Variables; later changes to currentOrderData are not picked up here.
-    val state = remember { mutableStateOf(if (LocalInspectionMode.current)
+    val inPreview = LocalInspectionMode.current
+    val state = remember { mutableStateOf(if (inPreview)
         OrderFullInfo.DEBUG else
         Variables.instance.currentOrderData) }
     // Keyed on the remembered state holder, so the list content lambda is built once rather than
@@ -170,5 +172,30 @@ fun OrderMiniDataPreview()
     {
         // In a preview this shows the DEBUG order on a dimmed backdrop.
         OrderMiniData()
+    }
+}
+
+/** Top of the order summary: the driver with the car, then the pickup. */
+@Composable
+private fun OrderMiniDataHeader(order: OrderFullInfo) {
+    Column {
+        OrderMiniDataItem(
+            title = stringResource(R.string.driver),
+            subtitle = listOf(order.driver.name, order.driver.autoName, order.driver.autoNumber)
+                .filter { it.isNotBlank() }.joinToString(", ")
+        )
+        Row(modifier = Modifier.padding(top = 10.dp), verticalAlignment = Alignment.Top) {
+            BrandText("", modifier = Modifier.width(defaultTextWidth), color = Color.Gray)
+            BrandText(order.addressFrom.address, modifier = Modifier.padding(start = 30.dp), color = COLOR_BLACK, fontSize = FONT_ADDRESS_SIZE)
+        }
+    }
+}
+
+/** Bottom of the order summary: the payment and the price. */
+@Composable
+private fun OrderMiniDataFooter(order: OrderFullInfo) {
+    Row(modifier = Modifier.fillMaxWidth().padding(top = 16.dp)) {
+        OrderMiniDataItem(Modifier.weight(1f), title = stringResource(R.string.payment_str), subtitle = order.calculation)
+        OrderMiniDataItem(Modifier.weight(1f), title = "Стоимость", subtitle = stringResource(R.string.order_price, order.price))
     }
 }

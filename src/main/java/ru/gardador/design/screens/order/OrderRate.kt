@@ -148,7 +148,7 @@ fun OrderRate() {
                 val config = RatingBarConfig()
                     .size(56.dp)
                     .inactiveColor(Color(0xFFC0C0C0))
-                    .activeColor(AppInitializer.getBrandColor())
+                    .activeColor(AppInitializer.brandColor)
                     .style(RatingBarStyle.HighLighted)
                 RatingBar(
                     value = rating.floatValue,

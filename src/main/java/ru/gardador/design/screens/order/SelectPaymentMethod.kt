@@ -1,5 +1,6 @@
 package ru.gardador.design.screens.order
 
+import android.content.Intent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.shrinkVertically
@@ -19,6 +20,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -34,8 +36,10 @@ import ru.gardador.api.handleCatchAndCollect
 import ru.gardador.api.utils.modules.ApiUtils
 import ru.gardador.api.utils.modules.CacheUtils
 import ru.gardador.design.R
+import ru.gardador.design.activities.ActivityWebView
 import ru.gardador.design.components.BaseDialog
 import ru.gardador.design.components.CardDrawer
+import ru.gardador.design.components.banners.SubscribeAdBannerPayment
 import ru.gardador.design.data.DialogLevelInfo
 import ru.gardador.design.enums.BottomSheetEnums
 import ru.gardador.design.extensions.rememberApiUtils
@@ -83,6 +87,7 @@ fun SelectPaymentMethod() {
     }
 
     val subscribeInfo = AppVars.instance.subscribeInfoState.observeAsState(SubscribeInfo())
+    val context = LocalContext.current
 
     BaseDialog(
         modifier = Modifier.fillMaxHeight(0.65f),
@@ -104,14 +109,19 @@ fun SelectPaymentMethod() {
             )
         }
 
-        item {
-            PaymentMethod()
-        }
+        // A new card is added on its web page inside the sheet.
+        item(content = { SelectPaymentMethodLambdas.lambda_1() })
 
-        // The subscription name prompt appears only while no name is set.
+        // The subscription banner appears only while no subscription is active.
         if (subscribeInfo.value.name.isBlank()) {
             item {
-                SubscribeName()
+                SubscribeAdBannerPayment(onClick = {
+                    AppMetrics.PaymentMethodsMenu.onClickBanner()
+                    context.startActivity(Intent(context, ActivityWebView::class.java).apply {
+                        putExtra("URL_TO_OPEN", apiUtils.getSubscribeUrl())
+                        putExtra("USE_TITLE", false)
+                    })
+                })
             }
         }
 

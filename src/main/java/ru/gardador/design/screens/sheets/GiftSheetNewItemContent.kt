@@ -8,7 +8,7 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -68,7 +68,7 @@ internal class GiftSheetNewItemContent(
                 ),
                 placeholder = { GiftSheetNewPlaceholder() },
                 trailingIcon = GiftSheetNewTrailingIcon(showError, promocode),
-                colors = TextFieldDefaults.outlinedTextFieldColors(
+                colors = OutlinedTextFieldDefaults.colors(
                     errorContainerColor = Color(0xFFFCF5EF),
                     cursorColor = info.value.uiConfig.brandColor,
                     focusedBorderColor = info.value.uiConfig.brandColor,

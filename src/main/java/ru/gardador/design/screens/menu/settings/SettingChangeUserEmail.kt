@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.item
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -99,7 +98,7 @@ fun SettingChangeUserEmail(baseActivity: BaseActivity) {
                         onValueChange = {
                             userEmail = it
                         },
-                        onDone = {
+                        onKeyboardAction = {
                             checkAndPostEmail()
                         }
                     )

@@ -84,11 +84,11 @@ fun SettingChangeUserName(baseActivity: BaseActivity) {
                         modifier = Modifier
                             .fillMaxWidth()
                             .focusRequester(focusRequester),
-                        imeListener = {
+                        onKeyboardAction = {
                             name.checkNameAndPost(baseActivity, toast)
                         },
-                        text = name.read(),
-                        onChangeCallback = { name.post(it) }
+                        value = name.read(),
+                        onValueChange = { name.post(it) }
                     )
                 }
             }

@@ -61,7 +61,7 @@ fun SettingsChangeUserPhone() {
     // display form.
     LaunchedEffect(Unit) {
         val phone = with(settingUtils.readSetting()) {
-            parseToSettingProfile(userPhone)
+            userPhone.parseToSettingProfile()
         }
         // The selection at the end puts the cursor after the prefilled number rather than before
         // it.
@@ -85,9 +85,9 @@ fun SettingsChangeUserPhone() {
                 // Enter in either field runs the same step logic as the submit button.
                 OutlinedBrandPhoneField(
                     Modifier.fillMaxWidth().focusRequester(currentFocus),
-                    onEnterClick = {
+                    onKeyboardAction = {
                         processPhone(backHandler, api, toast, phoneNumber, appSettingsUtils, showConfirmCode, confirmCode)
-                    }, textFieldValue = phoneNumber.value
+                    }, value = phoneNumber.value
                 ) {
                     // The field is controlled, so every edit has to be written back into this
                     // state.
@@ -101,7 +101,7 @@ fun SettingsChangeUserPhone() {
                         )
                         BrandOutlineField(
                             Modifier.fillMaxWidth(),
-                            onEnterClick = {
+                            onKeyboardAction = {
                                 processPhone(backHandler, api, toast, phoneNumber, appSettingsUtils, showConfirmCode, confirmCode)
                             }, value = confirmCode.value
                         ) {
@@ -130,17 +130,17 @@ private fun processPhone(
     backHandler.launch {
         // A number passes only when its unparsed form is exactly 10 characters long; an empty,
         // shorter or longer entry only shows a toast and makes no request.
-        val isPhoneValid = unparsePhone(phoneNumber.value.text).toString().length == 10
+        val isPhoneValid = phoneNumber.value.text.unparsePhone().toString().length == 10
         when {
             isPhoneValid.not() -> toast.show(R.string.enter_phone_number)
             // Submitting the stored number unchanged returns to the profile menu without any
             // request.
-            unparsePhone(phoneNumber.value.text).toString() == appSettings.userPhone -> {
+            phoneNumber.value.text.unparsePhone().toString() == appSettings.userPhone -> {
                 SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.SettingMenuProfile)
             }
 
             else -> if (showConfirmCode.value) {
-                api.checkConfirmChangeNumber(unparsePhone(phoneNumber.value.text).toString(), confirmCode.value)
+                api.checkConfirmChangeNumber(phoneNumber.value.text.unparsePhone().toString(), confirmCode.value)
                     .onEach {
                         if (it.isSuccess) {
                             // The metric is recorded only after the code is confirmed, not when
@@ -151,7 +151,7 @@ private fun processPhone(
                             toast.show(it.getErrorMessage())
                         }
                     }.handleCatchAndCollect()
-            } else api.changePhone(unparsePhone(phoneNumber.value.text).toString()).onEach {
+            } else api.changePhone(phoneNumber.value.text.unparsePhone().toString()).onEach {
                 when {
                     it.isSuccess -> {
                         // The code field appears only after the server accepts the new number; on

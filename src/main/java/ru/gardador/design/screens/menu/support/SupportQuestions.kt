@@ -64,7 +64,7 @@ fun SupportQuestions() {
                 BrandText(
                     text = stringResource(R.string.questions_title),
                     fontSize = 20,
-                    modifier = Modifier.padding(Constants.MENU_ITEM_PADDING)
+                    modifier = Modifier.padding(Constants.DEFAULT_DIALOG_START_PADDING)
                 )
             }
         }

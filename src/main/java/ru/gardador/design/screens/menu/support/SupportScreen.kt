@@ -68,10 +68,7 @@ fun SupportScreen() {
     }
   }
   BaseDialog(title = "", startPadding = 0.dp, endPadding = 0.dp) {
-    item {
-      DrawExpandContent("") {
-      }
-    }
+    item(content = supportTitle)
     item {
       Column {
         DrawSupportItem(stringResource(R.string.support_questions)) {

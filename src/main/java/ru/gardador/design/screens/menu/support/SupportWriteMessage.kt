@@ -178,7 +178,7 @@ fun SupportWriteMessage(baseActivity: BaseActivity) {
                             .fillMaxWidth()
                             .heightIn(min = 48.dp),
                         value = commentMessageRemember,
-                        hint = {}
+                        placeholder = inputPlaceholder
                     ) {
                         // Each keystroke replaces the remembered comment. That value is what the
                         // send button validates and sends.
@@ -219,7 +219,7 @@ fun SupportWriteMessage(baseActivity: BaseActivity) {
                             .fillMaxWidth()
                             .heightIn(min = 48.dp),
                         value = userEmail,
-                        hint = {}
+                        placeholder = emailLabel
                     ) {
                         // The edited email is kept only in this dialog's state. Sending passes it
                         // to the activity but does not write it back to settings here.

@@ -45,13 +45,11 @@ fun AdditionalFieldsScreen() {
     }
 
     if (hasError) {
-        // Dismiss is a no-op, so tapping outside keeps the dialog open; only the confirm button
-        // clears hasError.
-        AlertDialog(onDismissRequest = {}, confirmButton = {
+        AlertDialog(onDismissRequest = { hasError = false }, confirmButton = {
             TextButton(onClick = {
                 hasError = false
-            }) {}
-        }, title = {}, text = {
+            }, content = AdditionalFieldsScreenLambdas.`lambda-1`)
+        }, title = AdditionalFieldsScreenLambdas.`lambda-2`, text = {
             BrandText(text = errorText, fontSize = 16)
         })
     }
@@ -66,21 +64,17 @@ fun AdditionalFieldsScreen() {
                 BrandButton(
                     text = stringResource(id = R.string.gotovo),
                     onClick = {
-                        // Only the first obligatory field is checked against the filled-in values
-                        val field = fields.firstOrNull { it.isObligatory == "1" }
+                        // The first obligatory field without a value, if any. Only the presence of an
+                        // entry with the same id counts as filled; its content is not looked at.
+                        val field = fields.firstOrNull {
+                            it.isObligatory == "1" && Variables.instance.ADDITIONAL_FIELDS.none { value -> value.id == it.id }
+                        }
                         if (field == null) {
                             Variables.instance.MUST_CREATE_ORDER_MANUALLY.postValue(true)
                             SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.ConfigOrder)
                         } else {
-                            // Only the presence of an entry with the same id counts as filled; its
-                            // content is not looked at.
-                            if (Variables.instance.ADDITIONAL_FIELDS.firstOrNull { value -> value.id == field.id } != null) {
-                                Variables.instance.MUST_CREATE_ORDER_MANUALLY.postValue(true)
-                                SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.ConfigOrder)
-                            } else {
-                                errorText = context.getString(R.string.addition_field_is_empty, field.fieldName)
-                                hasError = true
-                            }
+                            errorText = context.getString(R.string.addition_field_is_empty, field.fieldName)
+                            hasError = true
                         }
                     },
                     modifier = Modifier.fillMaxWidth()
@@ -100,8 +94,8 @@ fun AdditionalFieldsScreen() {
         modifier = Modifier.fillMaxHeight(1f),
         listContent = {
             item {
-                // The money entry always comes first, above the field rows.
-                DrawAdditionalFieldMoneyComposable()
+                // The explanation always comes first, above the field rows.
+                AdditionalFieldsScreenLambdas.`lambda-3`(this)
             }
 
             items(fields) { field: AdditionalField ->

@@ -97,7 +97,7 @@ fun DrawAdditionalFieldPreview() {
 fun DrawAdditionalFieldPreviewObl() {
     // Same field forced to required, so the marker can be seen in preview.
     DrawAdditionalField(
-        additionalField = AdditionalField.DEBUG.copy(isObligatory = "1"),
+        additionalField = AdditionalField.DEBUG.copy(_isObligatory = "1"),
         onClick = {}
     )
 }

@@ -15,7 +15,7 @@ import ru.gardador.design.theme.COLOR_BLACK
  * LazyItemScope for a list item.
  */
 @Suppress("ktlint")
-object `ComposableSingletons$AdditionalFieldsScreenKt` {
+object AdditionalFieldsScreenLambdas {
     // Confirm button label
     internal val `lambda-1`: @Composable RowScope.() -> Unit = {
         BrandText(

@@ -196,7 +196,6 @@ fun AdditionalFieldsScreenParser() {
                         modifier = Modifier
                             .fillMaxWidth()
                             .focusRequester(focusRequester.value),
-                        singleLine = true,
                         value = fieldText.value,
                         onValueChange = {
                             fieldText.value = it

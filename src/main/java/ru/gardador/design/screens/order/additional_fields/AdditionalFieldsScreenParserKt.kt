@@ -12,7 +12,7 @@ import ru.gardador.design.components.BrandText
  * one leaves the other unchanged.
  */
 @Suppress("ktlint")
-object `ComposableSingletons$AdditionalFieldsScreenParserKt` {
+object AdditionalFieldsScreenParserLambdas {
     // Confirm button label
     internal val `lambda-1`: @Composable RowScope.() -> Unit = {
         BrandText(

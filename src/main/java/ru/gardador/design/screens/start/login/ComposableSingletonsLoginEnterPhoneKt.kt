@@ -3,11 +3,11 @@ package ru.gardador.design.screens.start.login
 import androidx.compose.runtime.Composable
 import ru.gardador.design.activities.ActivityMain
 
-object `ComposableSingletons$LoginEnterPhoneKt` {
+object LoginEnterPhoneLambdas {
     /**
      * Renders LoginEnterPhone with a new ActivityMain; both callbacks ignore what they receive.
      */
     internal val lambda_1: @Composable () -> Unit = {
-        LoginEnterPhone(activity = ActivityMain(), onPhoneEnter = {}) { _, _ -> }
+        LoginEnterPhone(baseActivity = ActivityMain(), loadingCallback = {}) { _, _ -> }
     }
 }

@@ -3,11 +3,11 @@ package ru.gardador.design.screens.start.login
 import androidx.compose.runtime.Composable
 import ru.gardador.design.activities.ActivityMain
 
-object `ComposableSingletons$LoginScreenKt` {
+object LoginScreenLambdas {
     /**
      * Renders LoginScreen with a new ActivityMain, kept as one shared lambda value.
      */
     internal val lambda_1: @Composable () -> Unit = {
-        LoginScreen(activity = ActivityMain())
+        LoginScreen(baseActivity = ActivityMain())
     }
 }

@@ -126,12 +126,11 @@ fun LoginEnterPhone(
                     )
                     PhoneField(
                         Modifier.heightIn(min = 64.dp),
-                        isError = false,
-                        text = phoneNumber.value,
-                        onValueChange = {
+                        value = phoneNumber.value,
+                        onFieldChange = {
                             phoneNumber.value = it
                         },
-                        onDone = {
+                        onEndEnterPhone = {
                             AppMetrics.AuthPhone.onPhoneEntered()
                         })
                 }

@@ -208,7 +208,7 @@ fun LoginEnterSmsCode(
                     text = buildAnnotatedString {
                         append(stringResource(id = R.string.sms_part_1) + " ")
                         withStyle(style = SpanStyle(color = COLOR_BLACK, fontWeight = FontWeight.Bold)) {
-                            append(unparsePhone(phoneNumber).toString().toMaskPhone())
+                            append(phoneNumber.unparsePhone().toString().toMaskPhone())
                         }
                         append(stringResource(id = R.string.sms_part_2))
                     },

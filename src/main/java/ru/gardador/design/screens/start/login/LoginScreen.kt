@@ -26,6 +26,7 @@ import ru.gardador.api.data.CoroutineHost
 import ru.gardador.api.interfaces.ToastHost
 import ru.gardador.api.utils.modules.PermissionUtils
 import ru.gardador.design.R
+import ru.gardador.design.activities.ActivityMain
 import ru.gardador.design.activities.ActivityNoConnection
 import ru.gardador.design.base.BaseActivity
 import ru.gardador.design.components.BrandText
@@ -44,7 +45,7 @@ fun LoginScreen(baseActivity: BaseActivity) {
     val userPhone = remember { mutableStateOf("") }
     // This is a plain holder, not Compose state, so setting the code does not recompose. It is
     // filled just before verification and read by processOnClickCont.
-    val confirmCode = Ref.ObjectRef<String>().apply { element = "" }
+    val confirmCode = remember { Ref.ObjectRef<String>().apply { element = "" } }
     val loginState = AppVars.instance.CURRENT_LOGIN_INDEX.observeAsState(LoginScreenState.EnterPhone)
     val centerContent = AppInitializer.info.loginScreen.centerContent
 
@@ -80,8 +81,8 @@ fun LoginScreen(baseActivity: BaseActivity) {
         LoginScreenState.EnterPhone -> {
             LoginEnterPhone(
                 baseActivity = baseActivity,
-                changeLoading = { isLoading.value = it },
-                goNext = { respond, userEnteredPhone ->
+                loadingCallback = { isLoading.value = it },
+                onResultCallback = { respond, userEnteredPhone ->
                     if (respond.isSuccess) {
                         userPhone.value = userEnteredPhone
                         // A missing result falls back to an empty text and hidden banners.
@@ -115,13 +116,13 @@ fun LoginScreen(baseActivity: BaseActivity) {
             AppMetrics.AuthSms.onOpen()
             LoginEnterSmsCode(
                 baseActivity = baseActivity,
-                inputPhone = userPhone.value,
-                onBack = {
+                phoneNumber = userPhone.value,
+                onClickBack = {
                     userPhone.value = ""
                     confirmCode.element = ""
                     AppVars.instance.CURRENT_LOGIN_INDEX.postValue(LoginScreenState.EnterPhone)
                 },
-                requestNewCode = {
+                onClickSendNewCode = {
                     if (isLoading.value) return@LoginEnterSmsCode
                     if (!deviceUtils.isNetworkConnected()) {
                         // With no network, isLoading stays false and no request is sent.
@@ -132,7 +133,7 @@ fun LoginScreen(baseActivity: BaseActivity) {
                     isLoading.value = true
 
                     coroutineHost.launch {
-                        val userPhoneNumber = unparsePhone(userPhone.value)
+                        val userPhoneNumber = userPhone.value.unparsePhone()
                         baseActivity.apiUtils.requestConfirmCode(userPhoneNumber.toString()).collect { respond ->
                             if (respond.isSuccess) {
                                 toastHost.show(R.string.new_code_received)
@@ -144,7 +145,7 @@ fun LoginScreen(baseActivity: BaseActivity) {
                         }
                     }
                 },
-                processOnClick = {
+                onClickContinue = {
                     confirmCode.element = it
                     if (baseActivity.permissionUtils.hasLocationPermission()) {
                         processOnClickCont(baseActivity, coroutineHost, isLoading, confirmCode, userPhone, toastHost)
@@ -210,7 +211,7 @@ private fun processOnClickCont(
     baseActivity.checkLocationInvariant()
 
     coroutineHost.launch {
-        val userPhoneNumber = unparsePhone(userPhone.value)
+        val userPhoneNumber = userPhone.value.unparsePhone()
         baseActivity.apiUtils.checkConfirmCode(
             userPhoneNumber.toString(),
             confirmCode.element
@@ -230,6 +231,6 @@ private fun processOnClickCont(
 @Composable
 fun LoginScreenPreview() = AndroidTheme {
     LoginScreen(
-        BaseActivity()
+        ActivityMain()
     )
 }
