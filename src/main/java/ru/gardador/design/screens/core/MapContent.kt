@@ -63,6 +63,7 @@ import ru.gardador.design.prefs.Constants
 import ru.gardador.design.prefs.MapSaves
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
+import ru.gardador.design.screens.sheets.PromoActivated
 import ru.gardador.design.theme.AndroidTheme
 import ru.gardador.design.theme.COLOR_BLACK
 import ru.gardador.design.theme.COLOR_YELLOW
@@ -89,6 +90,7 @@ fun MapContent(
   val canShowMoveToOrder by MapSaves.instance.CAN_SHOW_MOVE_TO_ORDER.observeAsState(false)
   val subscribeInfo by AppVars.instance.subscribeInfoState.observeAsState(SubscribeInfo())
   val cashbackScore by Variables.instance.cashbackScore.observeAsState(0)
+  val promoIsActivated by Variables.instance.promoIsActivated.observeAsState(false)
 
   Box(
     modifier = Modifier.systemBarsPadding(), contentAlignment = Alignment.TopStart
@@ -244,6 +246,9 @@ fun MapContent(
         }
       }
     }
+
+    // Shown for two seconds after a promo code is activated (GiftSheetNew).
+    AnimatedVisibility(visible = promoIsActivated, modifier = Modifier.padding(top = 88.dp)) { PromoActivated() }
 
     // This block shows for None and ConfigOrder only. In None it shows the subscribe and mini
     // cashback blocks. In ConfigOrder it shows the full CashbackBlock, and only once the score is

@@ -294,9 +294,9 @@ fun ConfigOrderInfo(){
     LaunchedEffect(isLoading.value, prices) {
         Variables.instance.selectedPrice.let {
             val selectedPrice = if (prices.isNotEmpty()) {
-                // Keeps the previously selected price if a car with the same price is still
-                // offered, otherwise falls back to the first one. An empty list yields null.
-                prices.firstOrNull { sel -> sel.price == it?.price } ?: prices.first()
+                // Keeps the previously selected tariff if it is still offered, otherwise falls
+                // back to the first one. An empty list yields null.
+                prices.firstOrNull { sel -> sel.classAuto == it?.classAuto } ?: prices.first()
             } else null
             handleBonusPrice(selectedPrice)
         }

@@ -79,8 +79,8 @@ suspend fun loadCars(
     context: Context,
     requestIsSend: MutableState<Boolean>
 ) {
-    // Guard against overlapping price requests; the flag is cleared on the cache path and after a
-    // successful response.
+    // Guard against overlapping price requests; the flag is cleared on the cache path and when a
+    // request ends.
     if (requestIsSend.value) return
     requestIsSend.value = true
     val apiUtils = ApiUtils(context)
@@ -122,10 +122,15 @@ suspend fun loadCars(
             requestIsSend.value = false
             processData(prices, it.result, runtimeText, isLoading, context)
         } else {
+            // A failed estimate ends this load, so the next resume or price update can load again.
             toastHost.show(it.getErrorMessage())
-            loadCars(prices, runtimeText, isLoading, context, requestIsSend)
+            requestIsSend.value = false
+            isLoading.value = false
         }
-    }.handleCatchAndCollect()
+    }.handleCatchAndCollect {
+        requestIsSend.value = false
+        isLoading.value = false
+    }
 }
 
 // Вспомогательные функции
