@@ -55,7 +55,7 @@ fun createOrderData(): OrderData {
     val timeWhen = Variables.getInstance().SELECTED_TIME_WHEN
     val options = OrderOptions(carClass)
     val timeWhenString = Variables.getInstance().selectedTimeWhenString
-    val additionalField = Variables.getInstance().ADDITIONAL_FIELDS
+    val additionalField = Variables.getInstance().ADDITIONAL_FIELDS.toMutableList()
     val orderData = OrderData(
         1,
         addressFrom,

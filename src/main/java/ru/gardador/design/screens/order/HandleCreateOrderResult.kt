@@ -3,6 +3,7 @@ package ru.gardador.design.screens.order
 import androidx.compose.runtime.MutableState
 import ru.gardador.api.data.api.BaseRespond
 import ru.gardador.api.data.api.order.CreateOrderResult
+import ru.gardador.api.data.api.order.AdditionalFieldMini
 import ru.gardador.api.data.api.order.OrderData
 import ru.gardador.api.interfaces.ToastHost
 import ru.gardador.api.utils.modules.CacheUtils
@@ -31,7 +32,8 @@ internal suspend fun handleCreateOrderResult(
         SyncProtoRes.ORDER_IS_CANCELED = false
         cacheUtils.writeSavedOrder(null)
         AppVars.getInstance().SAVED_ORDER_DATA_RESTORED = false
-        Variables.getInstance().ADDITIONAL_FIELDS.clear()
+        // Declared as a List, held as an ArrayList.
+        (Variables.getInstance().ADDITIONAL_FIELDS as MutableList<AdditionalFieldMini>).clear()
         // A missing result id is stored as an empty string.
         Variables.getInstance().activeOrderId = respond.result?.id ?: ""
         if (useAggregators) {

@@ -105,12 +105,14 @@ fun AdditionalFieldsScreenParser() {
     // Replaces any stored entry with the same id, so each field keeps at most one value. Then it
     // posts the sheet state to go back to the fields list.
     fun addData(selectedAdditionalField: AdditionalField, s: String) {
-        val index = Variables.instance.ADDITIONAL_FIELDS.indexOfFirst { it.id == selectedAdditionalField.id }
+        // Declared as a List, held as an ArrayList.
+        val fields = Variables.instance.ADDITIONAL_FIELDS as MutableList<AdditionalFieldMini>
+        val index = fields.indexOfFirst { it.id == selectedAdditionalField.id }
         val newValue = AdditionalFieldMini(selectedAdditionalField.id, s)
         if(index >= 0) {
-            Variables.instance.ADDITIONAL_FIELDS[index] = newValue
+            fields[index] = newValue
         } else {
-            Variables.instance.ADDITIONAL_FIELDS.add(newValue)
+            fields.add(newValue)
         }
         SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.AdditionalFieldsScreen)
     }
