@@ -63,7 +63,11 @@ fun OrderCreatePlanned() {
     }
     val hourValues = remember { (0..23).map { "%02d".format(it) } }
     val minuteValues = remember { (0..55 step 5).map { "%02d".format(it) } }
-    val dayIndex = ((start.timeInMillis - Calendar.getInstance().timeInMillis) / 86_400_000L).toInt()
+    // Days from the start of today, so a time tomorrow morning is on the second day whatever the hour now.
+    val today = Calendar.getInstance().apply {
+        set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+    }
+    val dayIndex = ((start.timeInMillis - today.timeInMillis) / 86_400_000L).toInt()
     val currentDateIndex = remember { mutableIntStateOf(dayIndex.coerceIn(0, PLANNED_DAYS - 1)) }
     val currentHourIndex = remember { mutableIntStateOf(start[Calendar.HOUR_OF_DAY]) }
     val currentMinuteIndex = remember { mutableIntStateOf((start[Calendar.MINUTE] / 5).coerceAtMost(11)) }
