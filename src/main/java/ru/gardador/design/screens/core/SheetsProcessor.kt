@@ -20,6 +20,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -151,59 +152,63 @@ fun SheetsProcessor(
                 MapSaves.instance.YA_MAP_CAR_PATCHES_SAVED_INSTANCE.clear()
                 MapSaves.instance.MAP_BOTTOM_MARGIN.postValue(0f)
             }
-            // Drawn before the dialog layers, so every shown dialog and scrim sits above the
-            // sheet.
-            processSheet(
-                sheetState,
-                backgroundColorState,
-                baseActivity,
-                backStack,
-                currentAddress,
-                useBackground,
-                dialogLevel1,
-                dialogLevel2,
-                dialogLevel3,
-                dialogLevel4,
-                dialogLevel5
-            )
+            // Posted when the sheet (or what it shows) changes, not on every recomposition: each
+            // posted level recomposes this function, so posting from composition never settles.
+            LaunchedEffect(sheetState, backStack, currentAddress, useBackground) {
+                // Drawn before the dialog layers, so every shown dialog and scrim sits above the
+                // sheet.
+                processSheet(
+                    sheetState,
+                    backgroundColorState,
+                    baseActivity,
+                    backStack,
+                    currentAddress,
+                    useBackground,
+                    dialogLevel1,
+                    dialogLevel2,
+                    dialogLevel3,
+                    dialogLevel4,
+                    dialogLevel5
+                )
 
-            // Once the order is created, the back stack points to OrderIsCreated and all five
-            // levels are hidden with canShowBackground set. copy keeps each level's dialog lambda.
-            if (sheetState == BottomSheetEnums.OrderIsCreated) {
-                val hintDialogShowed = utils.readSetting().showHintDialogOrderInfo
-                // When showHintDialogOrderInfo is false the background goes transparent. Otherwise
-                // it keeps the colour processSheet set.
-                if (!hintDialogShowed) {
-                    backgroundColorState.value = Color.Transparent
+                // Once the order is created, the back stack points to OrderIsCreated and all five
+                // levels are hidden with canShowBackground set. copy keeps each level's dialog lambda.
+                if (sheetState == BottomSheetEnums.OrderIsCreated) {
+                    val hintDialogShowed = utils.readSetting().showHintDialogOrderInfo
+                    // When showHintDialogOrderInfo is false the background goes transparent. Otherwise
+                    // it keeps the colour processSheet set.
+                    if (!hintDialogShowed) {
+                        backgroundColorState.value = Color.Transparent
+                    }
+                    SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.OrderIsCreated)
+                    // postValue delivers later, so this pass still draws the levels with their
+                    // previous values.
+                    SyncProtoRes.DIALOG_LEVEL_1.postValue(
+                        dialogLevel1.copy(
+                            canShowDialog = false, canShowBackground = true
+                        )
+                    )
+                    SyncProtoRes.DIALOG_LEVEL_2.postValue(
+                        dialogLevel2.copy(
+                            canShowDialog = false, canShowBackground = true
+                        )
+                    )
+                    SyncProtoRes.DIALOG_LEVEL_3.postValue(
+                        dialogLevel3.copy(
+                            canShowDialog = false, canShowBackground = true
+                        )
+                    )
+                    SyncProtoRes.DIALOG_LEVEL_4.postValue(
+                        dialogLevel4.copy(
+                            canShowDialog = false, canShowBackground = true
+                        )
+                    )
+                    SyncProtoRes.DIALOG_LEVEL_5.postValue(
+                        dialogLevel5.copy(
+                            canShowDialog = false, canShowBackground = true
+                        )
+                    )
                 }
-                SyncProtoRes.BACK_STACK.postValue(BottomSheetEnums.OrderIsCreated)
-                // postValue delivers later, so this pass still draws the levels with their
-                // previous values.
-                SyncProtoRes.DIALOG_LEVEL_1.postValue(
-                    dialogLevel1.copy(
-                        canShowDialog = false, canShowBackground = true
-                    )
-                )
-                SyncProtoRes.DIALOG_LEVEL_2.postValue(
-                    dialogLevel2.copy(
-                        canShowDialog = false, canShowBackground = true
-                    )
-                )
-                SyncProtoRes.DIALOG_LEVEL_3.postValue(
-                    dialogLevel3.copy(
-                        canShowDialog = false, canShowBackground = true
-                    )
-                )
-                SyncProtoRes.DIALOG_LEVEL_4.postValue(
-                    dialogLevel4.copy(
-                        canShowDialog = false, canShowBackground = true
-                    )
-                )
-                SyncProtoRes.DIALOG_LEVEL_5.postValue(
-                    dialogLevel5.copy(
-                        canShowDialog = false, canShowBackground = true
-                    )
-                )
             }
 
             DialogVisibility(
