@@ -18,7 +18,7 @@ class CancelReceiver : BroadcastReceiver() {
             try {
                 // From API 32 the target is named by strings, not by a class reference.
                 val launchActivityIntent = if (Build.VERSION.SDK_INT >= 32) {
-                    Intent().apply { setClassName("ru.gardador.design.activities", "ActivitySplash") }
+                    Intent().apply { setClassName(context.packageName, ActivitySplash::class.java.name) }
                 } else {
                     Intent(context, ActivitySplash::class.java)
                 }

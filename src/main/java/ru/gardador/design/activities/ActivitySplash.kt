@@ -69,6 +69,7 @@ class ActivitySplash : BaseActivity() {
                 startActivity(this)
             }
             finish()
+            return
         }
 
         //СЃС‚Р°РЅРґР°СЂС‚РЅРѕРµ РїРѕРІРµРґРµРЅРёРµ СЃРёСЃС‚РµРјС‹ - РїСЂРёР»РѕР¶РµРЅРёРµ СЂРёСЃСѓРµС‚ РїРѕРґ РЅРёРј
@@ -162,7 +163,7 @@ class ActivitySplash : BaseActivity() {
                         if (activeOrders.isNotEmpty()) {
                             // Set only when the sync result has active orders. An empty list
                             // leaves the flag untouched.
-                            Variables.getInstance().loadedFromSplash = true
+                            Variables.getInstance().isLoadedFromSplash = true
                         }
                         SyncProtoRes.processNewData(this@apply, apiUtils, true)
                     }

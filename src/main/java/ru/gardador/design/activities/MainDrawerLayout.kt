@@ -63,7 +63,7 @@ internal class MainDrawerLayout(
                         )
                     ) {
                         MapPin(
-                            address = currentAddress.value,
+                            currentAddress = currentAddress.value,
                             currentSheetCategory = currentSheetCategory.value,
                             arrivalTime = arrivalTime.value
                         )

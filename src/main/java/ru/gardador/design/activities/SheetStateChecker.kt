@@ -37,8 +37,8 @@ internal class SheetStateChecker(
         processBackStack(
             showFullLoadingScreen = showFullLoadingScreen.value,
             orderCreateIsLoading = orderCreateIsLoading.value,
-            currentSheetCategory = currentSheetCategory.value,
-            backDialogsStack = backDialogsStack.value,
+            sheetState = currentSheetCategory.value,
+            backStack = backDialogsStack.value,
         )
     }
 
