@@ -1,6 +1,7 @@
 package com.gardador.full
 
 import com.gardador.full.welcome.WelcomeAnimateHost
+import ru.gardador.api.prefs.ApiVariables
 import ru.gardador.design.GardadorApp
 import ru.gardador.design.config.apiInfo
 import ru.gardador.design.config.appConfig
@@ -13,7 +14,7 @@ import ru.gardador.design.config.welcomeContent
 /**
  * The application: the app's configuration. The backend and geocoder addresses, the request secret and the
  * SDK keys are settings (README): a Java system property, else an environment variable. The addresses default
- * to this machine; the secret and the keys have no default, so a start without them stops in checkConfig.
+ * to this machine; the secret and the keys have no default (checkConfig stops a start without the keys).
  */
 class FullApp : GardadorApp() {
 
@@ -25,7 +26,6 @@ class FullApp : GardadorApp() {
         apiInfo {
             setApiDevUrl(setting("gardador.apiUrl", "GARDADOR_API_URL", "http://localhost:8089/api/"))
             setAppDevSecret(setting("gardador.appSecret", "GARDADOR_APP_SECRET"))
-            setGeocoderUrl(setting("gardador.geocoderUrl", "GARDADOR_GEOCODER_URL", "http://localhost:8089/1.x"))
         }
         carConfig {
             setCarEconomy(R.drawable.car_econom)
@@ -46,6 +46,11 @@ class FullApp : GardadorApp() {
             setHasSplashAnimation(true)
         }
         welcomeContent { setScreenContent { WelcomeAnimateHost() } }
+    }
+
+    override fun onCreate() {
+        ApiVariables.GEOCODER_URL = setting("gardador.geocoderUrl", "GARDADOR_GEOCODER_URL", "http://localhost:8089/1.x")
+        super.onCreate()
     }
 
     private fun setting(property: String, variable: String, default: String = ""): String =

@@ -129,7 +129,7 @@ class ActivitySplash : BaseActivity() {
         //РЅСѓР¶РЅРѕ Р°РїРЅСѓС‚СЊ СЌС‚Рѕ РЅР° С„РѕРЅС‹ Рё РїРѕСЃРјРѕС‚СЂРµС‚СЊ С‡С‚Рѕ РїРѕР»СѓС‡РёС‚СЃСЏ, РєРѕРіРґР° Р±Р°Р»Р°РЅСЃС‹ РёСЃРїСЂР°РІСЏС‚
         val preloadDataJob = runThread {
             //СѓСЃРїРµРІР°РµРј Р·Р°РіСЂСѓР·РёС‚СЊ СЃС‚Р°СЂС‹Рµ РґР°РЅРЅС‹Рµ
-            ReactDB.newInstance(this@ActivitySplash).data?.let {
+            ReactDB.newInstance(this@ActivitySplash).getData()?.let {
                 LogUtils.saveLog("SPLASH_SCREEN", "Reading old user data")
                 settingUtils.populate(it)
                 //Рё РґР°РµРј РІСЂРµРјСЏ РёРЅРёС‚РёРјР°Р№С‚Р°Рј СЂРµР°Р»РёР·РѕРІР°С‚СЊСЃСЏ
