@@ -69,6 +69,7 @@ class ActivitySplash : BaseActivity() {
                 startActivity(this)
             }
             finish()
+            return
         }
 
         //СЃС‚Р°РЅРґР°СЂС‚РЅРѕРµ РїРѕРІРµРґРµРЅРёРµ СЃРёСЃС‚РµРјС‹ - РїСЂРёР»РѕР¶РµРЅРёРµ СЂРёСЃСѓРµС‚ РїРѕРґ РЅРёРј
@@ -128,7 +129,7 @@ class ActivitySplash : BaseActivity() {
         //РЅСѓР¶РЅРѕ Р°РїРЅСѓС‚СЊ СЌС‚Рѕ РЅР° С„РѕРЅС‹ Рё РїРѕСЃРјРѕС‚СЂРµС‚СЊ С‡С‚Рѕ РїРѕР»СѓС‡РёС‚СЃСЏ, РєРѕРіРґР° Р±Р°Р»Р°РЅСЃС‹ РёСЃРїСЂР°РІСЏС‚
         val preloadDataJob = runThread {
             //СѓСЃРїРµРІР°РµРј Р·Р°РіСЂСѓР·РёС‚СЊ СЃС‚Р°СЂС‹Рµ РґР°РЅРЅС‹Рµ
-            ReactDB.newInstance(this@ActivitySplash).data?.let {
+            ReactDB.newInstance(this@ActivitySplash).getData()?.let {
                 LogUtils.saveLog("SPLASH_SCREEN", "Reading old user data")
                 settingUtils.populate(it)
                 //Рё РґР°РµРј РІСЂРµРјСЏ РёРЅРёС‚РёРјР°Р№С‚Р°Рј СЂРµР°Р»РёР·РѕРІР°С‚СЊСЃСЏ
@@ -162,7 +163,7 @@ class ActivitySplash : BaseActivity() {
                         if (activeOrders.isNotEmpty()) {
                             // Set only when the sync result has active orders. An empty list
                             // leaves the flag untouched.
-                            Variables.getInstance().loadedFromSplash = true
+                            Variables.getInstance().isLoadedFromSplash = true
                         }
                         SyncProtoRes.processNewData(this@apply, apiUtils, true)
                     }
