@@ -184,7 +184,7 @@ class Variables {
         if (address.isNotBlank) addressFromPoint(address)
         else if (anotherAddress != null && !anotherAddress.isBlank()) addressFromPoint(anotherAddress)
     }
-    val ADDITIONAL_FIELDS: List<AdditionalFieldMini> = ArrayList()
+    val ADDITIONAL_FIELDS: MutableList<AdditionalFieldMini> = ArrayList()
     var ADDITIONAL_FIELDS_BIG: List<AdditionalField> = emptyList()
         set(value) {
             field = value
