@@ -1,0 +1,130 @@
+package com.gardador.full
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.yandex.mapkit.search.SearchFactory
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.gardador.api.data.AppSettings
+import ru.gardador.api.data.api.LoginResult
+import ru.gardador.api.utils.modules.ApiUtils
+import ru.gardador.api.utils.modules.SettingUtils
+import ru.gardador.stubserver.StubServer
+import java.time.Duration
+import java.util.UUID
+
+/**
+ * Runs the app from its start for the tests and the README's start: the backend replacement on this machine with
+ * the settings FullApp reads pointed at it, a logged-in user, and the screens followed as the system opens them.
+ */
+object AppHarness {
+    lateinit var server: StubServer
+
+    /** From @BeforeClass, before Robolectric creates FullApp, which reads these settings. */
+    fun startBackend(): StubServer {
+        // The app signs its requests with the secret the backend checks: one for both, made for this run.
+        val secret = System.getProperty("gardador.appSecret") ?: UUID.randomUUID().toString()
+        System.setProperty("gardador.appSecret", secret)
+        System.setProperty("stubserver.secret", secret)
+        // The SDK keys are the caller's; a test run passes keys of its own.
+        if (System.getProperty("gardador.mapKey") == null) System.setProperty("gardador.mapKey", "test-run")
+        if (System.getProperty("gardador.metricKey") == null) System.setProperty("gardador.metricKey", UUID.randomUUID().toString())
+        server = StubServer.start(0)
+        System.setProperty("gardador.apiUrl", server.baseUrl())
+        System.setProperty("gardador.geocoderUrl", server.geocoderUrl())
+        SearchFactory.setGeocoderUrl(server.geocoderUrl())
+        return server
+    }
+
+    /** A user logged in as the login screen leaves one: preregister, register with the SMS code, the token kept. */
+    fun logIn(phone: String = "9161234567"): LoginResult = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        val api = ApiUtils(context)
+        check(api.requestConfirmCode(phone).first().isSuccess)
+        val login = api.checkConfirmCode(phone, server.lastCode(phone)).first()
+        val result = checkNotNull(login.result) { login.getErrorMessage() }
+        SettingUtils(context).writeSetting(AppSettings.fromUserData(result, phone))
+        result
+    }
+
+    /** Launches the launcher activity and follows each screen it opens until one stays. */
+    fun launch(): Activity = follow(Robolectric.buildActivity(ru.gardador.design.activities.ActivitySplash::class.java).setup().get())
+
+    /** Follows the screens that [activity] opens, one after another, until one stays and settles. */
+    fun follow(activity: Activity): Activity {
+        var current = activity
+        while (true) {
+            val next = settle(current) ?: return current
+            @Suppress("UNCHECKED_CAST")
+            val screen = Class.forName(next.component!!.className) as Class<Activity>
+            current = Robolectric.buildActivity(screen, next).setup().get()
+        }
+    }
+
+    /**
+     * Runs the main thread (and real time for the app's background work) until the screen opens another, which is
+     * returned, or, the splash aside (it always hands over), its text has stayed the same for [quietMs].
+     */
+    fun settle(activity: Activity, quietMs: Long = 2000): Intent? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 60_000
+        var shown = texts(activity)
+        var shownSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() < deadline) {
+            looper.idleFor(Duration.ofMillis(100))
+            app.nextStartedActivity?.let { return it }
+            val now = texts(activity)
+            if (now != shown || activity.isFinishing) {
+                shown = now
+                shownSince = System.currentTimeMillis()
+            } else if (activity !is ru.gardador.design.activities.ActivitySplash && System.currentTimeMillis() - shownSince >= quietMs) {
+                return null
+            }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    /** Runs the main thread until [condition] holds (60 s at most). */
+    fun until(condition: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            looper.idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+    }
+
+    /** The texts the activity shows, top of the tree first: Compose text inside the window and text views. */
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    private fun texts(view: View): List<String> = when (view) {
+        is ViewRootForTest ->
+            texts(view.semanticsOwner.unmergedRootSemanticsNode, Rect(0f, 0f, view.view.width.toFloat(), view.view.height.toFloat()))
+        is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() && view.isShown }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun texts(node: SemanticsNode, window: Rect): List<String> {
+        val own = listOfNotNull(
+            node.config.getOrNull(SemanticsProperties.EditableText)?.text,
+            node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
+        ).filter { it.isNotBlank() && node.boundsInRoot.overlaps(window) }
+        return own + node.children.flatMap { texts(it, window) }
+    }
+}
