@@ -144,6 +144,18 @@ public final class StubServer {
         return new ArrayList<>(supportMessages);
     }
 
+    /** The push token last saved for a 10-digit phone (client/register saveRegistrationId), or null. */
+    public synchronized String pushToken(String phone) {
+        User u = users.get(phone);
+        return u == null ? null : u.pushToken;
+    }
+
+    /** Notification ids a 10-digit phone's user acknowledged (client/messages notificationReceived), oldest first. */
+    public synchronized List<String> notificationsReceived(String phone) {
+        User u = users.get(phone);
+        return u == null ? List.of() : new ArrayList<>(u.notificationsReceived);
+    }
+
     /** Mails "sent" so far (e-mail activation), oldest first. */
     public synchronized List<String> mails() {
         return new ArrayList<>(mails);

@@ -77,6 +77,8 @@ class ActivityMain : BaseActivity() {
         syncModel = models[SyncModel::class.java]
         searchModel = models[SearchModel::class.java]
         startSyncAndNetworkCallback(this)
+        // The channel the notifications (FcmService) are posted on.
+        notificationsUtils.createNotificationChannel()
 
         // The cached options first (they restore the saved order), then the server's.
         lifecycleScope.launch {

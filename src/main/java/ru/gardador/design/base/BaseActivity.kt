@@ -283,6 +283,9 @@ abstract class BaseActivity : InjectActivity(), DebugItem {
                 // fresh login, while every other field comes from loginResult.
                 showHintDialogAggregatorInfo = appSettings.showHintDialogAggregatorInfo
             }
+            // FcmService.onNewToken sends a token only once logged in: the token is sent now (not on the
+            // activity's threads, which end when it finishes below).
+            ru.gardador.api.runThread { workUtils.sendFcmToken(FirebaseUtils.getToken()) }
             runOnUiThread {
                 // The subscription banner takes priority over the cashback banner, and the main
                 // screen is shown only when neither applies.
