@@ -9,6 +9,7 @@ import ru.gardador.design.config.carConfig
 import ru.gardador.design.config.mapDriverCarConfig
 import ru.gardador.design.config.noConnection
 import ru.gardador.design.config.splashContent
+import ru.gardador.design.config.uiConfig
 import ru.gardador.design.config.welcomeContent
 
 /**
@@ -23,6 +24,8 @@ class FullApp : GardadorApp() {
         setMetricKey(setting("gardador.metricKey", "GARDADOR_METRIC_KEY"))
         setTermOfUsageLink(setting("gardador.termsUrl", "GARDADOR_TERMS_URL", "http://localhost:8089/client-app/terms"))
         setNotificationDefaultIcon(R.drawable.ic_stat_name)
+        // The subscription and cashback banners and blocks are shown
+        uiConfig { setCanShowBanners(true) }
         apiInfo {
             setApiDevUrl(setting("gardador.apiUrl", "GARDADOR_API_URL", "http://localhost:8089/api/"))
             setAppDevSecret(setting("gardador.appSecret", "GARDADOR_APP_SECRET"))

@@ -60,7 +60,11 @@ object AppHarness {
     }
 
     /** Launches the launcher activity and follows each screen it opens until one stays. */
-    fun launch(): Activity = follow(Robolectric.buildActivity(ru.gardador.design.activities.ActivitySplash::class.java).setup().get())
+    fun launch(): Activity {
+        // A start of the app: the main screen of an earlier test does not live on (splash's fast path).
+        ru.gardador.design.prefs.AppVars.activityIsDestroyed = true
+        return follow(Robolectric.buildActivity(ru.gardador.design.activities.ActivitySplash::class.java).setup().get())
+    }
 
     /** Follows the screens that [activity] opens, one after another, until one stays and settles. */
     fun follow(activity: Activity): Activity {
