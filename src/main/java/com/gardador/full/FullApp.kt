@@ -18,7 +18,9 @@ import ru.gardador.design.config.welcomeContent
  */
 class FullApp : GardadorApp() {
 
-    override val info = appConfig {
+    // Built on first use, in onCreate, when the resources can be read.
+    override val info by lazy { appConfig {
+        setAppName(getString(R.string.app_name))
         setMapKey(setting("gardador.mapKey", "GARDADOR_MAP_KEY"))
         setMetricKey(setting("gardador.metricKey", "GARDADOR_METRIC_KEY"))
         setTermOfUsageLink(setting("gardador.termsUrl", "GARDADOR_TERMS_URL", "http://localhost:8089/client-app/terms"))
@@ -46,7 +48,7 @@ class FullApp : GardadorApp() {
             setHasSplashAnimation(true)
         }
         welcomeContent { setScreenContent { WelcomeAnimateHost() } }
-    }
+    } }
 
     override fun onCreate() {
         ApiVariables.GEOCODER_URL = setting("gardador.geocoderUrl", "GARDADOR_GEOCODER_URL", "http://localhost:8089/1.x")
