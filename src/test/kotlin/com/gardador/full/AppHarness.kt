@@ -8,9 +8,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.yandex.mapkit.search.SearchFactory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -119,6 +121,35 @@ object AppHarness {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** Taps the first Compose node whose text contains [text] (or its nearest clickable ancestor), as a user's tap does. */
+    fun click(activity: Activity, text: String, long: Boolean = false) {
+        var node: SemanticsNode? = checkNotNull(nodes(activity).firstOrNull { textOf(it).contains(text) }) { "no \"$text\" on screen" }
+        val action = if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick
+        while (node != null && node.config.getOrNull(action) == null) node = node.parent
+        checkNotNull(node?.config?.getOrNull(action)?.action) { "\"$text\" is not clickable" }.invoke()
+    }
+
+    /** Types [text] into the first editable field on screen. */
+    fun type(activity: Activity, text: String) {
+        val field = nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+    }
+
+    private fun nodes(activity: Activity): List<SemanticsNode> {
+        fun roots(view: View): List<ViewRootForTest> = when (view) {
+            is ViewRootForTest -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        return roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    private fun textOf(node: SemanticsNode): String = listOfNotNull(
+        node.config.getOrNull(SemanticsProperties.EditableText)?.text,
+        node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
+    ).joinToString(" ")
 
     private fun texts(node: SemanticsNode, window: Rect): List<String> {
         val own = listOfNotNull(

@@ -36,6 +36,7 @@ import ru.gardador.api.utils.modules.ApiUtils
 import ru.gardador.design.R
 import ru.gardador.design.components.BrandText
 import ru.gardador.design.extensions.rememberApiUtils
+import ru.gardador.design.prefs.AppVars
 import ru.gardador.design.prefs.Variables
 import ru.gardador.design.theme.COLOR_BLACK
 
@@ -149,6 +150,7 @@ private fun changeState(
                 // postValue is needed because this runs on Dispatchers.IO. The switch flips only
                 // after the server accepts, so a failed request leaves the shown state unchanged.
                 Variables.instance.cashbackIsChecked.postValue(newState)
+                AppVars.instance.mustUpdatePrice.postValue(true)
                 isLoading.value = false
             }
             .handleCatchAndCollect {

@@ -122,10 +122,10 @@ suspend fun loadCars(
             requestIsSend.value = false
             processData(prices, it.result, runtimeText, isLoading, context)
         } else {
-            // A failed estimate ends this load, so the next resume or price update can load again.
+            // A failed estimate is shown and loaded again; the flag is cleared first so the retry passes the guard.
             toastHost.show(it.getErrorMessage())
             requestIsSend.value = false
-            isLoading.value = false
+            loadCars(prices, runtimeText, isLoading, context, requestIsSend)
         }
     }.handleCatchAndCollect {
         requestIsSend.value = false
