@@ -44,6 +44,8 @@ object AppHarness {
         if (System.getProperty("gardador.mapKey") == null) System.setProperty("gardador.mapKey", "test-run")
         if (System.getProperty("gardador.metricKey") == null) System.setProperty("gardador.metricKey", UUID.randomUUID().toString())
         server = StubServer.start(0)
+        // Read once by the server as it starts: a server another test starts keeps its own default.
+        System.clearProperty("stubserver.secret")
         System.setProperty("gardador.apiUrl", server.baseUrl())
         System.setProperty("gardador.geocoderUrl", server.geocoderUrl())
         SearchFactory.setGeocoderUrl(server.geocoderUrl())
