@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -46,6 +47,12 @@ object AppHarness {
         System.setProperty("gardador.geocoderUrl", server.geocoderUrl())
         SearchFactory.setGeocoderUrl(server.geocoderUrl())
         return server
+    }
+
+    /** From @AfterClass: stops the backend and drops its secret, so later servers in this JVM check their default. */
+    fun stopBackend() {
+        server.stop()
+        System.clearProperty("stubserver.secret")
     }
 
     /** A user logged in as the login screen leaves one: preregister, register with the SMS code, the token kept. */
@@ -107,6 +114,24 @@ object AppHarness {
             looper.idleFor(Duration.ofMillis(100))
             Thread.sleep(50)
         }
+    }
+
+    /** Taps the first clickable node on screen whose own text, or a child's, is [text], as a finger would: its click action. */
+    fun click(activity: Activity, text: String) {
+        val root = (activity.window.decorView.rootView as ViewGroup).let { findRoot(it) } ?: error("no compose window")
+        fun has(node: SemanticsNode): Boolean =
+            node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } == text || node.children.any { has(it) }
+        // The innermost clickable holding the text, as the finger lands on it.
+        fun find(node: SemanticsNode): SemanticsNode? = node.children.firstNotNullOfOrNull { find(it) }
+            ?: node.takeIf { node.config.getOrNull(SemanticsActions.OnClick) != null && has(node) }
+        val node = find(root.semanticsOwner.unmergedRootSemanticsNode) ?: error("nothing to tap: $text")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    private fun findRoot(view: View): ViewRootForTest? = when (view) {
+        is ViewRootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findRoot(view.getChildAt(it)) }
+        else -> null
     }
 
     /** The texts the activity shows, top of the tree first: Compose text inside the window and text views. */
