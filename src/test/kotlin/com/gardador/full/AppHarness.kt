@@ -123,24 +123,6 @@ object AppHarness {
         }
     }
 
-    /** Taps the first clickable node on screen whose own text, or a child's, is [text], as a finger would: its click action. */
-    fun click(activity: Activity, text: String) {
-        val root = (activity.window.decorView.rootView as ViewGroup).let { findRoot(it) } ?: error("no compose window")
-        fun has(node: SemanticsNode): Boolean =
-            node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } == text || node.children.any { has(it) }
-        // The innermost clickable holding the text, as the finger lands on it.
-        fun find(node: SemanticsNode): SemanticsNode? = node.children.firstNotNullOfOrNull { find(it) }
-            ?: node.takeIf { node.config.getOrNull(SemanticsActions.OnClick) != null && has(node) }
-        val node = find(root.semanticsOwner.unmergedRootSemanticsNode) ?: error("nothing to tap: $text")
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-    }
-
-    private fun findRoot(view: View): ViewRootForTest? = when (view) {
-        is ViewRootForTest -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findRoot(view.getChildAt(it)) }
-        else -> null
-    }
-
     /** The texts the activity shows, top of the tree first: Compose text inside the window and text views. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 
