@@ -90,9 +90,9 @@ abstract class InjectActivity: ComponentActivity() {
             .inject(this)
     }
 
-    fun sendDataToSupport(email: String, message: String) {
+    fun sendDataToSupport(email: String, message: String, problemId: Int? = null, orderId: Int? = null) {
         // The toast text depends on the success flag from the callback.
-        workUtils.sendMessageToSupport(message, email, this) { success ->
+        workUtils.sendMessageToSupport(message, email, this, problemId, orderId) { success ->
             ToastHostFactory.newInstance(this).run {
                 if (success)
                     show("Сообщение в тех поддержку отправлено")

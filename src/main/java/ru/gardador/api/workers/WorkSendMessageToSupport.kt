@@ -36,7 +36,9 @@ class WorkSendMessageToSupport(
         var result: Result = Result.success()
         ApiUtils(applicationContext).sendMessageToSupport(
             supportFile,
-            message
+            message,
+            inputData.getInt(DATA_PROBLEM_ID, 0).takeIf { it != 0 },
+            inputData.getInt(DATA_ORDER_ID, 0).takeIf { it != 0 }
         ).onEach { respond ->
             if (respond.isFail) result = Result.failure()
         }.handleCatchAndCollect { result = Result.failure() }
@@ -49,5 +51,7 @@ class WorkSendMessageToSupport(
 
     companion object {
         const val DATA_MESSAGE = "message"
+        const val DATA_PROBLEM_ID = "problem_id"
+        const val DATA_ORDER_ID = "order_id"
     }
 }

@@ -37,10 +37,16 @@ class WorkUtils @Inject constructor(context: Context) {
         message: String,
         newEmail: String,
         owner: LifecycleOwner?,
+        problemId: Int? = null,
+        orderId: Int? = null,
         onEnd: (success: Boolean) -> Unit
     ) {
         val data = Data.Builder()
             .put("message", message)
+            .apply {
+                if (problemId != null) put("problem_id", problemId)
+                if (orderId != null) put("order_id", orderId)
+            }
             .build()
 
         val work = OneTimeWorkRequestBuilder<WorkSendMessageToSupport>()

@@ -120,7 +120,10 @@ fun SupportWriteMessage(baseActivity: BaseActivity) {
                         // the send.
                         true -> {
                             AppMetrics.Support.onMessageSent()
-                            baseActivity.sendDataToSupport(userEmail, commentMessageRemember)
+                            // A problem chosen from an order's details carries that problem and order.
+                            val problem = Variables.getInstance().selectedSupportProblem
+                            baseActivity.sendDataToSupport(userEmail, commentMessageRemember,
+                                problem?.id, problem?.let { Variables.getInstance().orderIdToOpen.toIntOrNull() })
                             SyncProtoRes.CURRENT_SHEET_STATE.postValue(
                                 BottomSheetEnums.SupportMain
                             )
