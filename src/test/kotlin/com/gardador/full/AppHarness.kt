@@ -8,18 +8,19 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
 import com.yandex.mapkit.search.SearchFactory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import ru.gardador.api.data.AppSettings
 import ru.gardador.api.data.api.LoginResult
 import ru.gardador.api.utils.modules.ApiUtils
@@ -45,6 +46,8 @@ object AppHarness {
         if (System.getProperty("gardador.mapKey") == null) System.setProperty("gardador.mapKey", "test-run")
         if (System.getProperty("gardador.metricKey") == null) System.setProperty("gardador.metricKey", UUID.randomUUID().toString())
         server = StubServer.start(0)
+        // Read at start: later servers of other tests keep their own default
+        System.clearProperty("stubserver.secret")
         System.setProperty("gardador.apiUrl", server.baseUrl())
         System.setProperty("gardador.geocoderUrl", server.geocoderUrl())
         SearchFactory.setGeocoderUrl(server.geocoderUrl())
@@ -63,7 +66,20 @@ object AppHarness {
     }
 
     /** Launches the launcher activity and follows each screen it opens until one stays. */
-    fun launch(): Activity = follow(Robolectric.buildActivity(ru.gardador.design.activities.ActivitySplash::class.java).setup().get())
+    fun launch(): Activity = follow(start(Robolectric.buildActivity(ru.gardador.design.activities.ActivitySplash::class.java)))
+
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
+    private fun start(controller: ActivityController<out Activity>): Activity = controller.setup().get().also { started += controller }
+
+    /**
+     * Ends every screen launch() and follow() started, newest first, as the end of the app's process does (from @After:
+     * their background work would otherwise run on into the next test).
+     */
+    fun closeAll() {
+        started.asReversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        started.clear()
+    }
 
     /** Follows the screens that [activity] opens, one after another, until one stays and settles. */
     fun follow(activity: Activity): Activity {
@@ -72,7 +88,7 @@ object AppHarness {
             val next = settle(current) ?: return current
             @Suppress("UNCHECKED_CAST")
             val screen = Class.forName(next.component!!.className) as Class<Activity>
-            current = Robolectric.buildActivity(screen, next).setup().get()
+            current = start(Robolectric.buildActivity(screen, next))
         }
     }
 
@@ -123,20 +139,26 @@ object AppHarness {
         else -> emptyList()
     }
 
-    /** Presses what shows [text] or is described so (the nearest clickable around it), as a tap on it would. */
-    fun click(activity: Activity, text: String) {
-        var node: SemanticsNode? = nodes(activity).first { n ->
-            n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
-                n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true
-        }
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        checkNotNull(node) { "nothing to press at \"$text\"" }.config[SemanticsActions.OnClick].action!!.invoke()
+    /** Taps the first Compose node whose text is [text], else the first that contains it (or its nearest clickable ancestor), as a user's tap does. */
+    fun click(activity: Activity, text: String, long: Boolean = false) {
+        val nodes = nodes(activity)
+        var node: SemanticsNode? = checkNotNull(nodes.firstOrNull { textOf(it) == text } ?: nodes.firstOrNull { textOf(it).contains(text) }) { "no \"$text\" on screen" }
+        val action = if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick
+        while (node != null && node.config.getOrNull(action) == null) node = node.parent
+        checkNotNull(node?.config?.getOrNull(action)?.action) { "\"$text\" is not clickable" }.invoke()
     }
 
-    /** Types [text] into the [index]th text field on screen, as the keyboard would. */
-    fun type(activity: Activity, text: String, index: Int = 0) {
-        val field = nodes(activity).filter { it.config.getOrNull(SemanticsActions.SetText) != null }[index]
+    /** Types [text] into the first editable field on screen. */
+    fun type(activity: Activity, text: String) {
+        val field = nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+    }
+
+    /** Taps the Compose node described as [description] (an icon) or its nearest clickable ancestor. */
+    fun clickDescribed(activity: Activity, description: String) {
+        var node: SemanticsNode? = nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        checkNotNull(node?.config?.getOrNull(SemanticsActions.OnClick)?.action) { "\"$description\" is not clickable" }.invoke()
     }
 
     /** How the text [text] on screen is laid out (its style, font included). */
@@ -156,6 +178,11 @@ object AppHarness {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
         return roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
+
+    private fun textOf(node: SemanticsNode): String = listOfNotNull(
+        node.config.getOrNull(SemanticsProperties.EditableText)?.text,
+        node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
+    ).joinToString(" ")
 
     private fun texts(node: SemanticsNode, window: Rect): List<String> {
         val own = listOfNotNull(

@@ -206,6 +206,8 @@ class ActivityMain : BaseActivity() {
 
     override fun onDestroy() {
         AppVars.activityIsDestroyed = true
+        // The sync loop runs on its own scope: it ends with the screen that started it.
+        syncModel?.dispose()
         super.onDestroy()
         deviceUtils.dispose()
     }

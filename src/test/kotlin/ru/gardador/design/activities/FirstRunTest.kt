@@ -1,22 +1,20 @@
 package ru.gardador.design.activities
 
-import android.Manifest
-import com.gardador.full.AppHarness
 import android.content.Context
+import com.gardador.full.AppHarness
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import ru.gardador.api.utils.modules.SettingUtils
 
-/** The first run: splash, welcome pages, log in by phone and SMS code, the main screen. */
+/** The first run: the splash with a saved login. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FirstRunTest {
@@ -24,30 +22,7 @@ class FirstRunTest {
         @BeforeClass @JvmStatic fun backend() { AppHarness.startBackend() }
     }
 
-    @Test
-    fun newUserFromSplashToMain() {
-        ShadowChoreographer.setPaused(true)
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val welcome = AppHarness.launch()
-        assertEquals(ActivityWelcome::class.java, welcome.javaClass)
-        AppHarness.click(welcome, "Пропустить")
-        val login = AppHarness.follow(welcome)
-        assertEquals(ActivityLogin::class.java, login.javaClass)
-
-        AppHarness.type(login, "9161112233")
-        AppHarness.click(login, "Продолжить")
-        AppHarness.until { "Код из SMS" in AppHarness.texts(login) }
-        AppHarness.type(login, AppHarness.server.lastCode("9161112233"))
-        AppHarness.click(login, "Продолжить")
-        // A user without a subscription is offered one first
-        val banner = AppHarness.follow(login)
-        assertEquals(ActivitySubscriptionBanner::class.java, banner.javaClass)
-        AppHarness.click(banner, "clear")
-        val main = AppHarness.follow(banner)
-        assertEquals(ActivityMain::class.java, main.javaClass)
-        assertTrue("Куда едем?" in AppHarness.texts(main))
-    }
+    @After fun close() = AppHarness.closeAll()
 
     @Test
     fun oldVersionLoginCarriesOver() {

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Environment
 import com.gardador.full.AppHarness
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -30,6 +31,8 @@ class DeviceErrorsTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { AppHarness.startBackend() }
     }
+
+    @After fun close() = AppHarness.closeAll()
 
     @Test
     fun losesAndRegainsTheNetwork() {
