@@ -13,12 +13,14 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
 import com.yandex.mapkit.search.SearchFactory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import ru.gardador.api.data.AppSettings
 import ru.gardador.api.data.api.LoginResult
 import ru.gardador.api.utils.modules.ApiUtils
@@ -71,9 +73,23 @@ object AppHarness {
 
     /** Launches the launcher activity and follows each screen it opens until one stays. */
     fun launch(): Activity {
-        // A start of the app: the main screen of an earlier test does not live on (splash's fast path).
+        // A start of the app: the screens of an earlier test do not live on (nor send the splash down its fast path).
+        closeAll()
         ru.gardador.design.prefs.AppVars.activityIsDestroyed = true
-        return follow(Robolectric.buildActivity(ru.gardador.design.activities.ActivitySplash::class.java).setup().get())
+        return follow(start(Robolectric.buildActivity(ru.gardador.design.activities.ActivitySplash::class.java)))
+    }
+
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
+    private fun start(controller: ActivityController<out Activity>): Activity = controller.setup().get().also { started += controller }
+
+    /**
+     * Ends every screen launch() and follow() started, newest first, as the end of the app's process does (from @After:
+     * their background work would otherwise run on into the next test).
+     */
+    fun closeAll() {
+        started.asReversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        started.clear()
     }
 
     /** Follows the screens that [activity] opens, one after another, until one stays and settles. */
@@ -83,7 +99,7 @@ object AppHarness {
             val next = settle(current) ?: return current
             @Suppress("UNCHECKED_CAST")
             val screen = Class.forName(next.component!!.className) as Class<Activity>
-            current = Robolectric.buildActivity(screen, next).setup().get()
+            current = start(Robolectric.buildActivity(screen, next))
         }
     }
 
@@ -134,9 +150,10 @@ object AppHarness {
         else -> emptyList()
     }
 
-    /** Taps the first Compose node whose text contains [text] (or its nearest clickable ancestor), as a user's tap does. */
+    /** Taps the first Compose node whose text is [text], else the first that contains it (or its nearest clickable ancestor), as a user's tap does. */
     fun click(activity: Activity, text: String, long: Boolean = false) {
-        var node: SemanticsNode? = checkNotNull(nodes(activity).firstOrNull { textOf(it).contains(text) }) { "no \"$text\" on screen" }
+        val nodes = nodes(activity)
+        var node: SemanticsNode? = checkNotNull(nodes.firstOrNull { textOf(it) == text } ?: nodes.firstOrNull { textOf(it).contains(text) }) { "no \"$text\" on screen" }
         val action = if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick
         while (node != null && node.config.getOrNull(action) == null) node = node.parent
         checkNotNull(node?.config?.getOrNull(action)?.action) { "\"$text\" is not clickable" }.invoke()
@@ -146,6 +163,21 @@ object AppHarness {
     fun type(activity: Activity, text: String) {
         val field = nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+    }
+
+    /** Taps the Compose node described as [description] (an icon) or its nearest clickable ancestor. */
+    fun clickDescribed(activity: Activity, description: String) {
+        var node: SemanticsNode? = nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        checkNotNull(node?.config?.getOrNull(SemanticsActions.OnClick)?.action) { "\"$description\" is not clickable" }.invoke()
+    }
+
+    /** How the text [text] on screen is laid out (its style, font included). */
+    fun textLayout(activity: Activity, text: String): TextLayoutResult {
+        val node = nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        val results = mutableListOf<TextLayoutResult>()
+        node.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(results)
+        return results.first()
     }
 
     private fun nodes(activity: Activity): List<SemanticsNode> {

@@ -208,6 +208,8 @@ class ActivityMain : BaseActivity() {
 
     override fun onDestroy() {
         AppVars.activityIsDestroyed = true
+        // The sync loop runs on its own scope: it ends with the screen that started it.
+        syncModel?.dispose()
         super.onDestroy()
         deviceUtils.dispose()
     }

@@ -184,10 +184,11 @@ class ActivitySplash : BaseActivity() {
                 delay(TIMEOUT_TIME / 50)
                 timeOutCounter+=(TIMEOUT_TIME / 50)
                 // On timeout only the location and login flags are forced, so processScreens
-                // receives false. The animation and old-data flags stay as they are.
+                // receives false unless the login check has answered. The animation and old-data
+                // flags stay as they are.
                 if (timeOutCounter >= TIMEOUT_TIME) {
                     locationIsLoaded = true
-                    hasLoginError = false
+                    hasLoginError = hasLoginError ?: false
                     LogUtils.saveLog("SPLASH_SCREEN", "time out, closing")
                     break
                 }
