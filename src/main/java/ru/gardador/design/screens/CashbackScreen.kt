@@ -1,6 +1,5 @@
 package ru.gardador.design.screens
 
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -10,19 +9,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Clear
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import ru.gardador.design.clickWithoutAnimation
 import ru.gardador.design.components.BrandButton
 import ru.gardador.design.components.BrandText
 
@@ -38,21 +31,7 @@ fun CashbackScreen(onResult: (isForward: Boolean) -> Unit = {}) {
             .background(brush = Brush.linearGradient(0f to Color(0xFF2D93E7), 1f to Color(0xFF004883)))
             .navigationBarsPadding(),
     ) {
-        Box(
-            modifier = Modifier
-                .statusBarsPadding()
-                .size(48.dp)
-                .padding(start = 24.dp, top = 8.dp)
-                .clickWithoutAnimation { onResult(true) },
-            contentAlignment = Alignment.Center
-        ) {
-            Image(
-                imageVector = Icons.Default.Clear,
-                contentDescription = "clear",
-                modifier = Modifier.size(24.dp),
-                colorFilter = ColorFilter.tint(color = Color.White)
-            )
-        }
+        BannerCloseCross { onResult(true) }
         Column(
             modifier = Modifier
                 .fillMaxWidth()

@@ -67,23 +67,7 @@ fun SubscriptionScreen(
             // Modifier order matters here. The status-bar inset is added outside the 48dp box, and
             // the padding sits inside it, leaving 24×40 dp for the centered 24dp icon. Because the
             // click modifier comes after the padding, only that 24×40 dp area responds to taps.
-            Box(
-                modifier = Modifier
-                    .statusBarsPadding()
-                    .size(48.dp)
-                    .padding(start = 24.dp, top = 8.dp)
-                    .clickWithoutAnimation {
-                        onClickClose()
-                    },
-                contentAlignment = Alignment.Center
-            ) {
-                Image(
-                    imageVector = Icons.Default.Clear,
-                    contentDescription = "clear",
-                    modifier = Modifier.size(24.dp),
-                    colorFilter = ColorFilter.tint(color = Color.White)
-                )
-            }
+            BannerCloseCross { onClickClose() }
         }
 
         // This column is declared after the image box, so on short screens the text and button
@@ -138,4 +122,26 @@ fun SubscriptionScreen(
 @Composable
 fun SubscriptionScreenPreview() {
     SubscriptionScreen()
+}
+
+/** The white close cross in the top corner of the banners shown after login. */
+@Composable
+internal fun BannerCloseCross(onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .statusBarsPadding()
+            .size(48.dp)
+            .padding(start = 24.dp, top = 8.dp)
+            .clickWithoutAnimation {
+                onClick()
+            },
+        contentAlignment = Alignment.Center
+    ) {
+        Image(
+            imageVector = Icons.Default.Clear,
+            contentDescription = "clear",
+            modifier = Modifier.size(24.dp),
+            colorFilter = ColorFilter.tint(color = Color.White)
+        )
+    }
 }
