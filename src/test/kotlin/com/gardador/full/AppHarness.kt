@@ -115,6 +115,7 @@ object AppHarness {
         var shownSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < deadline) {
             looper.idleFor(Duration.ofMillis(100))
+            frame()
             app.nextStartedActivity?.let { return it }
             val now = texts(activity)
             if (now != shown || activity.isFinishing) {
@@ -135,9 +136,17 @@ object AppHarness {
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
             looper.idleFor(Duration.ofMillis(100))
+            frame()
             Thread.sleep(50)
         }
     }
+
+    /**
+     * What a device's frame does after the main thread's work: Compose lays out what changed (Robolectric draws no
+     * frames, and a Compose screen lays out its changes as it draws).
+     */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    fun frame() = started.forEach { controller -> roots(controller.get().window.decorView).forEach { it.measureAndLayoutForTest() } }
 
     /** The texts the activity shows, top of the tree first: Compose text inside the window and text views. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
@@ -180,12 +189,13 @@ object AppHarness {
         return results.first()
     }
 
+    private fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private fun nodes(activity: Activity): List<SemanticsNode> {
-        fun roots(view: View): List<ViewRootForTest> = when (view) {
-            is ViewRootForTest -> listOf(view)
-            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-            else -> emptyList()
-        }
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
         return roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
