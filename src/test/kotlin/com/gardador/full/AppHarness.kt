@@ -90,6 +90,9 @@ object AppHarness {
     fun closeAll() {
         started.asReversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
         started.clear()
+        // What their ending queued runs now: Robolectric drops the main thread's queue between tests, and Compose's
+        // dispatcher, shared by every test in this JVM, would wait for a dropped task for ever (no screen recomposes).
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Follows the screens that [activity] opens, one after another, until one stays and settles. */
@@ -195,7 +198,8 @@ object AppHarness {
         else -> emptyList()
     }
 
-    private fun nodes(activity: Activity): List<SemanticsNode> {
+    /** Every Compose node of the activity's windows, top of the tree first. */
+    fun nodes(activity: Activity): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
         return roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }

@@ -1,20 +1,26 @@
 package ru.gardador.design.activities
 
+import android.Manifest
 import android.content.Context
+import android.view.View
+import android.webkit.WebView
 import com.gardador.full.AppHarness
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import ru.gardador.api.utils.modules.SettingUtils
+import ru.gardador.design.R
 
-/** The first run: the splash with a saved login. */
+/** The first run: a new user from the splash to the main screen; the splash with a saved login. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FirstRunTest {
@@ -23,6 +29,55 @@ class FirstRunTest {
     }
 
     @After fun close() = AppHarness.closeAll()
+
+    @Test
+    fun newUserWalksFromSplashToMain() {
+        ShadowChoreographer.setPaused(true)
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val welcome = AppHarness.launch()
+        assertEquals(ActivityWelcome::class.java, welcome.javaClass)
+        AppHarness.click(welcome, "Пропустить")
+        val login = AppHarness.follow(welcome)
+        assertEquals(ActivityLogin::class.java, login.javaClass)
+
+        AppHarness.type(login, "9161112233")
+        AppHarness.click(login, "Продолжить")
+        AppHarness.until { "Код из SMS" in AppHarness.texts(login) }
+        AppHarness.type(login, AppHarness.server.lastCode("9161112233"))
+        AppHarness.click(login, "Продолжить")
+        // The login answer offers a user without a plan the subscription, with the server's button text
+        val banner = AppHarness.follow(login)
+        assertEquals(ActivitySubscriptionBanner::class.java, banner.javaClass)
+        assertTrue("Оформить подписку" in AppHarness.texts(banner))
+        AppHarness.clickDescribed(banner, "clear")
+        val main = AppHarness.follow(banner)
+        assertEquals(ActivityMain::class.java, main.javaClass)
+        assertTrue("Куда едем?" in AppHarness.texts(main))
+    }
+
+    /** The login's agreement link: the web view with its title, its progress while the page loads, its back arrow. */
+    @Test
+    fun theAgreementOpensInTheWebView() {
+        ShadowChoreographer.setPaused(true)
+        val welcome = AppHarness.launch()
+        AppHarness.click(welcome, "Пропустить")
+        val login = AppHarness.follow(welcome)
+        AppHarness.click(login, "пользовательского соглашения")
+        val web = AppHarness.follow(login)
+        assertEquals(ActivityWebView::class.java, web.javaClass)
+        assertTrue("Пользовательское соглашение" in AppHarness.texts(web))
+        val page = web.requireViewById<WebView>(R.id.webView)
+        val progress = web.requireViewById<View>(R.id.progress)
+        assertTrue(shadowOf(page).lastLoadedUrl.endsWith("/client-app/terms"))
+        // What the page's engine reports as it loads the address the screen gave it
+        shadowOf(page).webViewClient.onPageStarted(page, shadowOf(page).lastLoadedUrl, null)
+        AppHarness.until { progress.visibility == View.VISIBLE }
+        shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
+        AppHarness.until { progress.visibility == View.GONE }
+        web.requireViewById<View>(R.id.back_arrow).performClick()
+        assertTrue(web.isFinishing)
+    }
 
     @Test
     fun oldVersionLoginCarriesOver() {

@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.shrinkVertically
-import android.content.Intent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -30,7 +29,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -38,7 +36,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.gardador.api.data.api.SubscribeInfo
 import ru.gardador.design.R
-import ru.gardador.design.activities.ActivityWebView
 import ru.gardador.design.clickWithoutAnimation
 import ru.gardador.design.components.BaseDialogImpl
 import ru.gardador.design.components.BaseDialogTitle
@@ -48,7 +45,6 @@ import ru.gardador.design.components.banners.SubscribeAdBannerPayment
 import ru.gardador.design.config.AppInitializer
 import ru.gardador.design.enums.AggregatorHintEnum
 import ru.gardador.design.extensions.Carousel
-import ru.gardador.design.extensions.rememberApiUtils
 import ru.gardador.design.extensions.rememberModelFactory
 import ru.gardador.design.extensions.rememberSettingUtils
 import ru.gardador.design.extensions.rememberToastHost
@@ -173,17 +169,8 @@ fun CustomAggregatorScreen(
 
     //region Click logic
 
-    val context = LocalContext.current
-    val apiUtils = rememberApiUtils()
-
-    // The subscription is bought on its web page, as from the other subscribe blocks.
-    fun subscribeBannerPaymentClick() {
-        val intent = Intent(context, ActivityWebView::class.java).apply {
-            putExtra("URL_TO_OPEN", apiUtils.getSubscribeUrl())
-            putExtra("USE_TITLE", false)
-        }
-        context.startActivity(intent)
-    }
+    // The banner opens the subscription page itself (a second page here would open on the same tap).
+    fun subscribeBannerPaymentClick() {}
 
     //endregion
 

@@ -1,6 +1,5 @@
 package ru.gardador.design.screens.order
 
-import android.content.Intent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.shrinkVertically
@@ -20,7 +19,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -36,7 +34,6 @@ import ru.gardador.api.handleCatchAndCollect
 import ru.gardador.api.utils.modules.ApiUtils
 import ru.gardador.api.utils.modules.CacheUtils
 import ru.gardador.design.R
-import ru.gardador.design.activities.ActivityWebView
 import ru.gardador.design.components.BaseDialog
 import ru.gardador.design.components.CardDrawer
 import ru.gardador.design.components.banners.SubscribeAdBannerPayment
@@ -87,7 +84,6 @@ fun SelectPaymentMethod() {
     }
 
     val subscribeInfo = AppVars.instance.subscribeInfoState.observeAsState(SubscribeInfo())
-    val context = LocalContext.current
 
     BaseDialog(
         modifier = Modifier.fillMaxHeight(0.65f),
@@ -115,13 +111,8 @@ fun SelectPaymentMethod() {
         // The subscription banner appears only while no subscription is active.
         if (subscribeInfo.value.name.isBlank()) {
             item {
-                SubscribeAdBannerPayment(onClick = {
-                    AppMetrics.PaymentMethodsMenu.onClickBanner()
-                    context.startActivity(Intent(context, ActivityWebView::class.java).apply {
-                        putExtra("URL_TO_OPEN", apiUtils.getSubscribeUrl())
-                        putExtra("USE_TITLE", false)
-                    })
-                })
+                // The banner opens the subscription page itself.
+                SubscribeAdBannerPayment(onClick = { AppMetrics.PaymentMethodsMenu.onClickBanner() })
             }
         }
 

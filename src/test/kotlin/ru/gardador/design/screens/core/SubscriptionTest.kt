@@ -1,7 +1,9 @@
 package ru.gardador.design.screens.core
 
 import com.gardador.full.AppHarness
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,6 +13,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import ru.gardador.design.activities.ActivityWebView
+import ru.gardador.design.enums.BottomSheetEnums
+import ru.gardador.design.prefs.SyncProtoRes
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -21,6 +25,8 @@ class SubscriptionTest {
         @BeforeClass @JvmStatic
         fun backend() { AppHarness.startBackend() }
     }
+
+    @After fun close() = AppHarness.closeAll()
 
     @Test
     fun theMapBlockShowsThePlanTheServerReportsAndOpensTheSubscriptionPage() {
@@ -42,5 +48,23 @@ class SubscriptionTest {
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ActivityWebView::class.java.name, opened.component!!.className)
         assertEquals(page, opened.getStringExtra("URL_TO_OPEN"))
+    }
+
+    @Test
+    fun withNoPlanTheMenuBlockAndThePaymentBannerOpenTheSubscriptionPage() {
+        ShadowChoreographer.setPaused(true)
+        val page = "${AppHarness.server.webUrl()}client-app/subscriptions?token=${AppHarness.logIn("9160000022").token}"
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val main = AppHarness.launch()
+        AppHarness.clickDescribed(main, "menu_drawer")
+        AppHarness.until { AppHarness.texts(main).containsAll(listOf("Подписка с выгодой на каждую поездку", "ВЫКЛ")) }
+        AppHarness.click(main, "Подписка с выгодой на каждую поездку")
+        assertEquals(page, app.nextStartedActivity.getStringExtra("URL_TO_OPEN"))
+
+        // The payment method sheet, as the order form's payment row posts it: one tap, one page.
+        SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.OrderSelectPaymentMethod)
+        AppHarness.until { runCatching { AppHarness.clickDescribed(main, "ad banner1") }.isSuccess }
+        assertEquals(page, app.nextStartedActivity.getStringExtra("URL_TO_OPEN"))
+        assertNull(app.nextStartedActivity)
     }
 }

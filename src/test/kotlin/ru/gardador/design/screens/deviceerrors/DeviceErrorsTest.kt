@@ -3,6 +3,9 @@ package ru.gardador.design.screens.deviceerrors
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Environment
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.gardador.full.AppHarness
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,9 +25,10 @@ import ru.gardador.design.R
 import ru.gardador.design.activities.ActivityMain
 import ru.gardador.design.activities.ActivityNoConnection
 import ru.gardador.design.activities.ActivityNoMemory
+import ru.gardador.design.prefs.AppVars
 import ru.gardador.design.theme.DEFAULT_FONTS
 
-/** The device error screens: no connection, no free memory. */
+/** The device error screens: no connection, no free memory; the loading screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DeviceErrorsTest {
@@ -55,6 +59,35 @@ class DeviceErrorsTest {
         connectivity.networkCallbacks.toList().forEach { it.onAvailable(network) }
         AppHarness.until { noConnection.isFinishing }
         assertTrue(!main.isFinishing)
+    }
+
+    @Test
+    fun retryGoesOnWhenTheServerAnswers() {
+        ShadowChoreographer.setPaused(true)
+        AppHarness.logIn()
+        val main = AppHarness.launch()
+        val connectivity = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        connectivity.networkCallbacks.toList().forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        val noConnection = AppHarness.follow(main)
+        assertEquals(ActivityNoConnection::class.java, noConnection.javaClass)
+        AppHarness.click(noConnection, "Проверить соединение")
+        AppHarness.until { noConnection.isFinishing }
+        assertTrue(!main.isFinishing)
+    }
+
+    @Test
+    fun theLoadingScreenShowsWhileAsked() {
+        ShadowChoreographer.setPaused(true)
+        AppHarness.logIn()
+        val main = AppHarness.launch()
+        fun spinners() = AppHarness.nodes(main).count {
+            it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo) == ProgressBarRangeInfo.Indeterminate
+        }
+        val before = spinners()
+        AppVars.instance.SHOW_LOADING_SCREEN.postValue(true)
+        AppHarness.until { spinners() == before + 1 }
+        AppVars.instance.SHOW_LOADING_SCREEN.postValue(false)
+        AppHarness.until { spinners() == before }
     }
 
     /** Issue 3's check too: the screen shows the resources' values, a string with arguments in the app's font. */
