@@ -181,6 +181,10 @@ object AppHarness {
         checkNotNull(node?.config?.getOrNull(SemanticsActions.OnClick)?.action) { "\"$description\" is not clickable" }.invoke()
     }
 
+    /** Where the Compose node described as [description] (an icon) stands on screen. */
+    fun bounds(activity: Activity, description: String): Rect =
+        nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }.boundsInRoot
+
     /** How the text [text] on screen is laid out (its style, font included). */
     fun textLayout(activity: Activity, text: String): TextLayoutResult {
         val node = nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }

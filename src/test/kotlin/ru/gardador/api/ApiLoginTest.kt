@@ -68,7 +68,7 @@ class ApiLoginTest {
         val sync = api.sync().first()
         assertTrue(sync.getErrorMessage(), sync.isSuccess)
         assertNotNull(sync.result)
-        assertEquals("+7$phone", api.getClientInfo().first().result?.userLogin)
+        assertEquals(phone, api.getClientInfo().first().result?.userLogin)
         assertEquals(server.webUrl() + "client-app/subscriptions?token=" + token, api.subscribeUrl)
     }
 

@@ -503,7 +503,7 @@ public final class StubServer {
         String token = randomHex(16);
         tokens.put(token, u);
         Map<String, Object> r = new LinkedHashMap<>();
-        r.put("login", "+7" + u.phone);
+        r.put("login", u.phone);
         r.put("name", u.name);
         r.put("email", u.email);
         r.put("promo_code", u.promoCode);
@@ -525,7 +525,7 @@ public final class StubServer {
     // Profile: client, client/register, client/messages notificationReceived
 
     private static Map<String, Object> userInfo(User u) {
-        return obj("email", u.email, "name", u.name, "login", "+7" + u.phone);
+        return obj("email", u.email, "name", u.name, "login", u.phone);
     }
 
     private Resp profile(User u, Req req, String action) {
