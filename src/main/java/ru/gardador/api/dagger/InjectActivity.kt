@@ -132,6 +132,10 @@ abstract class InjectActivity: ComponentActivity() {
             }.run {
                 ApiVariables.userInfo = this
             }
+            // Kept in the settings too, as changeName does: the profile and the support form read it there.
+            appSettings = appSettings.apply {
+                userEmail = newEmail
+            }
         }
     }
 

@@ -52,7 +52,10 @@ fun SettingsProfile(baseActivity: BaseActivity) {
 
     val apiUtils = rememberApiUtils()
     val toastHost = rememberToastHost()
-    val appSettings by rememberSettingUtils()
+    val settingUtils = rememberSettingUtils()
+    // Read again as the sheet changes: the editors this screen opens save the e-mail there.
+    val sheetState by SyncProtoRes.CURRENT_SHEET_STATE.observeAsState()
+    val appSettings = remember(sheetState) { settingUtils.readSetting() }
 
     // Both flags are remembered so an open confirmation survives recomposition; each one alone
     // decides whether its AlertDialog is composed.

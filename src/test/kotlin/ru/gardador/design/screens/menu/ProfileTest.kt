@@ -1,0 +1,58 @@
+package ru.gardador.design.screens.menu
+
+import androidx.activity.ComponentActivity
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.gardador.full.AppHarness
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp") // a phone's screen: the profile's rows all show
+class ProfileTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun backend() { AppHarness.startBackend() }
+    }
+
+    @Test
+    fun changeTheNameInTheProfileAndSeeItInTheMenu() {
+        ShadowChoreographer.setPaused(true)
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        AppHarness.logIn("9160000017")
+        val main = AppHarness.launch() as ComponentActivity
+        fun tap(text: String) { AppHarness.until { text in AppHarness.texts(main) }; AppHarness.click(main, text) }
+
+        AppHarness.clickDescribed(main, "menu_drawer")
+        tap("Настройки")
+        tap("Профиль")
+        tap("Имя пользователя")
+        AppHarness.until { "Изменить имя" in AppHarness.texts(main) }
+        AppHarness.type(main, "Анна")
+        tap("Подтвердить")
+        AppHarness.until { "Анна" in AppHarness.texts(main) && "Изменить имя" !in AppHarness.texts(main) }
+        tap("E-mail")
+        AppHarness.until { "Изменить e-mail" in AppHarness.texts(main) }
+        AppHarness.type(main, "anna@example.com")
+        tap("Подтвердить")
+        // The activation mail is asked for, and the profile shows the new e-mail.
+        AppHarness.until { AppHarness.server.mails().any { "anna@example.com" in it } && "Письмо отправлено" in AppHarness.texts(main) }
+        AppHarness.until { "Изменить e-mail" !in AppHarness.texts(main) }
+        AppHarness.settle(main)
+        assertTrue(AppHarness.texts(main).toString(), "anna@example.com" in AppHarness.texts(main))
+        main.onBackPressedDispatcher.onBackPressed()
+        AppHarness.settle(main)
+        main.onBackPressedDispatcher.onBackPressed()
+        AppHarness.settle(main)
+        AppHarness.clickDescribed(main, "menu_drawer")
+        // The name the profile saved, and the phone as the login left it.
+        AppHarness.until { AppHarness.texts(main).containsAll(listOf("Анна", "+7 916 000 00 17")) }
+    }
+}
