@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import ru.gardador.api.data.AppSettings
 import ru.gardador.api.data.api.LoginResult
 import ru.gardador.api.utils.modules.ApiUtils
@@ -146,7 +147,10 @@ object AppHarness {
      * frames, and a Compose screen lays out its changes as it draws).
      */
     @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    fun frame() = started.forEach { controller -> roots(controller.get().window.decorView).forEach { it.measureAndLayoutForTest() } }
+    fun frame() = (started.map { it.get().window.decorView } + dialogs()).flatMap { roots(it) }.forEach { it.measureAndLayoutForTest() }
+
+    /** The windows of the dialogs on screen (a Compose AlertDialog is one), the top one first. */
+    private fun dialogs(): List<View> = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().mapNotNull { it.window?.decorView }
 
     /** The texts the activity shows, top of the tree first: Compose text inside the window and text views. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
@@ -168,9 +172,9 @@ object AppHarness {
         checkNotNull(node?.config?.getOrNull(action)?.action) { "\"$text\" is not clickable" }.invoke()
     }
 
-    /** Types [text] into the first editable field on screen. */
-    fun type(activity: Activity, text: String) {
-        val field = nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+    /** Types [text] into the editable field on screen at [index] (the first, top of the tree first, unless told). */
+    fun type(activity: Activity, text: String, index: Int = 0) {
+        val field = nodes(activity).filter { it.config.getOrNull(SemanticsActions.SetText) != null }[index]
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
     }
 
@@ -197,7 +201,7 @@ object AppHarness {
 
     private fun nodes(activity: Activity): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        return roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return (dialogs() + activity.window.decorView).flatMap { roots(it) }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 
     private fun textOf(node: SemanticsNode): String = listOfNotNull(

@@ -31,20 +31,4 @@ public class IconStyle {
         this.scale = scale;
         return this;
     }
-
-    public PointF getAnchor() {
-        return anchor;
-    }
-
-    public RotationType getRotationType() {
-        return rotationType;
-    }
-
-    public Float getZIndex() {
-        return zIndex;
-    }
-
-    public Float getScale() {
-        return scale;
-    }
 }

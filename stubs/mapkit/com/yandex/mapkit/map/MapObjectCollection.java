@@ -9,7 +9,6 @@ import com.yandex.mapkit.geometry.Polyline;
 import com.yandex.runtime.image.ImageProvider;
 import com.yandex.runtime.ui_view.ViewProvider;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class MapObjectCollection extends MapObject {
@@ -37,11 +36,6 @@ public class MapObjectCollection extends MapObject {
     public void clear() {
         for (MapObject child : children) child.invalidate();
         children.clear();
-    }
-
-    /** The objects in the collection, in the order they were added. */
-    public List<MapObject> getChildren() {
-        return Collections.unmodifiableList(children);
     }
 
     @Override

@@ -30,25 +30,7 @@ public class PlacemarkMapObject extends MapObject {
         this.geometry = geometry;
     }
 
-    public float getDirection() {
-        return direction;
-    }
-
     public void setDirection(float direction) {
         this.direction = direction;
-    }
-
-    /** The view shown, or null for a placemark with an image. */
-    public ViewProvider getView() {
-        return view;
-    }
-
-    /** The image shown, or null for a placemark with a view. */
-    public ImageProvider getImage() {
-        return image;
-    }
-
-    public IconStyle getIconStyle() {
-        return iconStyle;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Yandex MapKit's search Session (the library is not served here): one search handed on to the
- * geocoder; its listener is called on the main thread unless the session was cancelled first.
+ * geocoder; its listener is called on the main thread.
  */
 package com.yandex.mapkit.search;
 
@@ -17,13 +17,10 @@ public class Session {
         void onSearchError(Error error);
     }
 
-    private boolean cancelled;
-
     Session(String geocode, Integer results, SearchListener listener) {
         Geocoder.request(geocode, results, new Geocoder.Callback() {
             @Override
             public void onObjects(List<GeoObject> objects) {
-                if (cancelled) return;
                 List<GeoObjectCollection.Item> items = new ArrayList<>();
                 for (GeoObject object : objects) {
                     items.add(new GeoObjectCollection.Item(object));
@@ -34,12 +31,8 @@ public class Session {
 
             @Override
             public void onError(Error error) {
-                if (!cancelled) listener.onSearchError(error);
+                listener.onSearchError(error);
             }
         });
-    }
-
-    public void cancel() {
-        cancelled = true;
     }
 }

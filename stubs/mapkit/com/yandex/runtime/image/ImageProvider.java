@@ -1,12 +1,10 @@
 /*
  * Stand-in for Yandex MapKit's ImageProvider (the library is not served here): names the drawable resource a
- * placemark shows; the stand-in map draws nothing, so the image is decoded only when asked for.
+ * placemark shows; the stand-in map draws nothing, so the image is never decoded.
  */
 package com.yandex.runtime.image;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 public class ImageProvider {
     private final Context context;
@@ -23,9 +21,5 @@ public class ImageProvider {
 
     public static ImageProvider fromResource(Context context, int resourceId, boolean cacheable) {
         return new ImageProvider(context, resourceId);
-    }
-
-    public Bitmap getImage() {
-        return BitmapFactory.decodeResource(context.getResources(), resourceId);
     }
 }

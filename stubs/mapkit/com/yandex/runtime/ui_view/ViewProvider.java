@@ -16,8 +16,4 @@ public class ViewProvider {
     public ViewProvider(View view, boolean cacheable) {
         this.view = view;
     }
-
-    public View getView() {
-        return view;
-    }
 }
