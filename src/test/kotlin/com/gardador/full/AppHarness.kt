@@ -206,7 +206,7 @@ object AppHarness {
         else -> emptyList()
     }
 
-    /** Every Compose node of the activity's windows, top of the tree first. */
+    /** Every Compose node of the dialogs on screen and the activity's window, top of each tree first. */
     fun nodes(activity: Activity): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
         return (dialogs() + activity.window.decorView).flatMap { roots(it) }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
