@@ -9,9 +9,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
+import ru.gardador.design.activities.ActivityLogin
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,7 +25,7 @@ class ProfileTest {
     }
 
     @Test
-    fun changeTheNameInTheProfileAndSeeItInTheMenu() {
+    fun changeTheNameAndEmailSeeTheNameInTheMenuThenDeleteTheAccount() {
         ShadowChoreographer.setPaused(true)
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
         AppHarness.logIn("9160000017")
@@ -54,5 +56,14 @@ class ProfileTest {
         AppHarness.clickDescribed(main, "menu_drawer")
         // The name the profile saved, and the phone as the login left it.
         AppHarness.until { AppHarness.texts(main).containsAll(listOf("Анна", "+7 916 000 00 17")) }
+
+        // Deleting the account: the confirm dialog, the request, then the exit to the login.
+        tap("Настройки")
+        tap("Профиль")
+        tap("Удалить")
+        AppHarness.settle(main)
+        AppHarness.click(main, "Да")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        AppHarness.until { app.nextStartedActivity?.component?.className == ActivityLogin::class.java.name }
     }
 }
