@@ -94,6 +94,9 @@ object AppHarness {
     fun closeAll() {
         started.asReversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
         started.clear()
+        // What their ending queued runs now: Robolectric drops the main thread's queue between tests, and Compose's
+        // dispatcher, shared by every test in this JVM, would wait for a dropped task for ever (no screen recomposes).
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Follows the screens that [activity] opens, one after another, until one stays and settles. */
@@ -189,6 +192,10 @@ object AppHarness {
         checkNotNull(node?.config?.getOrNull(SemanticsActions.OnClick)?.action) { "\"$description\" is not clickable" }.invoke()
     }
 
+    /** Where the Compose node described as [description] (an icon) stands on screen. */
+    fun bounds(activity: Activity, description: String): Rect =
+        nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }.boundsInRoot
+
     /** How the text [text] on screen is laid out (its style, font included). */
     fun textLayout(activity: Activity, text: String): TextLayoutResult {
         val node = nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
@@ -203,7 +210,8 @@ object AppHarness {
         else -> emptyList()
     }
 
-    private fun nodes(activity: Activity): List<SemanticsNode> {
+    /** Every Compose node of the activity's windows, top of the tree first. */
+    fun nodes(activity: Activity): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
         return windows(activity).flatMap { roots(it) }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
