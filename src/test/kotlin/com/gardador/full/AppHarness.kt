@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.yandex.mapkit.search.SearchFactory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -77,6 +78,8 @@ object AppHarness {
         // A start of the app: the screens of an earlier test do not live on (nor send the splash down its fast path).
         closeAll()
         ru.gardador.design.prefs.AppVars.activityIsDestroyed = true
+        // WorkManager as the manifest's androidx.startup provider starts it on a device (that provider does not run here).
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
         return follow(start(Robolectric.buildActivity(ru.gardador.design.activities.ActivitySplash::class.java)))
     }
 
@@ -156,7 +159,7 @@ object AppHarness {
     private fun dialogs(): List<View> = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().mapNotNull { it.window?.decorView }
 
     /** The texts the activity shows, top of the tree first: Compose text inside the window and text views. */
-    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+    fun texts(activity: Activity): List<String> = (dialogs() + activity.window.decorView).flatMap { texts(it) }
 
     private fun texts(view: View): List<String> = when (view) {
         is ViewRootForTest ->
