@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.yandex.mapkit.search.SearchFactory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import ru.gardador.api.data.AppSettings
 import ru.gardador.api.data.api.LoginResult
 import ru.gardador.api.utils.modules.ApiUtils
@@ -76,6 +78,8 @@ object AppHarness {
         // A start of the app: the screens of an earlier test do not live on (nor send the splash down its fast path).
         closeAll()
         ru.gardador.design.prefs.AppVars.activityIsDestroyed = true
+        // WorkManager as the manifest's androidx.startup provider starts it on a device (that provider does not run here).
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
         return follow(start(Robolectric.buildActivity(ru.gardador.design.activities.ActivitySplash::class.java)))
     }
 
@@ -146,10 +150,14 @@ object AppHarness {
      * frames, and a Compose screen lays out its changes as it draws).
      */
     @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    fun frame() = started.forEach { controller -> roots(controller.get().window.decorView).forEach { it.measureAndLayoutForTest() } }
+    fun frame() = started.forEach { controller -> windows(controller.get()).flatMap { roots(it) }.forEach { it.measureAndLayoutForTest() } }
+
+    /** The windows on screen, topmost first: the dialogs shown over the activity, then its own. */
+    private fun windows(activity: Activity): List<View> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.reversed() + activity.window.decorView
 
     /** The texts the activity shows, top of the tree first: Compose text inside the window and text views. */
-    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+    fun texts(activity: Activity): List<String> = windows(activity).flatMap { texts(it) }
 
     private fun texts(view: View): List<String> = when (view) {
         is ViewRootForTest ->
@@ -197,7 +205,7 @@ object AppHarness {
 
     private fun nodes(activity: Activity): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        return roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return windows(activity).flatMap { roots(it) }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 
     private fun textOf(node: SemanticsNode): String = listOfNotNull(

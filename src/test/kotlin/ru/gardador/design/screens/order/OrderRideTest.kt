@@ -1,6 +1,7 @@
 package ru.gardador.design.screens.order
 
-import androidx.compose.runtime.mutableStateOf
+import android.app.Activity
+import android.content.Intent
 import com.gardador.full.AppHarness
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -10,18 +11,28 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import ru.gardador.api.dagger.InjectActivity
-import ru.gardador.api.data.CoroutineHost
 import ru.gardador.api.data.GeoPoint
-import ru.gardador.api.data.ToastHostFactory
 import ru.gardador.api.data.api.address.AddressToFull
+import ru.gardador.design.enums.AudioState
 import ru.gardador.design.enums.BottomSheetEnums
 import ru.gardador.design.enums.OrderStatusString
 import ru.gardador.design.prefs.MapSaves
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
+
+/** The route as the address sheet leaves it, the order sheet it opens, and a tap on its order button once priced. */
+internal fun orderFromTheButton(main: Activity, button: String = "Заказать такси") {
+    Variables.instance.addressFromPoint(GeoPoint(55.75792f, 37.61131f), "Тверская улица, 7", "Москва")
+    Variables.instance.addressesToList = arrayListOf(AddressToFull(GeoPoint(55.754693f, 37.621527f), "Москва", "1", "Красная площадь, 3", "ГУМ"))
+    SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.ConfigOrder)
+    AppHarness.until { AppHarness.texts(main).let { button in it && it.any { t -> t.endsWith(" ₽") } } }
+    AppHarness.click(main, button)
+}
 
 /** Orders a ride against the backend replacement and follows it as the server moves it on, one step per sync. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,23 +44,30 @@ class OrderRideTest {
     }
 
     private fun sheet() = SyncProtoRes.CURRENT_SHEET_STATE.value
+    private fun status() = SyncProtoRes.ORDER_STATUS_STRING.value
+    private fun watch(cond: () -> Boolean) = AppHarness.until(cond)
 
     @Test
     fun orderARideFollowItAndRateIt() {
         ShadowChoreographer.setPaused(true)
         AppHarness.logIn()
         val main = AppHarness.launch() as InjectActivity
-        // Where the address sheet leaves a chosen ride; then what the order button calls.
-        Variables.instance.addressFromPoint(GeoPoint(55.75792f, 37.61131f), "Тверская улица, 7", "Москва")
-        Variables.instance.addressesToList.add(AddressToFull(GeoPoint(55.754693f, 37.621527f), "Москва", "1", "Красная площадь, 3", "ГУМ"))
-        createOrder(CoroutineHost.newInstance(), mutableStateOf(false), mutableStateOf(false), main.settingUtils, main.apiUtils,
-            main.cacheUtils, ToastHostFactory.newInstance(main), mutableStateOf(false), false)
-        fun watch(cond: () -> Boolean) = AppHarness.until(cond)
+        orderFromTheButton(main)
         watch { sheet() == BottomSheetEnums.OrderSearchDriver && "Ищем водителя…" in AppHarness.texts(main) }
-        watch { SyncProtoRes.ORDER_STATUS_STRING.value == OrderStatusString.WaitingDriver && sheet() == BottomSheetEnums.OrderIsCreated }
-        watch { Variables.instance.currentOrderData.driver.autoNumber.isNotBlank() && MapSaves.instance.NEW_DRIVER_POINT.value != null }
-        watch { SyncProtoRes.ORDER_STATUS_STRING.value == OrderStatusString.WaitingClient }
-        watch { SyncProtoRes.ORDER_STATUS_STRING.value == OrderStatusString.ClientInCar }
+        val driver = { Variables.instance.currentOrderData.driver }
+        watch { status() == OrderStatusString.WaitingDriver && driver().autoNumber in AppHarness.texts(main) && MapSaves.instance.NEW_DRIVER_POINT.value != null }
+        watch { Variables.instance.OLD_AUDIO_STATE == AudioState.DriverFound }
+        // Calling the driver or support opens the dialer; the order info row the order's summary, which back leaves.
+        for (row in listOf("Позвонить водителю", "Позвонить в поддержку")) {
+            AppHarness.click(main, row)
+            assertEquals(Intent.ACTION_DIAL, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.action)
+        }
+        AppHarness.click(main, "Детали заказа")
+        watch { sheet() == BottomSheetEnums.OrderMiniData && "Водитель" in AppHarness.texts(main) }
+        main.onBackPressedDispatcher.onBackPressed()
+        watch { sheet() == BottomSheetEnums.OrderIsCreated }
+        watch { status() == OrderStatusString.WaitingClient && Variables.instance.OLD_AUDIO_STATE == AudioState.DriverWait }
+        watch { status() == OrderStatusString.ClientInCar }
         watch { sheet() == BottomSheetEnums.OrderWaitRate }
         watch { SyncProtoRes.DIALOG_LEVEL_1.value!!.canShowDialog }
         AppHarness.settle(main)
