@@ -94,6 +94,9 @@ object AppHarness {
     fun closeAll() {
         started.asReversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
         started.clear()
+        // What their ending queued runs now: Robolectric drops the main thread's queue between tests, and Compose's
+        // dispatcher, shared by every test in this JVM, would wait for a dropped task for ever (no screen recomposes).
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Follows the screens that [activity] opens, one after another, until one stays and settles. */
@@ -150,14 +153,13 @@ object AppHarness {
      * frames, and a Compose screen lays out its changes as it draws).
      */
     @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    fun frame() = started.forEach { controller -> windows(controller.get()).flatMap { roots(it) }.forEach { it.measureAndLayoutForTest() } }
+    fun frame() = (started.map { it.get().window.decorView } + dialogs()).flatMap { roots(it) }.forEach { it.measureAndLayoutForTest() }
 
-    /** The windows on screen, topmost first: the dialogs shown over the activity, then its own. */
-    private fun windows(activity: Activity): List<View> =
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.reversed() + activity.window.decorView
+    /** The windows of the dialogs on screen (a Compose AlertDialog is one), the top one first. */
+    private fun dialogs(): List<View> = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().mapNotNull { it.window?.decorView }
 
-    /** The texts the activity shows, top of the tree first: Compose text inside the window and text views. */
-    fun texts(activity: Activity): List<String> = windows(activity).flatMap { texts(it) }
+    /** The texts the activity shows, top of the tree first: Compose text inside the dialogs over it and its window, and text views. */
+    fun texts(activity: Activity): List<String> = (dialogs() + activity.window.decorView).flatMap { texts(it) }
 
     private fun texts(view: View): List<String> = when (view) {
         is ViewRootForTest ->
@@ -176,9 +178,9 @@ object AppHarness {
         checkNotNull(node?.config?.getOrNull(action)?.action) { "\"$text\" is not clickable" }.invoke()
     }
 
-    /** Types [text] into the first editable field on screen. */
-    fun type(activity: Activity, text: String) {
-        val field = nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+    /** Types [text] into the editable field on screen at [index] (the first, top of the tree first, unless told). */
+    fun type(activity: Activity, text: String, index: Int = 0) {
+        val field = nodes(activity).filter { it.config.getOrNull(SemanticsActions.SetText) != null }[index]
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
     }
 
@@ -188,6 +190,10 @@ object AppHarness {
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         checkNotNull(node?.config?.getOrNull(SemanticsActions.OnClick)?.action) { "\"$description\" is not clickable" }.invoke()
     }
+
+    /** Where the Compose node described as [description] (an icon) stands on screen. */
+    fun bounds(activity: Activity, description: String): Rect =
+        nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }.boundsInRoot
 
     /** How the text [text] on screen is laid out (its style, font included). */
     fun textLayout(activity: Activity, text: String): TextLayoutResult {
@@ -203,9 +209,10 @@ object AppHarness {
         else -> emptyList()
     }
 
-    private fun nodes(activity: Activity): List<SemanticsNode> {
+    /** Every Compose node of the dialogs on screen and the activity's window, top of each tree first. */
+    fun nodes(activity: Activity): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        return windows(activity).flatMap { roots(it) }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return (dialogs() + activity.window.decorView).flatMap { roots(it) }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 
     private fun textOf(node: SemanticsNode): String = listOfNotNull(
