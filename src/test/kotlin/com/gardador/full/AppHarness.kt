@@ -158,7 +158,7 @@ object AppHarness {
     /** The windows of the dialogs on screen (a Compose AlertDialog is one), the top one first. */
     private fun dialogs(): List<View> = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().mapNotNull { it.window?.decorView }
 
-    /** The texts the activity shows, top of the tree first: Compose text inside the window and text views. */
+    /** The texts the activity shows, top of the tree first: Compose text inside the dialogs over it and its window, and text views. */
     fun texts(activity: Activity): List<String> = (dialogs() + activity.window.decorView).flatMap { texts(it) }
 
     private fun texts(view: View): List<String> = when (view) {
