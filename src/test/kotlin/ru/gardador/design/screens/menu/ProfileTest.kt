@@ -1,7 +1,6 @@
 package ru.gardador.design.screens.menu
 
 import androidx.activity.ComponentActivity
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.gardador.full.AppHarness
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -27,7 +26,6 @@ class ProfileTest {
     @Test
     fun changeTheNameAndEmailSeeTheNameInTheMenuThenDeleteTheAccount() {
         ShadowChoreographer.setPaused(true)
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
         AppHarness.logIn("9160000017")
         val main = AppHarness.launch() as ComponentActivity
         fun tap(text: String) { AppHarness.until { text in AppHarness.texts(main) }; AppHarness.click(main, text) }

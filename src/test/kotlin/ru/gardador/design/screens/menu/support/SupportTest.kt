@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import ru.gardador.design.base.BaseActivity
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.gardador.full.AppHarness
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -35,7 +34,6 @@ class SupportTest {
         ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         AppHarness.logIn("9160000019")
         runBlocking { ApiUtils(app).changeUserEmail("anna@example.com").first() }
         val main = AppHarness.launch() as BaseActivity
