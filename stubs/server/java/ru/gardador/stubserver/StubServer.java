@@ -1240,7 +1240,7 @@ public final class StubServer {
         return list;
     }
 
-    /** The user's past destinations (most frequent first), then the shipped popular places; none next to the point. */
+    /** The user's favourites, then past destinations (most frequent first), then the shipped popular places; none next to the point. */
     private List<Object> popular(User u, double lat, double lon) {
         Map<String, Place> places = new LinkedHashMap<>();
         Map<String, Integer> counts = new HashMap<>();
@@ -1255,7 +1255,14 @@ public final class StubServer {
         keys.sort(Comparator.comparingInt((String k) -> counts.get(k)).reversed());
         List<Object> list = new ArrayList<>();
         Set<String> added = new LinkedHashSet<>();
+        for (Favourite f : u.favourites) {
+            Map<String, Object> m = favouriteJson(f);
+            m.put("comments", List.of());
+            list.add(m);
+            added.add(f.address);
+        }
         for (String k : keys) {
+            if (added.contains(k)) continue;
             Place p = places.get(k);
             if (distanceKm(p.lat(), p.lon(), lat, lon) < 0.2) continue;
             Map<String, Object> m = addressJson(3, p, "");
@@ -1271,11 +1278,17 @@ public final class StubServer {
         return list.size() > 10 ? list.subList(0, 10) : list;
     }
 
-    /** Addresses whose text holds every word of the query; an empty query gives the popular places. */
+    /** Addresses whose text holds every word of the query; an empty query gives the user's favourites and the popular places. */
     private List<Object> search(User u, String query) {
         double lat = u.lat != null ? u.lat : 55.755814;
         double lon = u.lon != null ? u.lon : 37.617635;
         List<Object> list = new ArrayList<>();
+        if (query.isBlank()) for (Favourite f : u.favourites) {
+            Map<String, Object> m = addressJson(4, new Place(f.address, f.cityName, f.lat, f.lon), f.name);
+            m.put("distance", String.valueOf(Math.round(distanceKm(f.lat, f.lon, lat, lon) * 1000)));
+            m.put("value", f.cityName + ", " + f.address);
+            list.add(m);
+        }
         for (Address a : byDistance(lat, lon)) {
             if (query.isBlank() ? !a.popular() : !matches(a, query)) continue;
             Map<String, Object> m = addressJson(5, new Place(a.text(), StubData.CITY, a.lat(), a.lon()), a.name());

@@ -3,6 +3,7 @@ package ru.gardador.design.screens.menu.favouriteaddresses
 import com.gardador.full.AppHarness
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,7 +14,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.RuntimeEnvironment
 import ru.gardador.api.dagger.InjectActivity
+import ru.gardador.api.data.GeoPoint
+import ru.gardador.api.data.api.address.FavouriteAddress
+import ru.gardador.api.utils.modules.ApiUtils
+import ru.gardador.design.prefs.Variables
 
 /** Issue 16: a favourite added from the menu with an address searched for, renamed and removed. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,5 +68,20 @@ class FavouriteAddressesTest {
         AppHarness.click(main, "Удалить") // the confirmation's button, in the dialog on top
         listed("Здесь появятся ваши адреса")
         assertEquals(emptyList<Any>(), onServer())
+    }
+
+    @After fun close() = AppHarness.closeAll()
+
+    /** A favourite shows as a chip under the map, and a tap makes it the destination. */
+    @Test
+    fun aFavouriteIsAChipUnderTheMap() {
+        ShadowChoreographer.setPaused(true)
+        AppHarness.logIn()
+        val dacha = FavouriteAddress("улица Покровка, 17", "Москва", geoPoint = GeoPoint(55.7597f, 37.6478f), name = "Дача")
+        runBlocking { ApiUtils(RuntimeEnvironment.getApplication()).addFavouriteAddress(dacha).first() }
+        val main = AppHarness.launch()
+        AppHarness.until { "Дача" in AppHarness.texts(main) }
+        AppHarness.click(main, "Дача")
+        AppHarness.until { Variables.instance.addressesToList.singleOrNull()?.address == "улица Покровка, 17" }
     }
 }
