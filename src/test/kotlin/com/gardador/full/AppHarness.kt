@@ -8,9 +8,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
@@ -116,13 +118,11 @@ object AppHarness {
      */
     fun settle(activity: Activity, quietMs: Long = 2000): Intent? {
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        val looper = shadowOf(Looper.getMainLooper())
         val deadline = System.currentTimeMillis() + 60_000
         var shown = texts(activity)
         var shownSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < deadline) {
-            looper.idleFor(Duration.ofMillis(100))
-            frame()
+            step()
             app.nextStartedActivity?.let { return it }
             val now = texts(activity)
             if (now != shown || activity.isFinishing) {
@@ -138,14 +138,18 @@ object AppHarness {
 
     /** Runs the main thread until [condition] holds (60 s at most). */
     fun until(condition: () -> Boolean) {
-        val looper = shadowOf(Looper.getMainLooper())
         val deadline = System.currentTimeMillis() + 60_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
-            looper.idleFor(Duration.ofMillis(100))
-            frame()
+            step()
             Thread.sleep(50)
         }
+    }
+
+    /** 100 ms of the main thread, then a frame. */
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        frame()
     }
 
     /**
@@ -158,8 +162,11 @@ object AppHarness {
     /** The windows of the dialogs on screen (a Compose AlertDialog is one), the top one first. */
     private fun dialogs(): List<View> = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().mapNotNull { it.window?.decorView }
 
+    /** The dialogs over [activity], then its own window. */
+    private fun windows(activity: Activity): List<View> = dialogs() + activity.window.decorView
+
     /** The texts the activity shows, top of the tree first: Compose text inside the dialogs over it and its window, and text views. */
-    fun texts(activity: Activity): List<String> = (dialogs() + activity.window.decorView).flatMap { texts(it) }
+    fun texts(activity: Activity): List<String> = windows(activity).flatMap { texts(it) }
 
     private fun texts(view: View): List<String> = when (view) {
         is ViewRootForTest ->
@@ -172,10 +179,15 @@ object AppHarness {
     /** Taps the first Compose node whose text is [text], else the first that contains it (or its nearest clickable ancestor), as a user's tap does. */
     fun click(activity: Activity, text: String, long: Boolean = false) {
         val nodes = nodes(activity)
-        var node: SemanticsNode? = checkNotNull(nodes.firstOrNull { textOf(it) == text } ?: nodes.firstOrNull { textOf(it).contains(text) }) { "no \"$text\" on screen" }
-        val action = if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick
-        while (node != null && node.config.getOrNull(action) == null) node = node.parent
-        checkNotNull(node?.config?.getOrNull(action)?.action) { "\"$text\" is not clickable" }.invoke()
+        val node = checkNotNull(nodes.firstOrNull { textOf(it) == text } ?: nodes.firstOrNull { textOf(it).contains(text) }) { "no \"$text\" on screen" }
+        tap(node, if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick, text)
+    }
+
+    /** Runs [action] of [node] or of its nearest ancestor that has it. */
+    private fun tap(node: SemanticsNode, action: SemanticsPropertyKey<AccessibilityAction<() -> Boolean>>, what: String) {
+        var target: SemanticsNode? = node
+        while (target != null && target.config.getOrNull(action) == null) target = target.parent
+        checkNotNull(target?.config?.getOrNull(action)?.action) { "\"$what\" is not clickable" }.invoke()
     }
 
     /** Types [text] into the editable field on screen at [index] (the first, top of the tree first, unless told). */
@@ -185,15 +197,13 @@ object AppHarness {
     }
 
     /** Taps the Compose node described as [description] (an icon) or its nearest clickable ancestor. */
-    fun clickDescribed(activity: Activity, description: String) {
-        var node: SemanticsNode? = nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        checkNotNull(node?.config?.getOrNull(SemanticsActions.OnClick)?.action) { "\"$description\" is not clickable" }.invoke()
-    }
+    fun clickDescribed(activity: Activity, description: String) = tap(described(activity, description), SemanticsActions.OnClick, description)
 
     /** Where the Compose node described as [description] (an icon) stands on screen. */
-    fun bounds(activity: Activity, description: String): Rect =
-        nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }.boundsInRoot
+    fun bounds(activity: Activity, description: String): Rect = described(activity, description).boundsInRoot
+
+    private fun described(activity: Activity, description: String): SemanticsNode =
+        nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
 
     /** How the text [text] on screen is laid out (its style, font included). */
     fun textLayout(activity: Activity, text: String): TextLayoutResult {
@@ -212,7 +222,7 @@ object AppHarness {
     /** Every Compose node of the dialogs on screen and the activity's window, top of each tree first. */
     fun nodes(activity: Activity): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        return (dialogs() + activity.window.decorView).flatMap { roots(it) }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return windows(activity).flatMap { roots(it) }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 
     private fun textOf(node: SemanticsNode): String = listOfNotNull(
