@@ -27,7 +27,7 @@ done < tools/left-out.txt
 shopt -u globstar nullglob
 
 STAMP="$T/.android-prepared"
-inputs=$( (cd "$T/deps" && find . -type f -printf '%p %s\n' | sort; find src/main/res src/main/assets src/main/AndroidManifest.xml -type f -printf '%p %T@\n' 2>/dev/null; cat "$0") | md5sum | cut -d' ' -f1)
+inputs=$( ( (cd "$T/deps" && find . -type f -printf '%p %s\n' | sort); find src/main/res src/main/assets src/main/AndroidManifest.xml -type f -printf '%p %T@\n' 2>/dev/null; cat "$0") | md5sum | cut -d' ' -f1)
 fresh_class_dirs() {
   rm -rf "$T/classes" "$T/test-classes"; mkdir -p "$T/classes" "$T/test-classes/com/android/tools"
   cp -a "$T/aar-classes/main/." "$T/classes/"; cp -a "$T/aar-classes/test/." "$T/test-classes/"

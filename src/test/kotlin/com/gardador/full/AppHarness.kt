@@ -54,6 +54,7 @@ object AppHarness {
         System.clearProperty("stubserver.secret")
         System.setProperty("gardador.apiUrl", server.baseUrl())
         System.setProperty("gardador.geocoderUrl", server.geocoderUrl())
+        System.setProperty("gardador.termsUrl", server.webUrl() + "client-app/terms")
         SearchFactory.setGeocoderUrl(server.geocoderUrl())
         return server
     }

@@ -1092,7 +1092,8 @@ public final class StubServer {
         for (Partner p : StubData.PARTNERS) {
             int price = (int) (Math.round(o.price * p.factor() / 10.0) * 10);
             int eta = arrivalMinutes(null, o.from.lat(), o.from.lon());
-            String status = o.partners.getOrDefault(p.id(), "");
+            // "0": no partner order yet (not called, or called and being created); "1": the partner searches.
+            String status = o.partners.getOrDefault(p.id(), "0");
             Map<String, Object> a = new LinkedHashMap<>();
             a.put("multiplier", p.factor() > 1.0);
             a.put("arrival_time", String.valueOf(Math.max(eta, 0) + p.extraMinutes()));
@@ -1101,7 +1102,7 @@ public final class StubServer {
             a.put("name", p.name());
             a.put("old_price", String.valueOf(Math.max(price, o.price)));
             a.put("order_status_id", status);
-            a.put("order_status_name", status.equals("0") ? "Отправляем запрос" : status.equals("1") ? "Поиск автомобиля" : "");
+            a.put("order_status_name", !o.partners.containsKey(p.id()) ? "" : status.equals("0") ? "Отправляем запрос" : "Поиск автомобиля");
             a.put("partner_id", p.id());
             a.put("price", String.valueOf(price));
             list.add(a);
@@ -1485,6 +1486,9 @@ public final class StubServer {
             u.emailConfirmed = true;
             u.emailKey = "";
             return page("E-mail подтверждён", "<p>Адрес " + esc(u.email) + " подтверждён.</p>");
+        }
+        if (path.equals("/client-app/terms")) {
+            return page("Пользовательское соглашение", "<p>Заказывая поездку, вы соглашаетесь с условиями сервиса.</p>");
         }
         if (path.equals(SUCCESS_PATH)) {
             return page("Карта добавлена", "<p>Карта успешно привязана. Можно вернуться в приложение.</p>");

@@ -38,8 +38,10 @@ fun VerticalWheelPicker(
             val offset = listState.firstVisibleItemScrollOffset
             val rowSize = listState.layoutInfo.visibleItemsInfo.firstOrNull()?.size ?: 0
             val index = (listState.firstVisibleItemIndex + if (offset * 2 > rowSize) 1 else 0).coerceAtMost(itemCount - 1)
-            // settling is a scroll too: the listener hears of the row once the wheel has stopped on it
-            if (offset != 0) listState.animateScrollToItem(index) else listener(index)
+            // Settling is a scroll too, but its stop is not collected again: the listener hears of the row here,
+            // whether the wheel stopped on it or was settled onto it.
+            if (offset != 0) listState.animateScrollToItem(index)
+            listener(index)
         }
     }
     LazyColumn(

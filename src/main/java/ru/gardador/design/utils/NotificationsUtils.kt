@@ -68,9 +68,8 @@ class NotificationsUtils @Inject constructor(
         builder.setContentText(message)
         builder.setStyle(NotificationCompat.BigTextStyle().bigText(message))
 
-        // FLAG_IMMUTABLE exists from API 23. Request code 0 and the same target activity make
-        // every notification share one PendingIntent, so UPDATE_CURRENT replaces its url extra
-        // with the newest one.
+        // FLAG_IMMUTABLE exists from API 23. The notification's id is the request code, so each
+        // notification has its own PendingIntent and keeps its own url extra.
         val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             0 or
                 PendingIntent.FLAG_IMMUTABLE or
@@ -84,7 +83,7 @@ class NotificationsUtils @Inject constructor(
             putExtra(ActivitySplash.PUSH_URL_OPEN, data["url"] ?: "")
         }
         builder.setContentIntent(
-            PendingIntent.getActivity(context, 0, intent, flags)
+            PendingIntent.getActivity(context, id, intent, flags)
         )
         builder.setAutoCancel(true)
 

@@ -69,7 +69,7 @@ class FirstRunTest {
         assertTrue("Пользовательское соглашение" in AppHarness.texts(web))
         val page = web.requireViewById<WebView>(R.id.webView)
         val progress = web.requireViewById<View>(R.id.progress)
-        assertTrue(shadowOf(page).lastLoadedUrl.endsWith("/client-app/terms"))
+        assertEquals(AppHarness.server.webUrl() + "client-app/terms", shadowOf(page).lastLoadedUrl)
         // What the page's engine reports as it loads the address the screen gave it
         shadowOf(page).webViewClient.onPageStarted(page, shadowOf(page).lastLoadedUrl, null)
         AppHarness.until { progress.visibility == View.VISIBLE }

@@ -57,6 +57,11 @@ class PushNotificationTest {
         assertEquals(R.drawable.ic_stat_name, notification.smallIcon.resId)
         assertEquals("Спасибо за поездку!", shadowOf(notification).contentTitle)
 
+        // Issue 31: a second message with its own url leaves the first notification's url as it was.
+        service.onMessageReceived(RemoteMessage.Builder("app@fcm").addData("message", "Промокод")
+            .addData("notification_id", "24").addData("url", AppHarness.server.webUrl() + "client-app/referral-cashback").build())
+        AppHarness.until { manager.allNotifications.size == 2 }
+
         // The tap: the splash with the url, handed on to the main screen, which opens it.
         val tap = shadowOf(notification.contentIntent).savedIntent
         val opened = AppHarness.follow(Robolectric.buildActivity(ActivitySplash::class.java, tap).setup().get())

@@ -26,6 +26,7 @@ import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -76,7 +77,8 @@ fun AppMenu(
     val inspectionMode = LocalInspectionMode.current
     // Preview has no real settings behind the activity, so appSettings is read only outside
     // inspection mode and a fixed number is shown instead.
-    val phone = if (inspectionMode) "9999999999" else {
+    // Read again as the drawer opens: a confirmed phone change is kept in the settings meanwhile.
+    val phone = if (inspectionMode) "9999999999" else remember(drawerState.isOpen) {
         baseActivity.appSettings.userPhone.parseToMenu()
     }
     val topEndShape = RoundedCornerShape(topEnd = 32.dp, bottomEnd = 32.dp)

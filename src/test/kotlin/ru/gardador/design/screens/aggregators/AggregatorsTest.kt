@@ -62,11 +62,14 @@ class AggregatorsTest {
         createOrder(CoroutineHost.newInstance(), mutableStateOf(false), mutableStateOf(false), main.settingUtils, main.apiUtils,
             main.cacheUtils, ToastHostFactory.newInstance(main), mutableStateOf(false), true)
         AppHarness.until { SyncProtoRes.CURRENT_SHEET_STATE.value == BottomSheetEnums.OrderShowAggregators && "Такси Пример" in AppHarness.texts(main) }
+        // Issue 29: an offer not called yet shows its price.
+        val offer = runBlocking { main.apiUtils.getAggregators(Variables.instance.activeOrderId).first().result!!.partners }.first()
+        AppHarness.until { "${offer.price} ₽" in AppHarness.texts(main) }
 
         AppHarness.click(main, "Такси Пример")
         // The partner's search as the 5 s poll reports it.
         AppHarness.until { AggregatorsModel.STATUS_SEARCH_ORDER in AppHarness.texts(main) }
         val partners = runBlocking { main.apiUtils.getAggregators(Variables.instance.activeOrderId).first().result!!.partners }
-        assertEquals(listOf("18"), partners.filter { it.orderStatusId.isNotBlank() }.map { it.partnerId })
+        assertEquals(listOf("18"), partners.filter { it.orderStatusId != "0" }.map { it.partnerId })
     }
 }

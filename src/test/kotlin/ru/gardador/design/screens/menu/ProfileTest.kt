@@ -24,7 +24,7 @@ class ProfileTest {
     }
 
     @Test
-    fun changeTheNameAndEmailSeeTheNameInTheMenuThenDeleteTheAccount() {
+    fun changeTheNameEmailAndPhoneSeeThemInTheMenuThenDeleteTheAccount() {
         ShadowChoreographer.setPaused(true)
         AppHarness.logIn("9160000017")
         val main = AppHarness.launch() as ComponentActivity
@@ -47,13 +47,22 @@ class ProfileTest {
         AppHarness.until { "Изменить e-mail" !in AppHarness.texts(main) }
         AppHarness.settle(main)
         assertTrue(AppHarness.texts(main).toString(), "anna@example.com" in AppHarness.texts(main))
+        // Issue 30: the phone changed with the server's code shows in the profile at once.
+        tap("Телефон")
+        AppHarness.until { "Изменить номер телефона" in AppHarness.texts(main) }
+        AppHarness.type(main, "9031112233")
+        tap("Подтвердить")
+        AppHarness.until { "Код из SMS" in AppHarness.texts(main) && AppHarness.server.lastCode("9031112233") != null }
+        AppHarness.type(main, AppHarness.server.lastCode("9031112233")!!, 1)
+        tap("Подтвердить")
+        AppHarness.until { "+7 (903) 111 22 33" in AppHarness.texts(main) }
         main.onBackPressedDispatcher.onBackPressed()
         AppHarness.settle(main)
         main.onBackPressedDispatcher.onBackPressed()
         AppHarness.settle(main)
         AppHarness.clickDescribed(main, "menu_drawer")
-        // The name the profile saved, and the phone as the login left it.
-        AppHarness.until { AppHarness.texts(main).containsAll(listOf("Анна", "+7 916 000 00 17")) }
+        // The name and the phone the profile saved.
+        AppHarness.until { AppHarness.texts(main).containsAll(listOf("Анна", "+7 903 111 22 33")) }
 
         // Deleting the account: the confirm dialog, the request, then the exit to the login.
         tap("Настройки")

@@ -33,6 +33,8 @@ class ChooseWhereToGoTest {
         val main = AppHarness.launch()
         // The address under the pin, resolved from the map centre.
         AppHarness.until { SearchModel.INSTANCE?.currentAddress?.value.let { it != null && it != SearchModel.DEFAULT_LOADING_SEARCH_ADDRESS } }
+        // Issue 27: the pin's bubble shows it.
+        AppHarness.until { SearchModel.INSTANCE!!.currentAddress.value!! in AppHarness.texts(main) }
         AppHarness.click(main, "Куда едем?")
         AppHarness.until { AppHarness.texts(main).contains("Текущая позиция") }
         // The destination field (the second one).

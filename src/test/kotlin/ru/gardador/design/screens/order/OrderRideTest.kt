@@ -25,12 +25,17 @@ import ru.gardador.design.prefs.MapSaves
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
 
-/** The route as the address sheet leaves it, the order sheet it opens, and a tap on its order button once priced. */
-internal fun orderFromTheButton(main: Activity, button: String = "Заказать такси") {
+/** The route as the address sheet leaves it and the order sheet it opens, priced, with its order button. */
+internal fun showTheOrderSheet(main: Activity, button: String = "Заказать такси") {
     Variables.instance.addressFromPoint(GeoPoint(55.75792f, 37.61131f), "Тверская улица, 7", "Москва")
     Variables.instance.addressesToList = arrayListOf(AddressToFull(GeoPoint(55.754693f, 37.621527f), "Москва", "1", "Красная площадь, 3", "ГУМ"))
     SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.ConfigOrder)
     AppHarness.until { AppHarness.texts(main).let { button in it && it.any { t -> t.endsWith(" ₽") } } }
+}
+
+/** The order sheet as showTheOrderSheet leaves it, and a tap on its order button. */
+internal fun orderFromTheButton(main: Activity, button: String = "Заказать такси") {
+    showTheOrderSheet(main, button)
     AppHarness.click(main, button)
 }
 

@@ -49,7 +49,8 @@ class PointOnTheMapTest {
             AppHarness.click(main, "На карте")
             AppHarness.until { SyncProtoRes.CURRENT_SHEET_STATE.value == BottomSheetEnums.SelectPointOnMap }
             mapView(main.window.decorView)!!.map.move(CameraPosition(Point(lat, lon), 16f, 0f, 0f))
-            AppHarness.until { AppHarness.texts(main) == listOf(address, "Выбрать") }
+            // The address under the pin, in the pin's bubble and on the sheet.
+            AppHarness.until { AppHarness.texts(main) == listOf(address, address, "Выбрать") }
             AppHarness.click(main, "Выбрать")
         }
         AppHarness.click(main, "Куда едем?")

@@ -146,6 +146,8 @@ private fun processPhone(
                             // The metric is recorded only after the code is confirmed, not when
                             // the code is requested.
                             AppMetrics.Settings.Profile.onPhoneChange()
+                            // Kept in the settings, as the name and the e-mail are: the profile and the menu read it there.
+                            appSettingsUtils.applySettings { userPhone = phoneNumber.value.text.unparsePhone().toString() }
                             SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.SettingMenuProfile)
                         } else {
                             toast.show(it.getErrorMessage())
