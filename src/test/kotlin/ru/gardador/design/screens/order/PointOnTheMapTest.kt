@@ -49,8 +49,8 @@ class PointOnTheMapTest {
             AppHarness.click(main, "На карте")
             AppHarness.until { SyncProtoRes.CURRENT_SHEET_STATE.value == BottomSheetEnums.SelectPointOnMap }
             mapView(main.window.decorView)!!.map.move(CameraPosition(Point(lat, lon), 16f, 0f, 0f))
-            // The address under the pin, in the pin's bubble and on the sheet.
-            AppHarness.until { AppHarness.texts(main) == listOf(address, address, "Выбрать") }
+            // The address under the pin, in the pin's bubble and on the sheet (the pin's minutes may show beside it).
+            AppHarness.until { AppHarness.texts(main).let { it.count { t -> t == address } == 2 && "Выбрать" in it } }
             AppHarness.click(main, "Выбрать")
         }
         AppHarness.click(main, "Куда едем?")
