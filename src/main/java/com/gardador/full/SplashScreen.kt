@@ -49,8 +49,8 @@ fun SplashScreen() {
         if (nextAnimationIsPlaying) return@LaunchedEffect
         if (openAnimationState.value >= 1f) {
             delay(300)
-            closeComilosAnimatable.animate(closeComposition)
             nextAnimationIsPlaying = true
+            closeComilosAnimatable.animate(closeComposition)
         }
     }
     DisposableEffect(systemUiController) {
@@ -67,6 +67,7 @@ fun SplashScreen() {
         if (nextAnimationIsPlaying) {
             LottieAnimation(
                 composition = closeComposition,
+                progress = { closeComilosAnimatable.progress },
                 modifier = Modifier
                     .fillMaxWidth()
                     .fillMaxHeight(0.8f),
