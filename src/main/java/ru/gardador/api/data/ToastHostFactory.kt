@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ru.gardador.api.interfaces.ToastHost
@@ -25,6 +26,8 @@ class ToastHostFactory private constructor(private val context: Context) : Toast
          */
         @JvmStatic private val _TOAST_MESSAGE = MutableLiveData("")
         @JvmStatic val TOAST_MESSAGE: LiveData<String> get() = _TOAST_MESSAGE
+
+        private var toastJob: Job? = null
 
         const val DEFAULT_TOAST_START_DURATION = 400
         const val DEFAULT_TOAST_EXIT_DURATION = 300
@@ -50,8 +53,9 @@ class ToastHostFactory private constructor(private val context: Context) : Toast
     }
 
     override fun show(message: String, length: Int) {
-        // A later call does not cancel this timer, so its clear can blank a newer message early.
-        CoroutineScope(Dispatchers.IO).launch {
+        // A later call cancels this timer, so only the newest message's clear runs.
+        toastJob?.cancel()
+        toastJob = CoroutineScope(Dispatchers.IO).launch {
             _TOAST_MESSAGE.postValue(message)
             // keep the message visible for the toast duration plus its enter animation
             val durationMillis = getDuration(length) + DEFAULT_TOAST_START_DURATION
