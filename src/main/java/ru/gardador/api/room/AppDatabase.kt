@@ -147,6 +147,8 @@ abstract class AppDatabase: RoomDatabase() {
 			// Returns an existing instance without taking the lock.
 			return INSTANCE ?: synchronized(this) {
 
+				INSTANCE?.let { return it }
+
 				val builder = Room.databaseBuilder(
 						context,
 						AppDatabase::class.java,
