@@ -14,15 +14,10 @@ interface OrdersDao {
     suspend fun insert(data: OrderFullInfo)
 
     /**
-     * Each item goes through the single-item ABORT insert, so a duplicate id throws at that item.
-     * Items before it stay inserted.
+     * All items are inserted together; an item whose id is already stored replaces the stored one.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(items: List<OrderFullInfo>) {
-        items.forEach {
-            insert(it)
-        }
-    }
+    suspend fun insert(items: List<OrderFullInfo>)
 
     @Query("SELECT * FROM list_orders")
     fun getAll(): List<OrderFullInfo>
