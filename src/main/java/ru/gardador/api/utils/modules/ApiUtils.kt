@@ -150,7 +150,7 @@ class ApiUtils @Inject constructor(context: Context) {
 
     fun getUserComments(address: String): Flow<BaseRespond<List<String>>> = defaultFlow {
 
-        val url = apiUrl + "client/address/?action=getAddressComments&address=" + address
+        val url = apiUrl + "client/address/?action=getAddressComments&address=" + URLEncoder.encode(address, "UTF-8")
         val request = buildRequestGet(url, true)
         val result  = withContext(Dispatchers.IO) { sendRequest<List<String>>(request, "getUserComments") }
 
@@ -170,7 +170,7 @@ class ApiUtils @Inject constructor(context: Context) {
     fun activatePromoCode(code: String): Flow<BaseRespond<PromoCodeActivator>> = defaultFlow {
 
         val url = apiUrl + "client/promocodes/?action=enterCode"
-        val body = "{\"code\": \"${code}\"}"
+        val body = "{\"code\": ${JSONObject.quote(code)}}"
         val request = buildRequestPost(url, body, true)
         val result = withContext(Dispatchers.IO) { sendRequest<PromoCodeActivator>(request, "activatePromoCode") }
 
@@ -745,7 +745,7 @@ class ApiUtils @Inject constructor(context: Context) {
     // The address search, the geocoder decoding flows and the device metric request.
     fun getSearchPopularAddresses(query: String): Flow<BaseRespond<List<SearchAddressResult>>> {
         return defaultFlow {
-            val url = "${apiUrl}client/address/?action=searchAddress&query=$query"
+            val url = "${apiUrl}client/address/?action=searchAddress&query=${URLEncoder.encode(query, "UTF-8")}"
             val request = buildRequestGet(url, true)
             val respond = sendRequest<List<SearchAddressResult>>(request, "searchAddress")
             emit(respond)
