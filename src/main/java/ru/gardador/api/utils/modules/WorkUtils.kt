@@ -72,12 +72,16 @@ class WorkUtils @Inject constructor(context: Context) {
 
         // When the requests are chained, a failed email change leaves the message request FAILED
         // too, so onEnd(false) covers that case as well.
-        bindWorkResult(work, owner, onEnd)
-
-        // The cached email is written as soon as the requests are enqueued, without waiting for
-        // either result.
-        userInfo.email = newEmail
-        ApiVariables.userInfo = userInfo
+        // The cached email is written only once the message request succeeds, which in a chain
+        // means the email change succeeded too.
+        bindWorkResult(work, owner) { success ->
+            if (success) {
+                val currentInfo = ApiVariables.userInfo
+                currentInfo.email = newEmail
+                ApiVariables.userInfo = currentInfo
+            }
+            onEnd(success)
+        }
     }
 
     fun sendAddressFromLocation(lon: Float, lat: Float) {
