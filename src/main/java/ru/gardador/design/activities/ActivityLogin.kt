@@ -76,6 +76,7 @@ class ActivityLogin : BaseActivity() {
     }
 
     override fun onDestroy() {
+        oldJobCheck?.cancel()
         super.onDestroy()
         deviceUtils.dispose()
     }
