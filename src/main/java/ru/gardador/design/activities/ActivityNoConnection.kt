@@ -49,19 +49,24 @@ class ActivityNoConnection : BaseActivity() {
 
     private fun checkNetworkCapabilities() {
         oldJobCheck?.cancel()
-        // Debounced like the login check: if still offline after one second, this screen is opened
-        // again.
+        // Debounced like the login check: if still offline after one second, this screen is brought
+        // to the front again.
         oldJobCheck = CoroutineScope(Dispatchers.IO).launch {
             delay(1000)
             if (!newNetworkState) {
                 runOnUiThread {
-                    startActivity(Intent(this@ActivityNoConnection, ActivityNoConnection::class.java))
+                    startActivity(
+                        Intent(this@ActivityNoConnection, ActivityNoConnection::class.java)
+                            .putExtra(KEY_CALLED_FROM_SPLASH, intent.getBooleanExtra(KEY_CALLED_FROM_SPLASH, false))
+                            .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                    )
                 }
             }
         }
     }
 
     override fun onDestroy() {
+        oldJobCheck?.cancel()
         super.onDestroy()
         deviceUtils.dispose()
     }
