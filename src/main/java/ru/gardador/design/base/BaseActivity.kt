@@ -318,6 +318,7 @@ abstract class BaseActivity : InjectActivity(), DebugItem {
 
     fun showDialogGoogle() {
         try {
+            apiClient?.disconnect()
             apiClient = GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
@@ -497,13 +498,15 @@ abstract class BaseActivity : InjectActivity(), DebugItem {
                     mPlay?.start()
                     // The player is stopped and released 2000 ms after start, so any clip longer
                     // than two seconds is cut off at that point.
-                    lastCheckPlayerJob = lifecycleScope.launch(Dispatchers.IO) {
+                    lastCheckPlayerJob = lifecycleScope.launch {
                         delay(2000)
                         releasePlayer()
+                        am.abandonAudioFocus(afChangeListener)
                     }
                 } catch (e: Exception) {
                     ExceptionCatcher.print(e)
                     releasePlayer()
+                    am.abandonAudioFocus(afChangeListener)
                 }
             }
         }
@@ -539,6 +542,12 @@ abstract class BaseActivity : InjectActivity(), DebugItem {
         // The player and location helper are released before super.onDestroy while the activity's
         // fields are still valid.
         releasePlayer()
+        try {
+            audioManager?.abandonAudioFocus(afChangeListener)
+            apiClient?.disconnect()
+        } catch (e: Exception) {
+            ExceptionCatcher.print(e)
+        }
         try {
             log("ondes disposing object location helper")
             locationManager?.dispose()
