@@ -83,9 +83,8 @@ fun BrandButton(
     customAction: () -> Unit = onClick,
 ) {
     val isLoading = loading && !loadingBlocked
-    // Remembered without keys, so the radius is fixed at first composition; later changes to
-    // radius or config do not reshape the button.
-    val r = remember { mutableStateOf(cornerRadius ?: calculateShapeRadius(appConfig)) }
+    // Remembered with the radius and config as keys, so later changes to either reshape the button.
+    val r = remember(cornerRadius, appConfig) { mutableStateOf(cornerRadius ?: calculateShapeRadius(appConfig)) }
     val buttonElevation = ButtonDefaults.buttonElevation(
         defaultElevation = elevation
     )
