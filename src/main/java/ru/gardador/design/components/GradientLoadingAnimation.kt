@@ -71,7 +71,7 @@ fun GradientLoadingAnimation(
         elevation = 0.dp,
     ) {
         Box(
-            modifier = modifier,
+            modifier = Modifier,
         ) {
             // The animated value is read as dp because it was derived from width.value.
             Box(
