@@ -437,6 +437,7 @@ private fun observeCarAnimation(
             } catch (e: Exception) {
                 e.printStackTrace()
                 isError = true
+                mapSaves.DRIVER_PLACEMARK = null
             }
         }
     )
@@ -463,6 +464,7 @@ fun addTargetPoint(
             miniComposable.findViewById<View>(R.id.centerView)?.background?.setTint(AppInitializer.brandColor.toArgb())
             miniComposable.findViewById<View>(R.id.centerView2)?.background?.setTint(AppInitializer.brandColor.toArgb())
             val animatedMarker = ViewProvider(miniComposable)
+            mapSaves.TARGET_FROM_PLACEMARK?.let { if (it.isValid) map.mapObjects.remove(it) }
             mapSaves.TARGET_FROM_PLACEMARK =
                 map.mapObjects.addPlacemark(targetPoint.toPoint(), animatedMarker)
         } else {
