@@ -160,8 +160,11 @@ fun YandexMap(onCameraChanged: (point: GeoPoint, map: MapView, finished: Boolean
      */
     LaunchedEffect(CAN_CHANGE_VIEW_TO_CAME.value) {
         if(CAN_CHANGE_VIEW_TO_CAME.value){
-            // With no saved order point, the flag is left set and no move happens.
-            val cur = MapSaves.getInstance().ORDER_POINT ?: return@LaunchedEffect
+            // With no saved order point, the flag is reset and no move happens.
+            val cur = MapSaves.getInstance().ORDER_POINT ?: run {
+                mapSaves.CAN_CHANGE_VIEW_TO_CAMERA.postValue(false)
+                return@LaunchedEffect
+            }
 
             mapview.map.move(
                 cur,
