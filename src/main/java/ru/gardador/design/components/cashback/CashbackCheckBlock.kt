@@ -70,12 +70,14 @@ fun CashbackCheckBlock(horizontalPadding: Dp = 20.dp) {
             .fillMaxWidth()
             .heightIn(min = 56.dp)
             .clickable {
-                changeState(
-                    scope = coroutineScope,
-                    apiUtils = utils,
-                    isLoading = isLoading,
-                    cashbackIsChecked = cashbackIsChecked
-                )
+                if (!isLoading.value) {
+                    changeState(
+                        scope = coroutineScope,
+                        apiUtils = utils,
+                        isLoading = isLoading,
+                        cashbackIsChecked = cashbackIsChecked
+                    )
+                }
             },
         contentAlignment = Alignment.Center
     ) {
@@ -138,8 +140,8 @@ private fun changeState(
     isLoading: MutableState<Boolean>,
     cashbackIsChecked: State<Boolean>
 ) {
+    isLoading.value = true
     scope.launch(Dispatchers.IO) {
-        isLoading.value = true
         // The target is the opposite of the currently shown value, read once before the request. A
         // later change to the LiveData does not alter what is sent.
         val newState = !cashbackIsChecked.value
