@@ -22,8 +22,8 @@ import ru.gardador.design.R
 fun GardaDorPromoIcon(size: Dp = 52.dp) {
   // The inner logo is 42% of the outer size and is shifted by a tenth of that. For example, 52dp
   // gives 21.84dp and about 2.18dp.
-  val innerSize = remember { mutableStateOf(size * 0.42f) }
-  val offset = remember { mutableStateOf(innerSize.value / 10) }
+  val innerSize = remember(size) { mutableStateOf(size * 0.42f) }
+  val offset = remember(size) { mutableStateOf(innerSize.value / 10) }
 
   Box(
     modifier = Modifier.size(size),
