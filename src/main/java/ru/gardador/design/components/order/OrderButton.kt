@@ -45,7 +45,7 @@ fun OrderButton(isLoading: MutableState<Boolean>,
 
     // Reruns when fields, runtime text, prices or incoming labels change; pending additional
     // fields take precedence over the caller's labels.
-    LaunchedEffect(additionalFields, runtimeText.value, prices, buttonText, buttonSubText) {
+    LaunchedEffect(additionalFields.isNotEmpty(), runtimeText.value, prices.isEmpty(), buttonText, buttonSubText) {
         if (additionalFields.isNotEmpty()) {
             buttonText1.value = context.getString(R.string.next)
             buttonSubText1.value = ""
