@@ -8,6 +8,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 import ru.gardador.api.handleCatchAndCollect
 import ru.gardador.api.runThread
 import ru.gardador.api.data.api.aggregator.AggregatorData
@@ -21,7 +22,7 @@ class AggregatorsModel(private val apiUtils: ApiUtils) : ViewModel(), Disposable
     val discountMessage = MutableLiveData("")
     val errorMessage = MutableLiveData<String>("")
     val aggregators = MutableLiveData<List<AggregatorData>>(listOf())
-    internal var activeAggregatorsIds = mutableListOf<String>()
+    internal var activeAggregatorsIds: MutableList<String> = CopyOnWriteArrayList()
     private var syncLoop: Job? = null
 
     companion object {
