@@ -169,9 +169,9 @@ class SearchModel(private val apiUtils: ApiUtils, private val settingUtils: Sett
                 } else {
                     delay(800L)
                     LogUtils.saveLog("searchAddressFromGeo", "Loading address from point")
-                    // This launch is not stored in lastSearchJob, so cancelThreads does not stop
-                    // it. It ends only when the flow completes or viewModelScope is cleared.
-                    viewModelScope.launch(Dispatchers.IO) {
+                    // The decode runs inside lastSearchJob, so cancelThreads stops it together
+                    // with the rest of this run.
+                    withContext(Dispatchers.IO) {
                         apiUtils.decode(lastPoint1, "Search model 191").onEach {
                             if (it == null) {
                                 currentAddress.postValue(DEFAULT_LOADING_SEARCH_ADDRESS)
@@ -289,7 +289,7 @@ class SearchModel(private val apiUtils: ApiUtils, private val settingUtils: Sett
 
         if (savedFavouriteAddressesIsLoaded) {
             currentAddress.postValue(newAddress)
-            favouriteAddresses.postValue(savedFavouriteAddress)
+            favouriteAddresses.postValue(savedFavouriteAddress.toList())
         }
         when(Variables.instance.pickMapPointBackStack){
             SelectPointStack.FromFavouriteAddress -> {
