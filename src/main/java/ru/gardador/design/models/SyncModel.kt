@@ -56,6 +56,7 @@ class SyncModel(
     val hasErrorConnection = MutableLiveData(false)
 
     private var canRunLoop = true
+    private var loopGeneration = 0
     private val coroutineHost = CoroutineHost.newInstance()
 
     private fun initLocationHelper() {
@@ -136,10 +137,11 @@ class SyncModel(
         if (loopIsInitialized) return
         loopIsInitialized = true
         canRunLoop = true
+        val generation = ++loopGeneration
         coroutineHost.launch {
             try {
 
-                while (canRunLoop) {
+                while (canRunLoop && generation == loopGeneration) {
 
                     apiUtils.sync().onEach {
 
