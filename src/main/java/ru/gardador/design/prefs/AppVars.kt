@@ -57,7 +57,7 @@ class AppVars {
             var instance = INSTANCE
             if (instance == null) {
                 synchronized(this) {
-                    instance = AppVars()
+                    instance = INSTANCE ?: AppVars()
                     INSTANCE = instance
                 }
             }
