@@ -268,7 +268,7 @@ object SyncProtoRes {
                     lastOrderId = activeOrderId
                     processNewData(it.result, newData, apiUtils)
                     orderInfoIsLoading = false
-                }.handleCatchAndCollect()
+                }.handleCatchAndCollect { orderInfoIsLoading = false }
             }
         } else {
             lastOrderId = ""
@@ -287,7 +287,7 @@ object SyncProtoRes {
                         lastOrderId = activeOrderId
                         processNewData(it.result, newData, apiUtils)
                         orderInfoIsLoading = false
-                    }.handleCatchAndCollect()
+                    }.handleCatchAndCollect { orderInfoIsLoading = false }
                 }
             }
         }
@@ -421,6 +421,7 @@ object SyncProtoRes {
             // Until processNewData has stored an ApiUtils, no request is sent.
             apiUtils?.cancelOrder(activeOrderId)?.onEach { activeOrderIsCanceling = false }
                 ?.handleCatchAndCollect { activeOrderIsCanceling = false }
+                ?: run { activeOrderIsCanceling = false }
         }
     }
 }
