@@ -282,9 +282,9 @@ class Variables {
         // Returns "" when no time is set. Returns null when the day is neither today nor tomorrow,
         // or when formatting fails.
         return if (selectedTime == null) "" else try {
-            // Only the day of the month is compared, not the month or year.
-            val currentDay = Calendar.getInstance()[Calendar.DAY_OF_MONTH]
-            val selectedDayString = SimpleDateFormat("d", Locale.getDefault()).format(selectedTime)
+            // The day is compared together with its month and year, as a yyyyMMdd number.
+            val currentDay = Calendar.getInstance().let { c -> c[Calendar.YEAR] * 10000 + (c[Calendar.MONTH] + 1) * 100 + c[Calendar.DAY_OF_MONTH] }
+            val selectedDayString = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(selectedTime)
 
             val selectedDay = selectedDayString?.toIntOrNull() ?: return ""
 
@@ -301,7 +301,7 @@ class Variables {
                     val checkDay = Calendar.getInstance().apply {
                         add(Calendar.DAY_OF_MONTH, 1)
                     }
-                    if (checkDay[Calendar.DAY_OF_MONTH] == selectedDay) {
+                    if (checkDay[Calendar.YEAR] * 10000 + (checkDay[Calendar.MONTH] + 1) * 100 + checkDay[Calendar.DAY_OF_MONTH] == selectedDay) {
                         "tomorrow" // на завтра
                     } else {
                         ""
@@ -326,8 +326,8 @@ class Variables {
         // failure case. Each return "" exits the whole function.
         return selectedTime?.let {
             try {
-                val currentDay = Calendar.getInstance()[Calendar.DAY_OF_MONTH]
-                val selectedDayString = SimpleDateFormat("d", Locale.getDefault()).format(it)
+                val currentDay = Calendar.getInstance().let { c -> c[Calendar.YEAR] * 10000 + (c[Calendar.MONTH] + 1) * 100 + c[Calendar.DAY_OF_MONTH] }
+                val selectedDayString = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(it)
 
                 val selectedDay = selectedDayString?.toIntOrNull() ?: return ""
 
@@ -342,7 +342,7 @@ class Variables {
                         val checkDay = Calendar.getInstance().apply {
                             add(Calendar.DAY_OF_MONTH, 1)
                         }
-                        if (checkDay[Calendar.DAY_OF_MONTH] == selectedDay) {
+                        if (checkDay[Calendar.YEAR] * 10000 + (checkDay[Calendar.MONTH] + 1) * 100 + checkDay[Calendar.DAY_OF_MONTH] == selectedDay) {
                             "на завтра в" // на завтра
                         } else {
                             ""
