@@ -10,6 +10,6 @@ internal fun shareTextCollector(
 ): suspend (BaseRespond<PromoShareText>) -> Unit = { respond ->
     var appSettings by appSettingsDelegate
 
-    val shareText = respond.result?.getShareText(appSettings.promoCode) ?: ""
-    appSettings = appSettings.apply { inviteText = shareText }
+    val shareText = respond.result?.getShareText(appSettings.promoCode)
+    if (shareText != null) appSettings = appSettings.apply { inviteText = shareText }
 }
