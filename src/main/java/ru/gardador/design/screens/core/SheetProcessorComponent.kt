@@ -760,10 +760,10 @@ fun processBackStack(
     }
 
     // Reaching the root resets the saved category and recenters on the user, except when leaving
-    // OrderSearchDriver.
+    // OrderSearchDriver or SelectAddress.
     if (backStack == BottomSheetEnums.None) {
         Variables.instance.savedCurrentSheetCategory = BottomSheetEnums.None
-        if (sheetState != BottomSheetEnums.OrderSearchDriver) MapSaves.instance.MAP_FAST_MOVE_GEO_POINT.postValue(ApiVariables.userPosition)
+        if (sheetState != BottomSheetEnums.OrderSearchDriver && sheetState != BottomSheetEnums.SelectAddress) MapSaves.instance.MAP_FAST_MOVE_GEO_POINT.postValue(ApiVariables.userPosition)
     }
     // Posted last, so the cleanup posts above are queued before the sheet change.
     SyncProtoRes.CURRENT_SHEET_STATE.postValue(backStack)
