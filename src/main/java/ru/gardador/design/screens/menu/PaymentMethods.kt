@@ -203,6 +203,7 @@ fun PaymentMethods() {
                         Variables.instance.selectedPaymentMethod = "1"
                         AppMetrics.PaymentMethodsMenu.onClickDefault()
                         Variables.instance.selectedPaymentMethodImageState.postValue("cash")
+                        canShowCashback(coroutineScope, selectedPaymentMethod, cashbackScore, canShowCashbackBlock, "1")
                     }
                 }
             }
