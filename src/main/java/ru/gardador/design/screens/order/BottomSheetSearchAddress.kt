@@ -323,7 +323,7 @@ fun BottomSheetSearchAddress() {
                                 Variables.instance.addressFrom.populate(Variables.instance.addressesToList[0])
                                 Variables.instance.addressesToList.clear()
                                 Variables.instance.addressesToList.add(addressFrom)
-                                Variables.instance.SELECTED_ADDRESS_FROM_POINT = ApiVariables.userPosition
+                                Variables.instance.SELECTED_ADDRESS_FROM_POINT = Variables.instance.addressFrom.geoPoint
                                 SyncProtoRes.CURRENT_SHEET_STATE.postValue(BottomSheetEnums.ConfigOrder)
                             }
                         }) {
