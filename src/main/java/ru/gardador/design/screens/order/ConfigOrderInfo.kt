@@ -198,6 +198,8 @@ fun ConfigOrderInfo(){
         optionsBundle.value = Variables.instance.clientOptions
         apiUtils.getClientOptions().onEach {
             saveClientOptions(it, cacheUtils)
+            optionsBundle.value = Variables.instance.clientOptions
+            lastCard.value = optionsBundle.value.getCardByCalculation(Variables.instance.selectedPaymentMethod, CardData.CASH)
         }.handleCatchAndCollect()
     }
     // This runs during composition. postValue(false) lands later, so a recomposition can see true
@@ -270,7 +272,7 @@ fun ConfigOrderInfo(){
         onDispose { lifecycle.removeObserver(observer) }
     }
 
-    LaunchedEffect (isLoading.value, runtimeText.value) {
+    LaunchedEffect (isLoading.value, runtimeText.value, optionsBundle.value) {
         if (isLoading.value) {
             // While loading, existing button text is kept and only an empty label gets the
             // default.
