@@ -122,10 +122,10 @@ suspend fun loadCars(
             requestIsSend.value = false
             processData(prices, it.result, runtimeText, isLoading, context)
         } else {
-            // A failed estimate is shown and loaded again; the flag is cleared first so the retry passes the guard.
+            // A failed estimate is shown and loading stops; the flag is cleared so a later request passes the guard.
             toastHost.show(it.getErrorMessage())
             requestIsSend.value = false
-            loadCars(prices, runtimeText, isLoading, context, requestIsSend)
+            isLoading.value = false
         }
     }.handleCatchAndCollect {
         requestIsSend.value = false

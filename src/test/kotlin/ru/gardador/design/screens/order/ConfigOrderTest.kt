@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import ru.gardador.api.data.GeoPoint
 import ru.gardador.api.data.api.address.AddressToFull
 import ru.gardador.design.enums.BottomSheetEnums
+import ru.gardador.design.prefs.AppVars
 import ru.gardador.design.prefs.SyncProtoRes
 import ru.gardador.design.prefs.Variables
 
@@ -61,5 +62,10 @@ class ConfigOrderTest {
 
         val order = createOrderData()
         assertEquals(listOf("Второй подъезд", "5_1", 6), listOf(order.addressFrom.comment, order.calculationId, order.options.classAuto))
+
+        // With the backend down the price can't be had: loading ends and the sheet says so.
+        AppHarness.server.stop()
+        AppVars.instance.mustUpdatePrice.postValue(true)
+        AppHarness.until { "Нет доступных тарифов" in AppHarness.texts(a) }
     }
 }
