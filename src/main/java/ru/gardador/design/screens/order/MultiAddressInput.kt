@@ -68,7 +68,7 @@ fun MultiAddressInput() {
         }
     }
     // In inspection mode, four sample entries are added so the list has content to render.
-    if (LocalInspectionMode.current) repeat(4) { addresses.add(GlobalAddressData.DEBUG) }
+    if (LocalInspectionMode.current) remember { repeat(4) { addresses.add(GlobalAddressData.DEBUG) } }
     val smth4 = SyncProtoRes.DIALOG_LEVEL_4.observeAsState(DialogLevelInfo())
     val smth5 = SyncProtoRes.DIALOG_LEVEL_5.observeAsState(DialogLevelInfo())
     // Reload the list once neither dialog level is shown
