@@ -119,7 +119,7 @@ fun DrawAddressMulti(
                 Row(Modifier.heightIn(min = 56.dp), verticalAlignment = Alignment.CenterVertically) {
                     Image(painterResource(R.drawable.clear), "remove address", Modifier.size(16.dp).clip(CircleShape).combinedClickable(onClick = {
                         // Drop the matching stored destination as well as the displayed entry
-                        val full = Variables.instance.addressesToList.firstOrNull { it.geoPoint == addressTo.geoPoint }
+                        val full = Variables.instance.addressesToList.firstOrNull { it.uid == addressTo.uid }
                         if (full != null) Variables.instance.addressesToList.remove(full)
                         addresses.remove(addressTo)
                     }), colorFilter = ColorFilter.tint(COLOR_RED))
