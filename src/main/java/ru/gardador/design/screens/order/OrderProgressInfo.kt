@@ -890,6 +890,7 @@ fun DrawScope.drawCircularLoader(settings: CircularLoaderSettings) {
 
         // This is concatenated onto the canvas matrix, turning it about the canvas centre so the
         // native arc's angle 0 lands on startAngle without the animated rotation.
+        it.nativeCanvas.save()
         it.nativeCanvas.concat(
             Matrix().apply {
                 setRotate(
@@ -910,6 +911,7 @@ fun DrawScope.drawCircularLoader(settings: CircularLoaderSettings) {
             false,
             paint
         )
+        it.nativeCanvas.restore()
     }
 }
 
