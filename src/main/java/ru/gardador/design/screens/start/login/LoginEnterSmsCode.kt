@@ -118,11 +118,12 @@ fun LoginEnterSmsCode(
                 val smsCodeInt = it.toIntOrNull()
                 if (smsCodeInt != null) {
                     // With four or more digits the value is taken only while fewer than four are
-                    // held, so typing after a full code is ignored. The metrics event and keyboard
+                    // held or when it is shorter than the held value, so typing after a full code
+                    // is ignored but deleting still works. The metrics event and keyboard
                     // hide still fire on each such change. A longer pasted value is kept whole,
                     // but the boxes show only its first four characters.
                     if (it.length > 3) {
-                        if (smsCode.length < 4) {
+                        if (smsCode.length < 4 || it.length < smsCode.length) {
                             smsCode = it
                         }
 
