@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.livedata.observeAsState
@@ -113,7 +114,9 @@ fun LoginScreen(baseActivity: BaseActivity) {
         }
 
         LoginScreenState.EnterSms -> {
-            AppMetrics.AuthSms.onOpen()
+            LaunchedEffect(Unit) {
+                AppMetrics.AuthSms.onOpen()
+            }
             LoginEnterSmsCode(
                 baseActivity = baseActivity,
                 phoneNumber = userPhone.value,
