@@ -85,9 +85,8 @@ object ImageUtils {
 				val items2 = items.toMutableList()
 				// removeAll drops every element equal to one already picked, so the appended
 				// remainder holds no copies of those.
-				if (items2.removeAll(toSet<PriceData>())) {
-					addAll(items2)
-				}
+				items2.removeAll(toSet<PriceData>())
+				addAll(items2)
 			}
 		}
 	}
