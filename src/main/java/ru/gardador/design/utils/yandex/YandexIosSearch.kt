@@ -47,6 +47,7 @@ class YandexIosSearch private constructor() : YandexUtils {
     private val suggestSession: SuggestSession by lazy {
         manager.createSuggestSession()
     }
+    private var searchSession: Session? = null
 
     /**
      * Half-width of the suggest box in degrees. For center (55.75, 37.62) the box runs from
@@ -388,7 +389,7 @@ class YandexIosSearch private constructor() : YandexUtils {
         onResult: (result: List<AddressSearchDataExt>) -> Unit
     ) {
         // Runs a full search at the point and appends its results after the given suggest results.
-        manager.submit(
+        searchSession = manager.submit(
             query,
             Geometry.fromPoint(point),
             SearchOptions(),
@@ -494,9 +495,8 @@ class YandexIosSearch private constructor() : YandexUtils {
                 }
 
                 override fun onSearchError(p0: Error) {
-                    // A search error reports an empty list, so the suggest results already passed
-                    // in are dropped as well.
-                    onResult(listOf())
+                    // A search error reports the suggest results already passed in.
+                    onResult(results)
                 }
             }
         )
