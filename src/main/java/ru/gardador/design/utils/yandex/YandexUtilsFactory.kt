@@ -141,6 +141,8 @@ class YandexUtilsFactory private constructor(): DebugItem, YandexUtils {
                                     distinctSavedSearchAddresses.add(address)
                                 }
                             }
+                            savedSearchAddresses.clear()
+                            addressesIsSaved = false
                             onAddressesLoaded(distinctSavedSearchAddresses)
                         }
                     }
@@ -155,6 +157,8 @@ class YandexUtilsFactory private constructor(): DebugItem, YandexUtils {
                         }
 
                         log(errorMessage)
+                        savedSearchAddresses.clear()
+                        addressesIsSaved = false
                         onAddressesLoaded(emptyList())
                     }
 
