@@ -57,7 +57,7 @@ class PushNotificationTest {
         assertEquals(R.drawable.ic_stat_name, notification.smallIcon.resId)
         assertEquals("Спасибо за поездку!", shadowOf(notification).contentTitle)
 
-        // Issue 31: a second message with its own url leaves the first notification's url as it was.
+        // A second message with its own url leaves the first notification's url as it was.
         service.onMessageReceived(RemoteMessage.Builder("app@fcm").addData("message", "Промокод")
             .addData("notification_id", "24").addData("url", AppHarness.server.webUrl() + "client-app/referral-cashback").build())
         AppHarness.until { manager.allNotifications.size == 2 }

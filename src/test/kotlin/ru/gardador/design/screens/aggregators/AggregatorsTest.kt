@@ -62,7 +62,7 @@ class AggregatorsTest {
         createOrder(CoroutineHost.newInstance(), mutableStateOf(false), mutableStateOf(false), main.settingUtils, main.apiUtils,
             main.cacheUtils, ToastHostFactory.newInstance(main), mutableStateOf(false), true)
         AppHarness.until { SyncProtoRes.CURRENT_SHEET_STATE.value == BottomSheetEnums.OrderShowAggregators && "Такси Пример" in AppHarness.texts(main) }
-        // Issue 29: an offer not called yet shows its price.
+        // An offer not called yet shows its price.
         val offer = runBlocking { main.apiUtils.getAggregators(Variables.instance.activeOrderId).first().result!!.partners }.first()
         AppHarness.until { "${offer.price} ₽" in AppHarness.texts(main) }
 

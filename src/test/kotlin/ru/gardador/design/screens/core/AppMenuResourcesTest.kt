@@ -17,7 +17,7 @@ import ru.gardador.design.R
 import ru.gardador.design.config.AppInitializer
 import ru.gardador.design.theme.DEFAULT_FONTS
 
-/** Issue 3's check: the menu shows the resources' values: a string with arguments, in the app's font, and a drawable. */
+/** The menu shows the resources' values: a string with arguments, in the app's font, and a drawable. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppMenuResourcesTest {

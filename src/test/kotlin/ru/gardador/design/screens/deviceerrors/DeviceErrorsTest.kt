@@ -90,7 +90,7 @@ class DeviceErrorsTest {
         AppHarness.until { spinners() == before }
     }
 
-    /** Issue 3's check too: the screen shows the resources' values, a string with arguments in the app's font. */
+    /** The screen shows the resources' values, a string with arguments in the app's font. */
     @Test
     fun tooLittleStorageShowsNoFreeMemory() {
         ShadowChoreographer.setPaused(true)

@@ -39,7 +39,7 @@ class PlannedOrderTest {
         ShadowChoreographer.setPaused(true)
         AppHarness.logIn()
         val main = AppHarness.launch() as InjectActivity
-        // Issue 28: the time is turned on the wheels of the order's options: tomorrow, 22:35.
+        // The time is turned on the wheels of the order's options: tomorrow, 22:35.
         showTheOrderSheet(main)
         AppHarness.clickDescribed(main, "order params")
         AppHarness.until { "Time" in AppHarness.texts(main) }

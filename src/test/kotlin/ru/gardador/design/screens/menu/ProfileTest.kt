@@ -47,7 +47,7 @@ class ProfileTest {
         AppHarness.until { "Изменить e-mail" !in AppHarness.texts(main) }
         AppHarness.settle(main)
         assertTrue(AppHarness.texts(main).toString(), "anna@example.com" in AppHarness.texts(main))
-        // Issue 30: the phone changed with the server's code shows in the profile at once.
+        // The phone changed with the server's code shows in the profile at once.
         tap("Телефон")
         AppHarness.until { "Изменить номер телефона" in AppHarness.texts(main) }
         AppHarness.type(main, "9031112233")

@@ -23,7 +23,7 @@ class ChooseWhereToGoTest {
     }
 
     /**
-     * Issue 11: from the map to a typed destination. Also issue 5's done-when: the typed query goes through the
+     * From the map to a typed destination. The typed query goes through the
      * MapKit stand-in (SearchManager/suggest handing on to the geocoder replacement) to YandexIosSearch's results.
      */
     @Test
@@ -33,7 +33,7 @@ class ChooseWhereToGoTest {
         val main = AppHarness.launch()
         // The address under the pin, resolved from the map centre.
         AppHarness.until { SearchModel.INSTANCE?.currentAddress?.value.let { it != null && it != SearchModel.DEFAULT_LOADING_SEARCH_ADDRESS } }
-        // Issue 27: the pin's bubble shows it.
+        // The pin's bubble shows it.
         AppHarness.until { SearchModel.INSTANCE!!.currentAddress.value!! in AppHarness.texts(main) }
         AppHarness.click(main, "Куда едем?")
         AppHarness.until { AppHarness.texts(main).contains("Текущая позиция") }

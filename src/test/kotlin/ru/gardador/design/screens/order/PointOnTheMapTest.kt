@@ -35,7 +35,7 @@ class PointOnTheMapTest {
     }
 
     /**
-     * Issue 11: points picked on the map (SelectPointOnMap) as the destination and, from the order's route
+     * Points picked on the map (SelectPointOnMap) as the destination and, from the order's route
      * (MultiAddressInput), as a further stop: the order sends both stops in the order shown.
      */
     @Test

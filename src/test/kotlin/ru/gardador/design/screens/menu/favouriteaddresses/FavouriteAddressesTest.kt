@@ -21,7 +21,7 @@ import ru.gardador.api.data.api.address.FavouriteAddress
 import ru.gardador.api.utils.modules.ApiUtils
 import ru.gardador.design.prefs.Variables
 
-/** Issue 16: a favourite added from the menu with an address searched for, renamed and removed. */
+/** A favourite added from the menu with an address searched for, renamed and removed. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FavouriteAddressesTest {
