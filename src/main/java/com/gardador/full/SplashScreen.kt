@@ -41,7 +41,7 @@ fun SplashScreen() {
     val closeComposition by rememberLottieComposition(
         spec = LottieCompositionSpec.Asset("animations/splash/splash_screen_close.json")
     )
-    val closeComilosAnimatable = rememberLottieAnimatable()
+    val closeAnimatable = rememberLottieAnimatable()
     val systemUiController = rememberSystemUiController()
     // Once the opening animation has finished, play the closing one after a short pause
     LaunchedEffect(key1 = openAnimationState.value) {
@@ -50,7 +50,7 @@ fun SplashScreen() {
         if (openAnimationState.value >= 1f) {
             delay(300)
             nextAnimationIsPlaying = true
-            closeComilosAnimatable.animate(closeComposition)
+            closeAnimatable.animate(closeComposition)
         }
     }
     DisposableEffect(systemUiController) {
@@ -67,7 +67,7 @@ fun SplashScreen() {
         if (nextAnimationIsPlaying) {
             LottieAnimation(
                 composition = closeComposition,
-                progress = { closeComilosAnimatable.progress },
+                progress = { closeAnimatable.progress },
                 modifier = Modifier
                     .fillMaxWidth()
                     .fillMaxHeight(0.8f),
