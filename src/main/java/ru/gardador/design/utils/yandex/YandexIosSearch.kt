@@ -91,7 +91,7 @@ class YandexIosSearch private constructor() : YandexUtils {
                         // Suggest items are converted first, then merged with full search results
                         // for the same query and center.
                         val res = observe(list, currentPoint = center.toGeoPoint(), query = query)
-                        getResul2(res, query, center) {
+                        searchAfterSuggest(res, query, center) {
                             onAddressesLoaded(it)
                         }
                     }
@@ -382,7 +382,7 @@ class YandexIosSearch private constructor() : YandexUtils {
         return res
     }
 
-    internal fun getResul2(
+    internal fun searchAfterSuggest(
         results: List<AddressSearchDataExt>,
         query: String,
         point: Point,
