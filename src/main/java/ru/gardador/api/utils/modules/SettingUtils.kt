@@ -196,7 +196,7 @@ class SettingUtils @Inject constructor(
             val userPhone = getStr("userPhone")
             val supportPhone = getStr("supportPhone")
             val address = AddressData.fromSharedPreferences(this)
-            val tesxtInviteName = getStr("inviteText")
+            val inviteText = getStr("inviteText")
             // Both hint dialogs default to shown when no value is stored.
             val hintOrderInfo = getBoolean("showHintDialogOrderInfo", true)
             val hintAggregatorInfo = getBoolean("showHintDialogAggregatorInfo", true)
@@ -219,7 +219,7 @@ class SettingUtils @Inject constructor(
                 address,
                 skipWelcomeScreen,
                 supportPhone,
-                tesxtInviteName,
+                inviteText,
                 hintOrderInfo,
                 hintAggregatorInfo,
                 geoLocation,
