@@ -33,16 +33,16 @@ fun GradientLoadingAnimation(
     animationDuration: Int = 1500,
     showRectangleArea: Boolean = false,
 ){
-    val inifinityTransation = rememberInfiniteTransition(label = "Infinite loop")
+    val infiniteTransition = rememberInfiniteTransition(label = "Infinite loop")
     // The gradient travels 20% beyond the width on each side so it fully leaves the card
-    val parametrsWidth = 0.2f * width.value
+    val extraWidth = 0.2f * width.value
     // With width 200dp the extra is 40, so the sweep runs from -240 to 240 and the strip starts
     // and ends fully outside the card.
-    val lastStartedX = -(width.value + parametrsWidth)
-    val lastFinishedX = +(width.value + parametrsWidth)
+    val lastStartedX = -(width.value + extraWidth)
+    val lastFinishedX = +(width.value + extraWidth)
     // Restart jumps back to the left end after each sweep of animationDuration milliseconds, so
     // the shine only ever moves left to right.
-    val state = inifinityTransation.animateFloat(
+    val state = infiniteTransition.animateFloat(
         initialValue = lastStartedX,
         targetValue = lastFinishedX,
         animationSpec = infiniteRepeatable(
