@@ -69,13 +69,13 @@ fun MultiAddressInput() {
     }
     // In inspection mode, four sample entries are added so the list has content to render.
     if (LocalInspectionMode.current) remember { repeat(4) { addresses.add(GlobalAddressData.DEBUG) } }
-    val smth4 = SyncProtoRes.DIALOG_LEVEL_4.observeAsState(DialogLevelInfo())
-    val smth5 = SyncProtoRes.DIALOG_LEVEL_5.observeAsState(DialogLevelInfo())
+    val dialog4 = SyncProtoRes.DIALOG_LEVEL_4.observeAsState(DialogLevelInfo())
+    val dialog5 = SyncProtoRes.DIALOG_LEVEL_5.observeAsState(DialogLevelInfo())
     // Reload the list once neither dialog level is shown
-    LaunchedEffect(smth4.value.canShowDialog, smth5.value.canShowDialog) {
+    LaunchedEffect(dialog4.value.canShowDialog, dialog5.value.canShowDialog) {
         // Both flags are effect keys, so this reruns when either changes, but it reloads only when
         // both are false.
-        if (!smth4.value.canShowDialog && !smth5.value.canShowDialog) {
+        if (!dialog4.value.canShowDialog && !dialog5.value.canShowDialog) {
             addresses.clear()
             addresses.add(Variables.instance.addressFrom)
             for (i in Variables.instance.addressesToList.indices) {
