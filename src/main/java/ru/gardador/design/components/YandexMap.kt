@@ -86,7 +86,7 @@ fun YandexMap(onCameraChanged: (point: GeoPoint, map: MapView, finished: Boolean
 
     val CURRENT_USER_POSITION = mapSaves.CURRENT_USER_POSITION.observeAsState(null as GeoPoint?)
     /** Flag for moving the map to the saved order point from outside */
-    val CAN_CHANGE_VIEW_TO_CAME = mapSaves.CAN_CHANGE_VIEW_TO_CAMERA.observeAsState(false)
+    val CAN_CHANGE_VIEW_TO_CAMERA = mapSaves.CAN_CHANGE_VIEW_TO_CAMERA.observeAsState(false)
     val CAN_SHOW_CURRENT_USER_POSITION = mapSaves.CAN_SHOW_CURRENT_USER_POSITION.observeAsState(false)
 
 
@@ -158,8 +158,8 @@ fun YandexMap(onCameraChanged: (point: GeoPoint, map: MapView, finished: Boolean
     /**
      * Moves the map to the saved order point on request
      */
-    LaunchedEffect(CAN_CHANGE_VIEW_TO_CAME.value) {
-        if(CAN_CHANGE_VIEW_TO_CAME.value){
+    LaunchedEffect(CAN_CHANGE_VIEW_TO_CAMERA.value) {
+        if(CAN_CHANGE_VIEW_TO_CAMERA.value){
             // With no saved order point, the flag is reset and no move happens.
             val cur = MapSaves.getInstance().ORDER_POINT ?: run {
                 mapSaves.CAN_CHANGE_VIEW_TO_CAMERA.postValue(false)
