@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
@@ -47,10 +46,7 @@ class ApiAddressSearchModel(private val apiUtils: ApiUtils, private val addresse
                 addresses.postValue(it.result.orEmpty().convertToAddressExt()
                     .sortedBy { item -> item.distance })
                 isLoading.postValue(false)
-            }.catch { e ->
-                isLoading.postValue(false)
-                throw e
-            }.handleCatchAndCollect()
+            }.handleCatchAndCollect { isLoading.postValue(false) }
         }
     }
 

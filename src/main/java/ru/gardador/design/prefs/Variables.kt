@@ -277,13 +277,16 @@ class Variables {
         bufferedAddressTo = null
     }
 
+    /** The day with its month and year as a yyyyMMdd number, as the selected time is formatted. */
+    private fun Calendar.dayNumber() = this[Calendar.YEAR] * 10000 + (this[Calendar.MONTH] + 1) * 100 + this[Calendar.DAY_OF_MONTH]
+
     val selectedTimeWhenString: String? get() {
         val selectedTime = SELECTED_TIME_WHEN
         // Returns "" when no time is set. Returns null when the day is neither today nor tomorrow,
         // or when formatting fails.
         return if (selectedTime == null) "" else try {
             // The day is compared together with its month and year, as a yyyyMMdd number.
-            val currentDay = Calendar.getInstance().let { c -> c[Calendar.YEAR] * 10000 + (c[Calendar.MONTH] + 1) * 100 + c[Calendar.DAY_OF_MONTH] }
+            val currentDay = Calendar.getInstance().dayNumber()
             val selectedDayString = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(selectedTime)
 
             val selectedDay = selectedDayString?.toIntOrNull() ?: return ""
@@ -301,7 +304,7 @@ class Variables {
                     val checkDay = Calendar.getInstance().apply {
                         add(Calendar.DAY_OF_MONTH, 1)
                     }
-                    if (checkDay[Calendar.YEAR] * 10000 + (checkDay[Calendar.MONTH] + 1) * 100 + checkDay[Calendar.DAY_OF_MONTH] == selectedDay) {
+                    if (checkDay.dayNumber() == selectedDay) {
                         "tomorrow" // на завтра
                     } else {
                         ""
@@ -326,7 +329,7 @@ class Variables {
         // failure case. Each return "" exits the whole function.
         return selectedTime?.let {
             try {
-                val currentDay = Calendar.getInstance().let { c -> c[Calendar.YEAR] * 10000 + (c[Calendar.MONTH] + 1) * 100 + c[Calendar.DAY_OF_MONTH] }
+                val currentDay = Calendar.getInstance().dayNumber()
                 val selectedDayString = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(it)
 
                 val selectedDay = selectedDayString?.toIntOrNull() ?: return ""
@@ -342,7 +345,7 @@ class Variables {
                         val checkDay = Calendar.getInstance().apply {
                             add(Calendar.DAY_OF_MONTH, 1)
                         }
-                        if (checkDay[Calendar.YEAR] * 10000 + (checkDay[Calendar.MONTH] + 1) * 100 + checkDay[Calendar.DAY_OF_MONTH] == selectedDay) {
+                        if (checkDay.dayNumber() == selectedDay) {
                             "на завтра в" // на завтра
                         } else {
                             ""

@@ -70,14 +70,12 @@ fun CashbackCheckBlock(horizontalPadding: Dp = 20.dp) {
             .fillMaxWidth()
             .heightIn(min = 56.dp)
             .clickable {
-                if (!isLoading.value) {
-                    changeState(
-                        scope = coroutineScope,
-                        apiUtils = utils,
-                        isLoading = isLoading,
-                        cashbackIsChecked = cashbackIsChecked
-                    )
-                }
+                changeState(
+                    scope = coroutineScope,
+                    apiUtils = utils,
+                    isLoading = isLoading,
+                    cashbackIsChecked = cashbackIsChecked
+                )
             },
         contentAlignment = Alignment.Center
     ) {
@@ -115,16 +113,12 @@ fun CashbackCheckBlock(horizontalPadding: Dp = 20.dp) {
                 )
             }
             CashbackSwitch(isChecked = cashbackIsChecked.value, isLoading = isLoading.value) {
-                // Taps on the switch are dropped while a load or toggle is in flight, so a second
-                // request cannot start from a stale value.
-                if (!isLoading.value) {
-                    changeState(
-                        scope = coroutineScope,
-                        apiUtils = utils,
-                        isLoading = isLoading,
-                        cashbackIsChecked = cashbackIsChecked
-                    )
-                }
+                changeState(
+                    scope = coroutineScope,
+                    apiUtils = utils,
+                    isLoading = isLoading,
+                    cashbackIsChecked = cashbackIsChecked
+                )
             }
         }
     }
@@ -132,7 +126,8 @@ fun CashbackCheckBlock(horizontalPadding: Dp = 20.dp) {
 
 /**
  * Sends the inverted cashback choice to the server and mirrors it into the shared Variables
- * LiveData on success.
+ * LiveData on success. Taps on the row or the switch are dropped while a load or toggle is in
+ * flight, so a second request cannot start from a stale value.
  */
 private fun changeState(
     scope: CoroutineScope,
@@ -140,6 +135,7 @@ private fun changeState(
     isLoading: MutableState<Boolean>,
     cashbackIsChecked: State<Boolean>
 ) {
+    if (isLoading.value) return
     isLoading.value = true
     scope.launch(Dispatchers.IO) {
         // The target is the opposite of the currently shown value, read once before the request. A
