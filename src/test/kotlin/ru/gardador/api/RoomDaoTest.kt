@@ -57,6 +57,8 @@ class RoomDaoTest {
         assertEquals(saved, dao.getByAddress("Ленина, 5").savedGeo)
         dao.removeByName("Дом")
         assertEquals(listOf("Работа"), dao.getAll().map { it.name })
+        dao.remove(dao.getAll().single())
+        assertTrue(dao.getAll().isEmpty())
     }
 
     @Test

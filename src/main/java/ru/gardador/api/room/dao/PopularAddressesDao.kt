@@ -6,7 +6,6 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import ru.gardador.api.data.GeoPoint
-import ru.gardador.api.data.RoomAddress
 import ru.gardador.api.data.RoomPopularAddress
 import ru.gardador.api.data.api.address.GlobalAddressData
 
@@ -60,7 +59,7 @@ interface PopularAddressesDao {
 
     @Delete
     @Deprecated("Remove code")
-    suspend fun remove(data: RoomAddress)
+    suspend fun remove(data: RoomPopularAddress)
 
     @Query("delete from popular_addresses")
     @Deprecated("Remove code")

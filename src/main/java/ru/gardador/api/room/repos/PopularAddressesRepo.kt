@@ -7,7 +7,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import ru.gardador.api.data.GeoPoint
-import ru.gardador.api.data.RoomAddress
 import ru.gardador.api.data.RoomPopularAddress
 import ru.gardador.api.data.api.address.GlobalAddressData
 import ru.gardador.api.room.dao.PopularAddressesDao
@@ -52,7 +51,7 @@ class PopularAddressesRepo @Inject constructor(
     }
 
     @Deprecated("Remove code")
-    suspend fun remove(data: RoomAddress): Unit = withContext(Dispatchers.IO) {
+    suspend fun remove(data: RoomPopularAddress): Unit = withContext(Dispatchers.IO) {
         popularAddressesDao.remove(data)
     }
 
