@@ -16,8 +16,7 @@ class FilterBuilder {
      * @return настраиваймый объект
      * */
     fun setFilterKind(kind: String): FilterBuilder {
-        // Each call appends, so setting the same kind twice stores it twice in both collections.
-        booleanFilters.add(kind)
+        // Each call appends, so setting the same kind twice stores it twice.
         var combinedList = enumFilters["kind"] ?: emptyList()
 
         // A new list is stored under "kind" each time rather than extending the previous one in
