@@ -39,7 +39,7 @@ class RoomDaoTest {
         dao.insert(RoomAddress.from(AddressData(GeoPoint(47.2f, 38.9f), "Ленина, 5", "Таганрог", "7")))
 
         assertEquals(2, dao.getAll().size)
-        val found = dao.getByPoint(point)
+        val found = dao.getByPoint(point)!!
         assertEquals("Петровская, 1", found.address)
         assertEquals(listOf("у входа"), found.comments)
         dao.remove(found)
@@ -54,7 +54,7 @@ class RoomDaoTest {
             RoomPopularAddress(GeoPoint(47.21f, 38.92f), "Петровская, 1", "Таганрог", "7", "Дом", saved),
             RoomPopularAddress(GeoPoint(47.2f, 38.9f), "Ленина, 5", "Таганрог", "7", "Работа", saved)))
 
-        assertEquals(saved, dao.getByAddress("Ленина, 5").savedGeo)
+        assertEquals(saved, dao.getByAddress("Ленина, 5")?.savedGeo)
         dao.removeByName("Дом")
         assertEquals(listOf("Работа"), dao.getAll().map { it.name })
         dao.remove(dao.getAll().single())
@@ -67,7 +67,7 @@ class RoomDaoTest {
         val order = OrderFullInfo.DEBUG
         dao.insert(order)
 
-        val read = dao.getById(order.id)
+        val read = dao.getById(order.id)!!
         assertEquals(order.driver.name, read.driver.name)
         assertEquals(order.addressTo.map { it.address }, read.addressTo.map { it.address })
         assertEquals(order.addressFrom.comment, read.addressFrom.comment)

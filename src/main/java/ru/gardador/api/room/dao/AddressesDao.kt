@@ -24,10 +24,10 @@ interface AddressesDao {
      * Turns the point into the same string form as the stored point column, so both overloads look
      * up the same row.
      */
-    fun getByPoint(point: GeoPoint): RoomAddress = getByPoint(point.toRoomData())
+    fun getByPoint(point: GeoPoint): RoomAddress? = getByPoint(point.toRoomData())
 
     @Query("SELECT * FROM addresses WHERE geoPoint=:point LIMIT 1")
-    fun getByPoint(point: String): RoomAddress
+    fun getByPoint(point: String): RoomAddress?
 
     @Delete
     suspend fun remove(data: RoomAddress)

@@ -23,7 +23,7 @@ interface OrdersDao {
     fun getAll(): List<OrderFullInfo>
 
     @Query("SELECT * FROM list_orders where id=:id limit 1")
-    fun getById(id: Int): OrderFullInfo
+    fun getById(id: Int): OrderFullInfo?
 
     @Delete
     suspend fun remove(data: OrderFullInfo)

@@ -44,18 +44,18 @@ interface PopularAddressesDao {
      * Matches on the address string only. Other fields of the address play no part.
      */
     @Deprecated("Remove code")
-    fun getByAddress(address: GlobalAddressData): RoomPopularAddress = getByAddress(address.address)
+    fun getByAddress(address: GlobalAddressData): RoomPopularAddress? = getByAddress(address.address)
 
     @Query("SELECT * FROM popular_addresses where address=:address limit 1")
     @Deprecated("Remove code")
-    fun getByAddress(address: String): RoomPopularAddress
+    fun getByAddress(address: String): RoomPopularAddress?
 
     @Deprecated("Remove code")
-    fun getByPoint(point: GeoPoint): RoomPopularAddress = getByPoint(point.toRoomData())
+    fun getByPoint(point: GeoPoint): RoomPopularAddress? = getByPoint(point.toRoomData())
 
     @Query("SELECT * FROM popular_addresses WHERE geoPoint=:point LIMIT 1")
     @Deprecated("Remove code")
-    fun getByPoint(point: String): RoomPopularAddress
+    fun getByPoint(point: String): RoomPopularAddress?
 
     @Delete
     @Deprecated("Remove code")

@@ -30,11 +30,11 @@ class AddressesRepo @Inject constructor(
         return@withContext addressesDao.insert(data)
     }
 
-    suspend fun getByPoint(point: GeoPoint): RoomAddress = withContext(Dispatchers.IO) {
+    suspend fun getByPoint(point: GeoPoint): RoomAddress? = withContext(Dispatchers.IO) {
         return@withContext addressesDao.getByPoint(point)
     }
 
-    suspend fun getByPoint(point: String): RoomAddress = withContext(Dispatchers.IO) {
+    suspend fun getByPoint(point: String): RoomAddress? = withContext(Dispatchers.IO) {
         return@withContext addressesDao.getByPoint(point)
     }
 
