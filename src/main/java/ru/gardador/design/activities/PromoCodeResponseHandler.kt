@@ -19,8 +19,7 @@ internal fun handlePromoCodeResponse(
 
         else -> respond.result?.also { promoData ->
             if (promoData.promoCode.isNotBlank()) {
-                // Mutates, then assigns back so the appSettings setter runs.
-                activity.appSettings = activity.appSettings.apply { promoCode = promoData.promoCode }
+                activity.settingUtils.applySettings { promoCode = promoData.promoCode }
             }
         }
     }

@@ -9,5 +9,5 @@ internal fun handlePromoShareResponse(
 ) {
     // A missing result gives empty text, which still replaces the previous invite text.
     val text: String = respond.result?.getShareText(activity.appSettings.promoCode).orEmpty()
-    activity.appSettings = activity.appSettings.apply { inviteText = text }
+    activity.settingUtils.applySettings { inviteText = text }
 }

@@ -173,8 +173,9 @@ class SettingUtils @Inject constructor(
 
     /**
      * The block edits a fresh copy read from the plain store, and the result is written to both
-     * stores.
+     * stores. One edit at a time, so edits from other threads are not lost.
      */
+    @Synchronized
     fun applySettings(block: AppSettings.() -> Unit) {
         readSetting().apply {
             block(this)

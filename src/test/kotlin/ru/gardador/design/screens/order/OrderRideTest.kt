@@ -63,8 +63,9 @@ class OrderRideTest {
         watch { status() == OrderStatusString.WaitingDriver && driver().autoNumber in AppHarness.texts(main) && MapSaves.instance.NEW_DRIVER_POINT.value != null }
         watch { Variables.instance.OLD_AUDIO_STATE == AudioState.DriverFound }
         // Calling the driver or support opens the dialer; the order info row the order's summary, which back leaves.
+        // The support row shows once the support phone the main screen asks for is kept, from the sheet's next sync on.
         for (row in listOf("Позвонить водителю", "Позвонить в поддержку")) {
-            AppHarness.click(main, row)
+            watch { runCatching { AppHarness.click(main, row) }.isSuccess }
             assertEquals(Intent.ACTION_DIAL, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.action)
         }
         AppHarness.click(main, "Детали заказа")
